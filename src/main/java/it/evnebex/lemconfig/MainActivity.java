@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import it.evnebex.lemconfig.model.Category;
+import it.evnebex.lemconfig.utility.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,14 +72,15 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Copies the asset into <external storage>/<pathDIR>/Config/ only when no file of that name
-     * exists there, so a file already on the device is never replaced. The directory is not
-     * created here, and FileOutputStream throws if it does not exist.
+     * exists there, so a file already on the device is never replaced. The directory is created
+     * when missing, as on a first start.
      */
     public void CreaFileNelPath(String FileName) throws IOException{
 
         String path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.pathDIR) + File.separator + "Config" + File.separator;
         String pathFile = path + FileName;
         File f = new File(pathFile);
+        FileHelper.createDirIfNotExists(new File(path));
         if (!f.exists())
             copyAssetFile(FileName, pathFile);
     }
