@@ -1,0 +1,87 @@
+package it.evnebex.lemconfig;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app under Robolectric as Android does (see README): the user allows storage, the
+ * main screen shows, and with -Dpid=<product id> the grid tap opens that device's screen.
+ * Prints the tabs and devices and writes screenshots under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActionBar bar = main.getActionBar();
+        String pid = System.getProperty("pid");
+        GridView target = null;
+        int targetPosition = -1;
+        for (int tab = 0; tab < bar.getTabCount(); tab++) {
+            System.out.println("[" + bar.getTabAt(tab).getText() + "]");
+            GridView grid = MainScreenTest.grid(main, tab);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                System.out.println("  " + ((TextView) cell.findViewById(R.id.device_name)).getText());
+            }
+            for (int i = 0; pid != null && i < main.mMainPagerAdapter.listCategory.get(tab).getDeviceIdList().size(); i++) {
+                if (main.mMainPagerAdapter.listCategory.get(tab).getDeviceIdList().get(i) == Integer.parseInt(pid)) {
+                    bar.selectTab(bar.getTabAt(tab));
+                    target = grid;
+                    targetPosition = i;
+                }
+            }
+        }
+        if (target == null) bar.selectTab(bar.getTabAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(main, "main");
+        if (pid == null) return;
+        target.performItemClick(target.getAdapter().getView(targetPosition, null, target), targetPosition, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(screen, "device-" + pid);
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getResources().getDisplayMetrics().widthPixels;
+        int h = decor.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screenshot-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getPath());
+    }
+}
