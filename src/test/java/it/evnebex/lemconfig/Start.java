@@ -10,11 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import it.evnebex.lemconfig.usbstandin.UsbStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric as Android does (see README): the user allows storage, the
- * main screen shows, and with -Dpid=<product id> the grid tap opens that device's screen.
+ * main screen shows, and with -Dpid=<product id> the grid tap opens that device's screen; with
+ * -Dattach=true as well, the stand-in device of that product is plugged in instead, which opens
+ * its screen, and the screen is read.
  * Prints the tabs and devices and writes screenshots under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,7 @@ public class Start {
         ActionBar bar = main.getActionBar();
         String pid = System.getProperty("pid");
         GridView target = null;
+        int targetTab = 0;
         int targetPosition = -1;
         for (int tab = 0; tab < bar.getTabCount(); tab++) {
             System.out.println("[" + bar.getTabAt(tab).getText() + "]");
@@ -48,25 +56,40 @@ public class Start {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View cell = grid.getAdapter().getView(i, null, grid);
                 System.out.println("  " + ((TextView) cell.findViewById(R.id.device_name)).getText());
-            }
-            for (int i = 0; pid != null && i < main.mMainPagerAdapter.listCategory.get(tab).getDeviceIdList().size(); i++) {
-                if (main.mMainPagerAdapter.listCategory.get(tab).getDeviceIdList().get(i) == Integer.parseInt(pid)) {
-                    bar.selectTab(bar.getTabAt(tab));
-                    target = grid;
+                if (pid != null && main.mMainPagerAdapter.listCategory.get(tab).getDeviceIdList().get(i) == Integer.parseInt(pid)) {
+                    targetTab = tab;
                     targetPosition = i;
                 }
             }
         }
-        if (target == null) bar.selectTab(bar.getTabAt(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        target = MainScreenTest.grid(main, targetTab);
+        bar.selectTab(bar.getTabAt(targetTab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screenshot(main, "main");
         if (pid == null) return;
-        target.performItemClick(target.getAdapter().getView(targetPosition, null, target), targetPosition, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen;
+        if (Boolean.getBoolean("attach")) {
+            // the stand-in device is plugged in: Android opens its screen, then the user reads it
+            screen = UsbStandIn.attach(UsbStandIn.create(Integer.parseInt(pid)));
+            click(screen.getWindow().getDecorView(), "Read");
+            UsbStandIn.idleUntil(() -> false, 3000);
+        } else {
+            target.performItemClick(target.getAdapter().getView(targetPosition, null, target), targetPosition, 0);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         screenshot(screen, "device-" + pid);
+    }
+
+    /** Clicks the first button showing that text. */
+    static boolean click(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
