@@ -1412,8 +1412,9 @@ public class DeviceActivityFilter extends DeviceActivity {
 
         // writeByte fills the 64-byte frame; only bytes 1 to 63 are sent.
         data=lemDevice.writeByte(data);
-        //creo copia stringa data con relativa conversione byte-->string
-        String byteStr = new String(data);
+        // One char per byte in ISO-8859-1, the charset writeMLDP encodes with, so each byte goes
+        // out unchanged, 0x80 and above included.
+        String byteStr = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
         // Sends data[1] through data[63] as 63 one-character writes, 100 ms apart, so this loop
         // alone takes about 6.3 s. With the 1 s and 0.6 s pauses before it, the whole transfer
         // takes about 7.9 s. Index 0 is not sent, which matches the receive side, where payload
