@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 import group.pals.android.lib.ui.filechooser.io.localfile.LocalFile;
 
+import it.evnebex.lemconfig.event.DeviceEvent;
 import it.evnebex.lemconfig.model.LemDevice;
 import it.evnebex.lemconfig.utility.FileHelper;
 
@@ -108,7 +109,10 @@ public class DeviceActivity extends FragmentActivity {
         // With no device set, the connection indicator is left as it is.
         if (lemDevice != null) startServiceIfDeviceAttached(lemDevice.getProductId(), lemDevice.getVendorId());
 
-        EventBus.getDefault().register(this);
+        // Takes the connect event posted before this screen opened (a stored upgrade starts on
+        // it), once: a later resume must not start it again.
+        EventBus.getDefault().registerSticky(this);
+        EventBus.getDefault().removeStickyEvent(DeviceEvent.class);
     }
 
     /**

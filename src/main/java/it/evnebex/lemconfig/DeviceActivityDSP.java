@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -32,6 +33,9 @@ import de.greenrobot.event.EventBus;
 import it.evnebex.lemconfig.event.DeviceEvent;
 import it.evnebex.lemconfig.event.ReceiveEvent;
 import it.evnebex.lemconfig.event.SendEvent;
+import it.evnebex.lemconfig.event.UpgradeEndEvent;
+import it.evnebex.lemconfig.event.UpgradeProgressEvent;
+import it.evnebex.lemconfig.event.UpgradeStartEvent;
 import it.evnebex.lemconfig.model.InputDSP;
 import it.evnebex.lemconfig.model.LemDevice;
 import it.evnebex.lemconfig.model.LemDeviceDSP;
@@ -626,6 +630,20 @@ public class DeviceActivityDSP extends DeviceActivity{
             if (deviceEvent.getStateDevice() == 0){
                 connectLed.setImageResource(R.drawable.led_connect);
                 connectLabel.setText(R.string.connect);
+
+                // A firmware upgrade stored for this product starts here, as on the other
+                // screens; the stored request is cleared either way.
+                SharedPreferences sharedPreferences = getSharedPreferences(UPGRADE_FW_SHAREDPREFERENCE, Context.MODE_PRIVATE);
+                String filePath = sharedPreferences.getString(UPGRADE_FW_FILE_PATH, null);
+                if (lemDevice.getProductId() == sharedPreferences.getInt(UPGRADE_FW_LEM_DEVICE, -1) && filePath != null) {
+                    EventBus.getDefault().post(new UpgradeStartEvent(filePath, lemDevice.getCheckStringUpgrade()));
+                    progressUpgradeDialog = new ProgressDialog(this);
+                    progressUpgradeDialog.setCancelable(false);
+                    progressUpgradeDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    progressUpgradeDialog.setMessage(getString(R.string.upgrade_progress_dialog_message));
+                    progressUpgradeDialog.show();
+                }
+                sharedPreferences.edit().clear().commit();
             }
             if (deviceEvent.getStateDevice() == 1){
                 connectLed.setImageResource(R.drawable.led_off);
@@ -634,6 +652,22 @@ public class DeviceActivityDSP extends DeviceActivity{
             }
         }
 
+    }
+
+    public void onEvent(UpgradeEndEvent upgradeEnd) {
+        if (progressUpgradeDialog != null) {
+            progressUpgradeDialog.dismiss();
+            progressUpgradeDialog = null;
+        }
+        if (upgradeEnd.getEndType() == 1) {
+            Toast.makeText(this, "ERRORE UPGRADe", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void onEvent(UpgradeProgressEvent upgradeProgress) {
+        if (progressUpgradeDialog != null) {
+            progressUpgradeDialog.setProgress(upgradeProgress.getProgress());
+        }
     }
 
     private void sendToDevice (byte[] data){

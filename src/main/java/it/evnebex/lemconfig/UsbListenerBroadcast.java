@@ -59,8 +59,9 @@ public class UsbListenerBroadcast extends BroadcastReceiver {
                 activity.putExtra("it.extensys.lemdevice.idproduct", usbDevice.getProductId());
 
                 context.startActivity(activity);
-                // 0 = device connected
-                EventBus.getDefault().post(new DeviceEvent(usbDevice.getProductId(), 0));
+                // 0 = device connected. Sticky: the screen started above registers only after
+                // UsbService has run, and takes it then (DeviceActivity.onResume).
+                EventBus.getDefault().postSticky(new DeviceEvent(usbDevice.getProductId(), 0));
 
         }
     }

@@ -1,7 +1,8 @@
 // Stand-in for USB hardware under Robolectric: a filter device (types F and E). It keeps one
-// 64-byte frame: 'R' and 'g' are answered with the frame (byte 0 'R'); 'W' stores bytes 1..63 and
-// is acknowledged with the stored frame marked 'W' (the app waits for one reply to every packet
-// and skips frames starting with 'W'). The first frame follows the product's asset JSON:
+// 64-byte frame: 'R' and 'g' are answered with the frame (byte 0 'R'), each 'g' counted in
+// levelings (no signal levels are simulated); 'W' stores bytes 1..63 and is acknowledged with the
+// stored frame marked 'W' (the app waits for one reply to every packet and skips frames starting
+// with 'W'). The first frame follows the product's asset JSON:
 // versions, serial number, configuration 1, filters off, no code set.
 package it.evnebex.lemconfig.usbstandin;
 
@@ -14,6 +15,8 @@ public class FilterDevice extends SimDevice {
 
     /** The stored frame; byte 0 is always 'R'. */
     public final byte[] frame = new byte[PACKET];
+    /** Auto-leveling runs asked for with 'g'. */
+    public volatile int levelings;
 
     public FilterDevice(int productId) {
         super(productId);
@@ -39,6 +42,7 @@ public class FilterDevice extends SimDevice {
     @Override
     protected void onOut(byte[] packet) {
         if (packet[0] == 'R' || packet[0] == 'g') {
+            if (packet[0] == 'g') levelings++;
             reply(frame);
         } else if (packet[0] == 'W') {
             System.arraycopy(packet, 1, frame, 1, PACKET - 1);

@@ -54,7 +54,12 @@ public final class UsbStandIn {
             case "F":
             case "E":
                 return new FilterDevice(productId);
-            // Further families: one case each, e.g. case "M": return new ModulatorDevice(productId);
+            case "S":
+                return new SatIfDevice(productId);
+            case "D":
+                return new DspDevice(productId);
+            case "M":
+                return new ModulatorDevice(productId);
             default:
                 throw new IllegalArgumentException("no simulated device for product " + productId);
         }

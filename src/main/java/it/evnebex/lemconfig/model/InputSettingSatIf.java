@@ -182,8 +182,6 @@ public class InputSettingSatIf {
 
 		int value = (values[0] & (byte)0x7F);
 
-		setSubUnivSetId((value & 0x0F));
-
 		// Bits 4-6. Values 3 to 7 fall back to Univ.
 		final int firstSet = (value & 0xF0) >> 4;
 		switch(firstSet) {
@@ -200,5 +198,8 @@ public class InputSettingSatIf {
 				setFirstSetId(R.id.radioUniv);
 				break;
 		}
+		// After the mode, as in the constructor: the sub-selection setters read it to update ol.
+		setSubUnivSetId((value & 0x0F));
+		setSubWBSetId(getSubWBSetId());
 	}
 }

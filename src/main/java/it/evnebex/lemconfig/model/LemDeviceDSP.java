@@ -695,6 +695,10 @@ public class LemDeviceDSP extends LemDevice{
         return tmpLemDevice;
     }
 
+    public String getCheckStringUpgrade(){
+        return upgradeCheckString;
+    }
+
     public boolean thereAreDeviceSupply(){
         return this.deviceSupplyList.size()>0;
     }

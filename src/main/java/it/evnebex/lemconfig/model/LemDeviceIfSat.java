@@ -76,7 +76,7 @@ public class LemDeviceIfSat  extends LemDevice {
         ArrayList<InputSettingSatIf> inputSatIfList = null;
         ArrayList<OutputSatIf> outputSatIfList = null;
 
-        String name;
+        String name, upgradeCheckString;
         int idVendor;
         String extension;
         try {
@@ -84,7 +84,7 @@ public class LemDeviceIfSat  extends LemDevice {
             name = obj.getString("name");
             // "upgradeCheck" must be present. A missing key makes getString throw, and the method
             // then returns null.
-            String upgradeCheckString = obj.getString("upgradeCheck");
+            upgradeCheckString = obj.getString("upgradeCheck");
             idVendor = obj.getInt("idVendor");
             extension = obj.getString("extension");
             JSONArray jsonArrayInputsSat = obj.getJSONArray("inputsSat");
@@ -180,7 +180,9 @@ public class LemDeviceIfSat  extends LemDevice {
             return null;
         }
 
-        return new LemDeviceIfSat(1, name, idVendor, deviceId, extension, slotList, inputSatIfList, outputSatIfList);
+        LemDeviceIfSat lemDevice = new LemDeviceIfSat(1, name, idVendor, deviceId, extension, slotList, inputSatIfList, outputSatIfList);
+        lemDevice.upgradeCheckString = upgradeCheckString;
+        return lemDevice;
     }
 
 

@@ -40,6 +40,7 @@ public class LemDeviceModulator extends LemDevice {
 	private NetworkModulator mNetMod;
 	private EncoderSetting mEncSet; 
 	private EncoderSettingView mEncSetView;
+	private String upgradeCheckString;
 	
 	/**
 	 * Views are not created here and must be set separately. The model parts are created fresh.
@@ -73,11 +74,11 @@ public class LemDeviceModulator extends LemDevice {
 	}
 	
 	/**
-	 * Loads assets/<id>.json with the keys name, idVendor and numberEncoder, and uses id as the
-	 * product id. Returns null on a read or JSON error.
+	 * Loads assets/<id>.json with the keys name, upgradeCheck, idVendor and numberEncoder, and
+	 * uses id as the product id. Returns null on a read or JSON error.
 	 */
 	public static LemDeviceModulator lemDeviceFromJson(Context context, int id) {
-		String name;
+		String name, upgradeCheckString;
 		int vendorId;
 		int numberEncoder;
 		byte[] buffer = null;
@@ -100,6 +101,7 @@ public class LemDeviceModulator extends LemDevice {
 			json = new String(buffer);
 			JSONObject jsonObject = new JSONObject(json);
 			name = jsonObject.getString("name");
+			upgradeCheckString = jsonObject.getString("upgradeCheck");
 			vendorId = jsonObject.getInt("idVendor");
 			numberEncoder = jsonObject.getInt("numberEncoder");
 			
@@ -115,6 +117,7 @@ public class LemDeviceModulator extends LemDevice {
 		
 		
 		LemDeviceModulator lemDevice = new LemDeviceModulator(name, id, vendorId, imageModList);
+		lemDevice.upgradeCheckString = upgradeCheckString;
 		return lemDevice;
 	}
 	
@@ -256,6 +259,12 @@ public class LemDeviceModulator extends LemDevice {
 	@Override
 	public void readByte(byte[] buff) {
 		Log.d(TAG, "Read byte array");
+		if (hwVersionText != null) {
+			hwVersionText.setText(readHwVersion(buff));
+		}
+		if (swVersionText != null) {
+			swVersionText.setText(readSwVersion(buff));
+		}
 		
 		mEncSet.readFromDevice(buff);
 		mNetMod.readFromDevice(buff);
@@ -995,9 +1004,12 @@ public class LemDeviceModulator extends LemDevice {
 			int chIdx = chanArray.indexOf(ch);
 			this.getmSetMod().setCurrentChIndex(chIdx);
 			
+			//Set standard, before the constellation: setCurrentStandard remaps the old index
+			this.getmSetMod().setCurrentStandard(Integer.valueOf(deviceStrings[8]) - 1);
+			
 			//Set constellation 
 			int cnt = 0;
-			// Maps the stored constellation value to an index: 4→0, 16→1, 64→2, 38→3, 56→4. 255
+			// Maps the stored constellation value to an index: 4→0, 16→1, 64→2, 28→3, 56→4. 255
 			// and any unlisted value give 0.
 			switch(Integer.valueOf(deviceStrings[4])) {
 				case 4:
@@ -1006,7 +1018,7 @@ public class LemDeviceModulator extends LemDevice {
 				case 16:
 					cnt = 1;
 					break;
-				case 38:
+				case 28:
 					cnt = 3;
 					break;
 				case 56:
@@ -1038,9 +1050,6 @@ public class LemDeviceModulator extends LemDevice {
 			fecString.append((deviceStrings[7].charAt(0) + "/" + deviceStrings[7].charAt(1))); 
 			idx = Arrays.asList(SettingModulator.FEC_ARRAY).indexOf(fecString.toString());
 			this.getmSetMod().setCurrentFecIndex(idx);
-			
-			//Set standard
-			this.getmSetMod().setCurrentStandard(Integer.valueOf(deviceStrings[8]) - 1);
 			
 			//Set net name
 			this.getmNetMod().setCurrentNetName(deviceStrings[9]);
@@ -1134,7 +1143,7 @@ public class LemDeviceModulator extends LemDevice {
 	}
 
 	public String getCheckStringUpgrade() {
-		return null;
+		return upgradeCheckString;
 	}
 
 }

@@ -112,7 +112,7 @@ public class SettingModulator {
             case 56:
                 constellation=4;
                 break;
-            case 38:
+            case 28:
                 constellation=3;
                 break;
             default:

@@ -142,7 +142,7 @@ public class LemPdfPage {
             panelTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             panelTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            ArrayList<Input> inList = p.getInputListTop();
+            ArrayList<Input> inList = new ArrayList<>(p.getInputListTop());
             ArrayList<Integer> indexList = new ArrayList<>();
 
             // Bottom inputs go after the top inputs so one indexOf lookup covers both rows.
@@ -719,14 +719,15 @@ public class LemPdfPage {
                 modTable.addCell(c.getString(R.string.nid_button) + ": " + m.getmNetMod().getCurrentNID());
                 modTable.addCell(c.getString(R.string.network_name) + ": " + m.getmNetMod().getCurrentNetName());
 
-                // The country is stored as a radio-button id. FR, UK and AU are mapped; any other
-                // id prints "IT".
+                // The country is stored as a radio-button id. FR, UK, AU and FI are mapped; any
+                // other id prints "IT".
                 String codeLight = "IT";
 
                 switch(m.getmNetMod().getCurrentCountry()){
                     case R.id.radioFR: codeLight="FR"; break;
                     case R.id.radioUK: codeLight="UK"; break;
                     case R.id.radioAU: codeLight="AU"; break;
+                    case R.id.radioFI: codeLight="FI"; break;
                     default: break;
                 }
                 modTable.addCell(c.getString(R.string.country) + ": " + codeLight);
@@ -1212,9 +1213,9 @@ public class LemPdfPage {
                 title.setSpacingBefore(0);
                 title.setSpacingAfter(10);
 
-                // getAttenuation() is an index into the input's attenuation list, and the printed
-                // value is that list entry.
-                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation())) + " dB");
+                // getAttenuation() divided by the step is an index into the input's attenuation
+                // list, and the printed value is that list entry.
+                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
                 handle.setAlignment(Paragraph.ALIGN_CENTER);
 
                 cell = new PdfPCell();
@@ -1378,7 +1379,7 @@ public class LemPdfPage {
                 title.setSpacingAfter(10);
 
                 // Same cell layout as the top inputs, except the title has no type suffix.
-                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation())) + " dB");
+                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
                 handle.setAlignment(Paragraph.ALIGN_CENTER);
 
                 cell = new PdfPCell();
