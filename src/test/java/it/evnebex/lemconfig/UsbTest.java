@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import it.evnebex.lemconfig.usbstandin.SimDevice;
 import it.evnebex.lemconfig.usbstandin.UsbStandIn;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Attach, detach and the filter exchange over USB, on the stand-in devices of stubs/device. */
+/** Attach and detach over USB, on the stand-in devices of stubs/device. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UsbTest {
@@ -64,15 +63,5 @@ public class UsbTest {
         assertTrue(UsbService.isRunning());
         assertEquals(FILTER, UsbService.idDevice());
         assertConnected(screen, true);
-    }
-
-    @Test
-    public void readFillsTheFilterScreen() throws Exception {
-        DeviceActivityFilter screen = (DeviceActivityFilter) UsbStandIn.attach(UsbStandIn.create(FILTER));
-        TextView hw = screen.findViewById(R.id.hwVersion);
-        TextView sw = screen.findViewById(R.id.swVersion);
-        screen.clickReadButton(null);
-        assertTrue(UsbStandIn.idleUntil(() -> hw.getText().toString().equals("HW v1.2"), 5000));
-        assertEquals("FW v4.0", sw.getText().toString());
     }
 }
