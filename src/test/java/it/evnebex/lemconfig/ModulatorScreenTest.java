@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import it.evnebex.lemconfig.model.SettingModulator;
 import it.evnebex.lemconfig.usbstandin.ModulatorDevice;
 import it.evnebex.lemconfig.usbstandin.UsbStandIn;
 import it.evnebex.lemconfig.utility.FileHelper;
@@ -155,7 +156,7 @@ public class ModulatorScreenTest {
     @Test
     public void readFillsEveryView() throws Exception {
         byte[] block = {2, 45, 28, 2, 34, 16, 8, 5, 0, 0, 4, 2, 3,
-                0, 0x2D, 1, 2, 2, 8, 1, 3, 0, 0x2E, 1, 1, 1, 12, 2, 0};
+                0, 0x2D, 1, 2, 2, 8, 1, 3, 0, 0x2E, 1, 1, 1, 5, 3, 3};
         System.arraycopy(block, 0, device.block, 1, block.length);
         device.text.put("Ponid", new String[] {"1234"});
         device.text.put("Ptsid", new String[] {"301"});
@@ -183,7 +184,7 @@ public class ModulatorScreenTest {
                         item(image(0), R.id.sourceSpinner), item(image(0), R.id.aspectRatioSpinner),
                         item(image(0), R.id.framerateSpinner), item(image(0), R.id.audioSpinner),
                         item(image(0), R.id.audioBrSpinner)));
-        assertEquals(Arrays.asList("302", "2002", "News", "HDMI", "Auto", "30 fps", "Dual channel", "(12) 256kbps"),
+        assertEquals(Arrays.asList("302", "2002", "News", "VGA", "Auto", "30 fps", "Mono", "(5) 80kbps"),
                 Arrays.asList(text(image(1), R.id.lcnText), text(image(1), R.id.sidText), text(image(1), R.id.nameText),
                         item(image(1), R.id.sourceSpinner), item(image(1), R.id.aspectRatioSpinner),
                         item(image(1), R.id.framerateSpinner), item(image(1), R.id.audioSpinner),
@@ -226,7 +227,7 @@ public class ModulatorScreenTest {
     }
 
     @Test
-    public void sendToADeviceOfAnotherStandardOnlyWarns() throws Exception {
+    public void sendToADeviceOfAnotherStandardAsksThenChangesOnlyTheStandard() throws Exception {
         device.block[1] = 2;
         byte[] before = device.block.clone();
         press(R.string.mod_send);
@@ -234,6 +235,19 @@ public class ModulatorScreenTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("R"), device.commands);
         assertArrayEquals(before, device.block);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> device.block[1] == 1);
+        assertEquals(Arrays.asList("R", "R", "E"), device.commands);
+    }
+
+    @Test
+    public void theStandardButtonAsksThenSendsTheStandard() throws Exception {
+        select(set(), R.id.standardSpinner, 1);
+        press(set(), R.id.standardButton);
+        assertTrue(device.commands.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> device.block[1] == 2);
+        assertEquals(Arrays.asList("R", "E"), device.commands);
     }
 
     @Test
@@ -318,9 +332,11 @@ public class ModulatorScreenTest {
     @Test
     public void resetBringsBackTheDefaults() throws Exception {
         editSome();
+        check(net(), R.id.radioAU);
         press(R.string.mod_reset);
         assertEquals(Arrays.asList("DVB-T", "E21", "64QAM"), Arrays.asList(item(set(), R.id.standardSpinner),
                 item(set(), R.id.chSpinner).toString(), item(set(), R.id.constellationSpinner)));
+        assertEquals(SettingModulator.CH_ARRAY.size(), ((Spinner) set().findViewById(R.id.chSpinner)).getCount());
         assertTrue(((RadioButton) net().findViewById(R.id.radioIT)).isChecked());
         assertEquals("LEMNET", text(net(), R.id.networkNameEditTxt));
         assertEquals("MD2 Modulator CH1", text(image(0), R.id.nameText));
@@ -329,11 +345,13 @@ public class ModulatorScreenTest {
     @Test
     public void saveAConfigFileAndLoadItBack() throws Exception {
         editSome();
+        type(net(), R.id.onidEditTxt, "3000");
+        type(net(), R.id.nidEditTxt, "2048");
         press(R.string.mod_save);
         Chooser.choose(screen, "site1");
         File file = new File(FileHelper.getConfigDirectory(), "site1.DM2");
         List<String> lines = Files.readAllLines(file.toPath());
-        assertEquals(Arrays.asList("CONFIG DM20Xv1.0#", "8#4#8#45#28#0#0#78#2#NORD#12290#9018#0#0#32#101",
+        assertEquals(Arrays.asList("CONFIG DM20Xv1.0#", "8#4#8#45#28#0#0#78#2#NORD#2048#3000#0#0#32#101",
                 "10#0#101#Film#0#11#1#3#0", "10#0#102#MD2 Modulator CH2#0#12#1#3#0"), lines);
         press(R.string.mod_reset);
         press(R.string.mod_load);
@@ -342,7 +360,8 @@ public class ModulatorScreenTest {
         assertEquals(Arrays.asList("DVB-C", "E45", "128QAM"), Arrays.asList(item(set(), R.id.standardSpinner),
                 item(set(), R.id.chSpinner).toString(), item(set(), R.id.constellationSpinner)));
         assertTrue(((RadioButton) net().findViewById(R.id.radioFI)).isChecked());
-        assertEquals("NORD", text(net(), R.id.networkNameEditTxt));
+        assertEquals(Arrays.asList("NORD", "3000", "2048"), Arrays.asList(text(net(), R.id.networkNameEditTxt),
+                text(net(), R.id.onidEditTxt), text(net(), R.id.nidEditTxt)));
         assertEquals("Film", text(image(0), R.id.nameText));
     }
 

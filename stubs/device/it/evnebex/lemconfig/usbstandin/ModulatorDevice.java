@@ -1,6 +1,8 @@
 // Stand-in for USB hardware under Robolectric: a modulator device (type M). It keeps a 64-byte
-// block ('R' answers it with byte 0 'R'; 'W' stores bytes 1..63 and is acknowledged with the block
-// marked 'W'), a 64-byte image adjustment block ('B' answers it marked 'B'; 'A' stores value [3] at
+// block ('R' answers it with byte 0 'R'; 'W' stores bytes 1..62 and is acknowledged with the block
+// marked 'W'; its last byte is the prompt '>'; 'E' stores the 1-based standard [1] at [1] and is
+// acknowledged with the block marked 'E'; an empty packet answers the prompt alone), a 64-byte
+// image adjustment block ('B' answers it marked 'B'; 'A' stores value [3] at
 // slot [4]), and the fields of the text commands "Pname f1,f2,...\r". A command with fields stores
 // the non-empty ones (the first field of an encoder command is the encoder, 0-based) and answers
 // "Pname\rOK\r>"; a command without fields answers "Pname\rOK\r", one line per stored field (per
@@ -49,6 +51,7 @@ public class ModulatorDevice extends SimDevice {
         block[59] = 0x34;
         block[60] = 0x12;
         block[0] = 'R';
+        block[PACKET - 1] = '>';
         text.put("Ponid", new String[] {"8572"});
         text.put("Ptsid", new String[] {"101"});
         text.put("Pnitparms", new String[] {"LEMNET", "12289"});
@@ -62,8 +65,13 @@ public class ModulatorDevice extends SimDevice {
         if (packet[0] == 'R') {
             reply(block);
         } else if (packet[0] == 'W') {
-            System.arraycopy(packet, 1, block, 1, PACKET - 1);
+            System.arraycopy(packet, 1, block, 1, PACKET - 2);
             reply(marked(block, 'W'));
+        } else if (packet[0] == 'E') {
+            block[1] = packet[1];
+            reply(marked(block, 'E'));
+        } else if (packet[0] == 0) {
+            reply(">".getBytes());
         } else if (packet[0] == 'B') {
             reply(marked(image, 'B'));
         } else if (packet[0] == 'A') {

@@ -293,9 +293,11 @@ public class ImageModulator {
         // becomes index 0.
         setCurrentAspectRationIndex((0x000000FF & ((int) dataReceived[i + 18])) - 1);
 
+        // The frame's audio mode is applied first, so it picks the bitrate list matched below.
+        setCurrentAudioIndex((0x000000FF & ((int) dataReceived[i + 20])));
+        setCurrentSourceIndex((0x000000FF & (dataReceived[i + 21])));
+
         int temp = -1;
-        // The match runs against the list active before this frame's audio index is applied.
-        // setCurrentAudioIndex below may then translate the found index into the other list.
         for (int j = 0; j < this.getAudioBrArray().size(); j++) {  // Check every item present in the array
             String[] pair = this.getAudioBrArray().get(j).split(" ");
             StringBuilder comp = new StringBuilder();
@@ -309,16 +311,12 @@ public class ImageModulator {
                 break;      // stop searching
             }
         }
-        // On no match it returns early, so the audio and source indexes keep their previous
-        // values.
+        // On no match the bitrate index keeps the one translated by setCurrentAudioIndex.
         if (temp < 0) {
             Log.d(TAG, "BITRATE INDEX ERROR");
             return;
         }
         setCurrentAudioBrIndex(temp);
-
-        setCurrentAudioIndex((0x000000FF & ((int) dataReceived[i + 20])));
-        setCurrentSourceIndex((0x000000FF & (dataReceived[i + 21])));
     }
 
     //write to device to byte array

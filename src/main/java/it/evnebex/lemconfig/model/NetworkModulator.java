@@ -74,10 +74,11 @@ public class NetworkModulator {
     }
 
     /**
-     * Restores the defaults directly. Unlike setCurrentCountry(), it leaves the channel array and
-     * the view untouched.
+     * Restores the defaults directly, with the default channel array. Unlike setCurrentCountry(),
+     * it leaves the view untouched.
      */
     public void reset() {
+        lemDevice.getmSetMod().setChArray(SettingModulator.CH_ARRAY);
         this.currentCountry = DEFAULT_COUNTRY;
         this.currentTSID = TSID;
         this.currentCountryValue = IT_VALUE;

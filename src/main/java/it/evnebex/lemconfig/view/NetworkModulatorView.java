@@ -26,6 +26,8 @@ public class NetworkModulatorView extends LinearLayout {
 	private OnViewButtonClickListener onViewBListener;
 
 	private RadioGroup mCountry;
+	/** True while updateView sets the group from the model. */
+	private boolean updating;
 	private EditText mTsid, mOnid, mNid, mPdsd, mNetName;
 
 	private Button mTsidButton, mOnidButton, mNidButton, mPdsdButton, mNetNameButton;
@@ -108,9 +110,12 @@ public class NetworkModulatorView extends LinearLayout {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The checked RadioButton's view id is stored as the country. It is -1 when the
-				// group is cleared.
-				mNetMod.setCurrentCountry(checkedId);
-				updateView();
+				// group is cleared. The checks made by updateView, which also calls back with
+				// the country it unchecks, leave the model as it is.
+				if (!updating) {
+					mNetMod.setCurrentCountry(checkedId);
+					updateView();
+				}
 			}
 		});
 		mTsid.addTextChangedListener(new TextWatcher() {
@@ -230,12 +235,14 @@ public class NetworkModulatorView extends LinearLayout {
 
 	/**
 	 * Requires mNetMod to be set. Each setText fires the watchers above, which write the same
-	 * values back into the model. check() with the already-checked id does not notify, so
+	 * values back into the model. check() here leaves the model unchanged, so
 	 * onCheckedChanged does not call back into this method again.
 	 */
 	public void updateView() {
 
+		updating = true;
 		mCountry.check(mNetMod.getCurrentCountry());
+		updating = false;
 		mTsid.setText(""+mNetMod.getCurrentTSID());
 		mOnid.setText(""+mNetMod.getCurrentONID());
 		mNid.setText(""+mNetMod.getCurrentNID());

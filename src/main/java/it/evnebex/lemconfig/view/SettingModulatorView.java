@@ -2,6 +2,7 @@ package it.evnebex.lemconfig.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -382,7 +383,7 @@ public class SettingModulatorView extends LinearLayout {
     }
 
     /**
-     * Shows an informational dialog only; nothing in the model changes.
+     * Asks before the standard is changed; OK sends it as the standard button's sequence.
      */
     public void showStandardAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
@@ -391,7 +392,12 @@ public class SettingModulatorView extends LinearLayout {
         alertDialog.setMessage(mContext.getString(R.string.alert_standard));
         alertDialog.setCancelable(true);
 
-        alertDialog.setPositiveButton(android.R.string.ok, null);
+        alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onViewBListener.onViewButtonClick("", mStandardButton, -1);
+            }
+        });
 
         alertDialog.create().show();
     }
