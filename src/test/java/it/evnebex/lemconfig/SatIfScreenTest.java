@@ -266,6 +266,7 @@ public class SatIfScreenTest {
     @Test
     public void sendAllWritesEverySlotInputAndOutput() throws Exception {
         model.slotList.get(0).setFreqOut(1111);
+        model.slotList.get(0).setOutputId(1);
         model.inputSatIfList.get(3).setEnabled(false);
         model.outputSatIfList.get(1).setAttenuationId(9);
         model.outputSatIfList.get(1).setSlopeId(2);
@@ -274,7 +275,8 @@ public class SatIfScreenTest {
         assertArrayEquals(new byte[] {0x0B, (byte) 0x8F}, dev.reg(0x03, 1)); // slot 1: 1111 - 200
         assertArrayEquals(new byte[] {(byte) 0x86, (byte) 0xC5}, dev.reg(0x02, 16)); // slot 16: IF 2033 - 300
         assertEquals(36, dev.reg(0x04, 16)[1]);
-        assertEquals(0x83, dev.reg(0x05, 16)[1] & 0x87); // IN4, on
+        assertEquals(0x88, dev.reg(0x05, 1)[1] & 0xFF); // IN1, OUT2, on
+        assertEquals(0x8B, dev.reg(0x05, 16)[1] & 0xFF); // IN4, OUT2, on
         assertEquals(0x13, dev.reg(0x07, 3)[1]); // IN4 Quattro VH, off
         assertArrayEquals(new byte[] {(byte) 130, 9}, dev.reg(0x06, 0x10));
     }
@@ -367,6 +369,8 @@ public class SatIfScreenTest {
     public void saveAndLoadTheConfigFile() throws Exception {
         model.slotList.get(5).setFreqOut(1010);
         model.slotList.get(5).setEnabled(false);
+        model.inputSatIfList.get(1).setSubUnivSetId(3);
+        model.slotList.get(5).setFreqSat(12500);
         model.inputSatIfList.get(2).setFirstSetId(R.id.radioWideBand);
         model.inputSatIfList.get(2).setSubWBSetId(1);
         model.outputSatIfList.get(0).setAttenuationId(7);
@@ -378,7 +382,7 @@ public class SatIfScreenTest {
         model.resetDataAndView();
         click(R.string.satif_load);
         Chooser.choose(screen, "site.IFIF");
-        assertEquals("6 IN2 11052 1302 36 1010 OUT1 false", row(5));
+        assertEquals("6 IN2 12500 1900 36 1010 OUT1 false", row(5));
         assertEquals("WideBand H", text(input(2), R.id.currentSettings) + " " + text(input(2), R.id.currentSecondSettings));
         assertEquals("-7 dB 3 dB", text(output(0), R.id.attenuationValue) + " " + text(output(0), R.id.slopeValue));
     }

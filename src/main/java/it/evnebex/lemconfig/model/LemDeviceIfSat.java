@@ -299,10 +299,10 @@ public class LemDeviceIfSat  extends LemDevice {
             cfg.write((byte)(sl.getFreqIf() >> 8));
             cfg.write((byte)(sl.getFreqIf() & 0xFF));
 
-            // The routing byte is outputId shifted right by 3, plus inputId, plus 0x80 when the
-            // slot is enabled. With outputId 1, inputId 2 and the slot enabled, that is 0 + 2 +
-            // 0x80 = 0x82.
-            int outDeselectedAllParam = (byte)(sl.getOutputId() >> 3);
+            // The routing byte is outputId shifted left by 3, plus inputId, plus 0x80 when the
+            // slot is enabled, as a slot read takes it. With outputId 1, inputId 2 and the slot
+            // enabled, that is 0x08 + 2 + 0x80 = 0x8A.
+            int outDeselectedAllParam = (byte)(sl.getOutputId() << 3);
             int inParam = (byte)sl.getInputId();
             int outEn = outDeselectedAllParam + inParam;
             if (sl.isEnabled()) outEn += 0x80;
@@ -579,6 +579,10 @@ public class LemDeviceIfSat  extends LemDevice {
         //SetAutoFreq off
         autoFreqOutControl.setChecked(false);
 
+        // The file's satellite frequencies, applied again once the inputs below are set.
+        int[] freqSatFromFile = new int[slotList.size()];
+        for (int i=0; i<slotList.size(); i++) freqSatFromFile[i] = slotList.get(i).getFreqSat();
+
         //Read Slot params from File
         for (int i=0; i<slotList.size(); i++) {
             // Each slot line is applied to the slot named in its first field, not to the slot at
@@ -662,6 +666,7 @@ public class LemDeviceIfSat  extends LemDevice {
             slot.setInputId(inputId);
             slot.setBwId(bwId);
             slot.setFreqSat(freqSat);
+            freqSatFromFile[slotSet] = freqSat;
             // The boolean returned by setFreqOut is ignored here, unlike in calcAutoFreqOut.
             slot.setFreqOut(freqOut);
             slot.setOutputId(outputId);
@@ -780,10 +785,10 @@ public class LemDeviceIfSat  extends LemDevice {
                 outputSet2.setAttenuationIdFromValue(attenuation);
             }
 
-            // Passes each slot's own freqSat back through its setter once every input has been
-            // updated. Keep this after the input loop.
-            for (SatIfSlot sl: slotList) {
-                sl.setFreqSat(sl.getFreqSat());
+            // Applies the file's freqSat of each slot once every input has been updated, since the
+            // limits depend on the input. Keep this after the input loop.
+            for (int i=0; i<slotList.size(); i++) {
+                slotList.get(i).setFreqSat(freqSatFromFile[i]);
             }
 
             updateAllView();
