@@ -77,7 +77,7 @@ public class DspScreenTest {
         im[31] = 6;                    // IN2 attenuation 6, step 2
         im[46] = 1;                    // FM preamp off
         im[10] = 8; im[11] = 3; im[12] = 4; im[13] = 50;
-        for (int b : new int[] {28, 33, 38, 43}) im[b] = 2;
+        for (int b : new int[] {28, 33, 38, 43}) im[b] = 5;
         im[64 + 18] = 0;               // UB2 off
         run("Read");
         assertEquals("HW v1.2", text(screen.findViewById(R.id.hwVersion)));
@@ -142,7 +142,7 @@ public class DspScreenTest {
         byte[] fresh = device.image.clone();
         byte[] im = device.image;
         im[9] = 1; im[10] = 8; im[13] = 50; im[31] = 6; im[64] = 0;
-        for (int b : new int[] {28, 33, 38, 43}) im[b] = 2;
+        for (int b : new int[] {28, 33, 38, 43}) im[b] = 5;
         run("Read");
         assertNotEquals(DEFAULTS, screenText());
         click("Reset");
@@ -261,6 +261,14 @@ public class DspScreenTest {
         putLe(UB8_FOUT, 474000 + (55 - 21) * 8000);
         run("Read");
         assertEquals("41>41 45>45 55>55", rows(slotList(3)));
+        Dialog d = open(row(3));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            wheel(d).setCurrentItem(i);
+            shown.append(text(Chooser.find(wheel(d).getChildAt((wheel(d).getChildCount() - 1) / 2), TextView.class))).append(' ');
+        }
+        assertEquals("OFF 4G 5G ", shown.toString());
+        d.dismiss();
         pick(row(3), 2);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         answer(BUTTON_POSITIVE);
@@ -312,7 +320,7 @@ public class DspScreenTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.pdf_customer)).setText("Hotel Mare");
         d.findViewById(R.id.ok).performClick();
-        Chooser.choose(screen, "report.pdf");
+        Chooser.choose(screen, "report");
         String text = new PdfTextExtractor(new PdfReader(FileHelper.getPdfDirectory() + "/report.pdf"))
                 .getTextFromPage(1).replaceAll("\\s+", " ");
         for (String s : new String[] {"DP4 DSP", "Customer Hotel Mare", "IN1-VHF 0 dB IN2-UHF 20 dB IN3-UHF 15 dB",

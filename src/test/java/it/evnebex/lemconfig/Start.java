@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
+import it.evnebex.lemconfig.model.Category;
 import it.evnebex.lemconfig.usbstandin.UsbStandIn;
 
 import java.io.File;
@@ -47,22 +47,20 @@ public class Start {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActionBar bar = main.getActionBar();
         String pid = System.getProperty("pid");
-        GridView target = null;
         int targetTab = 0;
         int targetPosition = -1;
         for (int tab = 0; tab < bar.getTabCount(); tab++) {
             System.out.println("[" + bar.getTabAt(tab).getText() + "]");
-            GridView grid = MainScreenTest.grid(main, tab);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View cell = grid.getAdapter().getView(i, null, grid);
-                System.out.println("  " + ((TextView) cell.findViewById(R.id.device_name)).getText());
-                if (pid != null && main.mMainPagerAdapter.listCategory.get(tab).getDeviceIdList().get(i) == Integer.parseInt(pid)) {
+            Category category = main.mMainPagerAdapter.listCategory.get(tab);
+            for (int i = 0; i < category.getDeviceNameList().size(); i++) {
+                System.out.println("  " + category.getDeviceNameList().get(i));
+                if (pid != null && category.getDeviceIdList().get(i) == Integer.parseInt(pid)) {
                     targetTab = tab;
                     targetPosition = i;
                 }
             }
         }
-        target = MainScreenTest.grid(main, targetTab);
+        // the user picks the tab of the device, if any, and sees its grid
         bar.selectTab(bar.getTabAt(targetTab));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screenshot(main, "main");
@@ -74,6 +72,7 @@ public class Start {
             click(screen.getWindow().getDecorView(), "Read");
             UsbStandIn.idleUntil(() -> false, 3000);
         } else {
+            GridView target = MainScreenTest.grid(main, targetTab);
             target.performItemClick(target.getAdapter().getView(targetPosition, null, target), targetPosition, 0);
             Intent intent = shadowOf(main).getNextStartedActivity();
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

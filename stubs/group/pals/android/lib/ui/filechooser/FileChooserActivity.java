@@ -1,7 +1,7 @@
 // Stand-in for the outside file-chooser library: an activity, built in code, that lists the files
 // of the _Rootpath folder matching _RegexFilenameFilter (folders too, tap to enter) sorted by name.
 // Tapping a file returns it; with _SaveDialog a name field and an OK button return
-// new File(folder, name) instead. The result is RESULT_OK with _Results = ArrayList<File> of one file;
+// new File(folder, name) instead, the name given the _FileExtension extension when it lacks it. The result is RESULT_OK with _Results = ArrayList<File> of one file;
 // back is RESULT_CANCELED.
 package group.pals.android.lib.ui.filechooser;
 
@@ -72,6 +72,11 @@ public class FileChooserActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     String name = nameText.getText().toString().trim();
+                    String extension = getIntent().getStringExtra(_FileExtension);
+                    if (name.length() > 0 && extension != null
+                            && !name.toLowerCase().endsWith("." + extension.toLowerCase())) {
+                        name += "." + extension;
+                    }
                     if (name.length() > 0) finishWith(new File(folder, name));
                 }
             });
