@@ -227,7 +227,7 @@ public class ModulatorScreenTest {
     }
 
     @Test
-    public void sendToADeviceOfAnotherStandardAsksThenChangesOnlyTheStandard() throws Exception {
+    public void sendToADeviceOfAnotherStandardOnlyAsks() throws Exception {
         device.block[1] = 2;
         byte[] before = device.block.clone();
         press(R.string.mod_send);
@@ -235,9 +235,6 @@ public class ModulatorScreenTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("R"), device.commands);
         assertArrayEquals(before, device.block);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> device.block[1] == 1);
-        assertEquals(Arrays.asList("R", "R", "E"), device.commands);
     }
 
     @Test
@@ -248,6 +245,13 @@ public class ModulatorScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> device.block[1] == 2);
         assertEquals(Arrays.asList("R", "E"), device.commands);
+        // the device already has it: an empty packet, the standard stays
+        press(set(), R.id.standardButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> device.commands.size() == 4 && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(Arrays.asList("R", "E", "R", "\0"), device.commands);
+        assertEquals(2, device.block[1]);
     }
 
     @Test

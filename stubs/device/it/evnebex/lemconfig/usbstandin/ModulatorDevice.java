@@ -60,7 +60,7 @@ public class ModulatorDevice extends SimDevice {
 
     @Override
     protected void onOut(byte[] packet) {
-        String line = new String(packet).split("[\r\0]")[0];
+        String line = new String(packet).split("[\r\0]", -1)[0];
         commands.add(packet[0] == 'P' ? line : "" + (char) packet[0]);
         if (packet[0] == 'R') {
             reply(block);
