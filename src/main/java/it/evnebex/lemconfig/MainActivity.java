@@ -60,14 +60,18 @@ public class MainActivity extends FragmentActivity {
             Log.d("WARNING","ASSET NOT PRESENT");
             return;
         }
-        OutputStream out = new FileOutputStream(pathFileDest);
-        byte[] buf = new byte[2048];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = in.read(buf))>0)
-            out.write(buf,0,len);
-        in.close();
-        out.close();
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(pathFileDest);
+            byte[] buf = new byte[2048];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = in.read(buf))>0)
+                out.write(buf,0,len);
+        } finally {
+            in.close();
+            if (out != null) out.close();
+        }
     }
 
     /**
@@ -97,8 +101,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * A denial, or a cancelled dialog (empty grantResults), kills the whole process. A grant needs
-     * no action.
+     * A denial, or a cancelled dialog (empty grantResults), kills the whole process. A grant
+     * recreates the screen, so onCreate copies the files again, now with the permission.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -107,7 +111,7 @@ public class MainActivity extends FragmentActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    recreate();
                 } else { //permission not granted
                     moveTaskToBack(true);
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -240,7 +244,7 @@ public class MainActivity extends FragmentActivity {
 
         try {
             //if not exist, use file without language extension (eg. it)
-            getAssets().open(device);
+            getAssets().open(device).close();
         } catch (IOException e) {
             device = "devices.json";
         }

@@ -354,6 +354,21 @@ public class FilterScreenTest {
     }
 
     @Test
+    public void pdfWithoutLteKeepsTheLevelAndAFailedSaveIsTold() throws Exception {
+        open(FL4);
+        screen.lemDevice.setLTEAdjust(null);   // a filter with level adjust and no LTE adjust
+        for (String name : new String[] {"report3.pdf", "missing/report.pdf"}) {
+            click("PDF");
+            ok(ShadowDialog.getLatestDialog());
+            Chooser.choose(screen, name);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "LemConfig/Pdf/report3.pdf");
+        String text = new PdfTextExtractor(new PdfReader(file.getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("LEVEL"));
+        assertEquals(screen.getString(R.string.error_pdf), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void infoShowsTheAppDialog() {
         open(FL4);
         click("Info");

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
@@ -48,8 +49,8 @@ import java.util.Date;
 /**
  * Builds the PDF reports for four device types, one method per type. Each report has the same
  * layout: device name centred, a header block (customer, fitter, site, notes), device-specific
- * tables, and the generation date last. Each method catches every exception itself, so callers get
- * no error back.
+ * tables, and the generation date last. Each method catches every exception itself and shows a
+ * toast that the PDF was not created, so callers get no error back.
  */
 public class LemPdfPage {
 
@@ -225,6 +226,7 @@ public class LemPdfPage {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 InputStream is = context.getAssets().open("led_off.png");
                 Bitmap img = BitmapFactory.decodeStream(is);
+                is.close();
                 img.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 offImg = Image.getInstance(stream.toByteArray());
 
@@ -236,6 +238,7 @@ public class LemPdfPage {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 InputStream is = context.getAssets().open("led_on.png");
                 Bitmap img = BitmapFactory.decodeStream(is);
+                is.close();
                 img.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 onImg = Image.getInstance(stream.toByteArray());
 
@@ -411,8 +414,8 @@ public class LemPdfPage {
             } else panelTable.addCell(emptyCell);
 
 
-            // Panel row 4: LEVEL or a blank, then the LTE block pads the row to five cells with
-            // three empty cells.
+            // Panel row 4: LEVEL or a blank, then LTE BW and three empty cells, or four empty
+            // cells without LTE, five cells in all.
             if(p.getLevelAdjust() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
@@ -456,7 +459,7 @@ public class LemPdfPage {
 
                 // LEVEL (or its blank) + LTE BW + 3 empty cells = 5, the panel's column count.
                 for(int i=0; i<3; i++) panelTable.addCell(emptyCell);
-            }
+            } else for(int i=0; i<4; i++) panelTable.addCell(emptyCell);
 
 
 
@@ -576,7 +579,7 @@ public class LemPdfPage {
             mDoc.close();
 
         } catch (Exception e) {
-
+            Toast.makeText(context, R.string.error_pdf, Toast.LENGTH_LONG).show();
         }
 
 
@@ -772,7 +775,7 @@ public class LemPdfPage {
             mDoc.close();
 
         } catch (Exception e) {
-
+            Toast.makeText(c, R.string.error_pdf, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -904,6 +907,7 @@ public class LemPdfPage {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 InputStream is = context.getAssets().open("led_off.png");
                 Bitmap img = BitmapFactory.decodeStream(is);
+                is.close();
                 img.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 offImg = Image.getInstance(stream.toByteArray());
 
@@ -915,6 +919,7 @@ public class LemPdfPage {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 InputStream is = context.getAssets().open("led_on.png");
                 Bitmap img = BitmapFactory.decodeStream(is);
+                is.close();
                 img.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 onImg = Image.getInstance(stream.toByteArray());
 
@@ -1017,7 +1022,7 @@ public class LemPdfPage {
             mDoc.close();
 
         } catch (Exception e) {
-
+            Toast.makeText(context, R.string.error_pdf, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1048,6 +1053,7 @@ public class LemPdfPage {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 InputStream is = context.getAssets().open("led_off.png");
                 Bitmap img = BitmapFactory.decodeStream(is);
+                is.close();
                 img.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 offImg = Image.getInstance(stream.toByteArray());
                 offImg.scalePercent(30);
@@ -1062,6 +1068,7 @@ public class LemPdfPage {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 InputStream is = context.getAssets().open("led_on.png");
                 Bitmap img = BitmapFactory.decodeStream(is);
+                is.close();
                 img.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 // The image is prepared in a local and assigned only at the end, so onImg is
                 // either null or fully scaled and aligned.
@@ -1439,7 +1446,8 @@ public class LemPdfPage {
             mDoc.close();
 
         } catch (Exception e) {
-            Log.d("PDF", e.getMessage());
+            Log.d("PDF", String.valueOf(e));
+            Toast.makeText(context, R.string.error_pdf, Toast.LENGTH_LONG).show();
 
         }
 

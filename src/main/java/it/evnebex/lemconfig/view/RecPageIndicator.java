@@ -94,6 +94,7 @@ public class RecPageIndicator extends View {
     public void setTotalNoOfRecs(int totalNoOfRecs) {
         this.totalNoOfRecs = totalNoOfRecs;
         x = 0;
+        requestLayout();
         invalidate();
     }
 
@@ -114,6 +115,7 @@ public class RecPageIndicator extends View {
     public void setRecSpacing(int recSpacing) {
     	this.recSpacing = recSpacing;
     	x = 0;
+    	requestLayout();
     	invalidate();
     }
 }

@@ -29,7 +29,7 @@ public class SquareView extends ViewGroup {
 		int w = resolveSize(child.getMeasuredWidth(), widthMeasureSpec);
 		int h = (int) (w/1.5);
 
-		child.measure(w, h);
+		child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		setMeasuredDimension(w, h);
 	}
 }
