@@ -700,9 +700,9 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
                         final EditText editTextNewPasw = (EditText) dialog.findViewById(R.id.newPassword);
                         if(editText.length() == 3) {
                             int enteredPassword = Integer.parseInt(editText.getText().toString());
-                            // Either password is accepted. Both are compared as integers, so "007"
-                            // matches a stored 7.
-                            if(enteredPassword != finalLocalPsw && enteredPassword != globalPsw) {
+                            // Either password is accepted, the global one only when set (not 0).
+                            // Both are compared as integers, so "007" matches a stored 7.
+                            if(enteredPassword != finalLocalPsw && (globalPsw == 0 || enteredPassword != globalPsw)) {
                                 Toast toast = Toast.makeText(getApplicationContext(), R.string.toast_wrong_psw_msg, Toast.LENGTH_LONG);
                                 toast.show();
                             }

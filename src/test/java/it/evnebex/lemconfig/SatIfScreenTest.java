@@ -39,6 +39,7 @@ import it.evnebex.lemconfig.utility.FileHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -264,6 +265,15 @@ public class SatIfScreenTest {
     }
 
     @Test
+    public void readAllThatMissesAReplyLeavesTheScreen() throws Exception {
+        dev.setSlot(4, 1300, 1400, 2 + 0x80, 50);
+        dev.silentCmd = 0x07; // the unit does not answer the read of an input
+        click(R.string.satif_read);
+        await();
+        assertEquals("5 IN2 10818 1068 36 1560 OUT1 true", row(4));
+    }
+
+    @Test
     public void sendAllWritesEverySlotInputAndOutput() throws Exception {
         model.slotList.get(0).setFreqOut(1111);
         model.slotList.get(0).setOutputId(1);
@@ -326,6 +336,10 @@ public class SatIfScreenTest {
         click(R.string.satif_read);
         await();
         Dialog d = dialog();
+        type(d, R.id.password, "000"); // no global code is set (0): it lets no one in
+        press(d, R.id.ok);
+        assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         type(d, R.id.password, "999");
         press(d, R.id.ok);
         assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
@@ -385,6 +399,15 @@ public class SatIfScreenTest {
         assertEquals("6 IN2 12500 1900 36 1010 OUT1 false", row(5));
         assertEquals("WideBand H", text(input(2), R.id.currentSettings) + " " + text(input(2), R.id.currentSecondSettings));
         assertEquals("-7 dB 3 dB", text(output(0), R.id.attenuationValue) + " " + text(output(0), R.id.slopeValue));
+        // a hand-edited file with text in a number field is refused, and the screen stays as it is
+        List<String> lines = Files.readAllLines(file.toPath());
+        lines.set(1, lines.get(1).replace("#10743000#", "#10743MHz#"));
+        Files.write(file.toPath(), lines);
+        model.resetDataAndView();
+        click(R.string.satif_load);
+        Chooser.choose(screen, "site.IFIF");
+        assertEquals("1 IN1 10743 993 36 1000 OUT1 true", row(0));
+        assertEquals("6 IN2 11052 1302 36 1700 OUT1 true", row(5));
     }
 
     @Test

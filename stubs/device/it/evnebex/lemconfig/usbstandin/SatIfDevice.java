@@ -25,6 +25,8 @@ public class SatIfDevice extends SimDevice {
 
     /** Codes as numbers (0: not set); the local one makes the app ask for a code. */
     public int localCode, globalCode;
+    /** A read opcode the unit leaves unanswered (0: none), as a unit that misses a reply. */
+    public int silentCmd;
     private final Map<Integer, byte[]> registers = new HashMap<>();
     private boolean slotRecords;
 
@@ -95,6 +97,7 @@ public class SatIfDevice extends SimDevice {
         } else if (cmd >= 0x22 && cmd <= 0x27) {
             System.arraycopy(p, 3, reg(cmd - 0x20, p[2]), 0, 2);
         }
+        if (cmd == silentCmd) return;
         reply(r);
     }
 }

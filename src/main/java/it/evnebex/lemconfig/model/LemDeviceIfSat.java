@@ -584,6 +584,7 @@ public class LemDeviceIfSat  extends LemDevice {
         for (int i=0; i<slotList.size(); i++) freqSatFromFile[i] = slotList.get(i).getFreqSat();
 
         //Read Slot params from File
+        try {
         for (int i=0; i<slotList.size(); i++) {
             // Each slot line is applied to the slot named in its first field, not to the slot at
             // its line position, and the second field is never read. Any failed check returns at
@@ -612,7 +613,7 @@ public class LemDeviceIfSat  extends LemDevice {
             }
             String inputSubString = inputName.substring(2);
             // This and the other parseInt calls throw NumberFormatException on non-numeric text
-            // such as "INx", and nothing here catches it.
+            // such as "INx"; it fails the load like the checks here.
             int inputId = Integer.parseInt(inputSubString) - 1;
             if (inputId < 0 || inputId >= inputSatIfList.size()) {
                 Log.e(TAG, "Input index overflow: " + inputId);
@@ -784,6 +785,10 @@ public class LemDeviceIfSat  extends LemDevice {
                 outputSet2.setSlopeIdFromValue(slope);
                 outputSet2.setAttenuationIdFromValue(attenuation);
             }
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "Not a number: " + e.getMessage());
+            return;
+        }
 
             // Applies the file's freqSat of each slot once every input has been updated, since the
             // limits depend on the input. Keep this after the input loop.

@@ -270,13 +270,14 @@ public class LemDeviceIfSatProtocol {
 		int number_of_output = data_buffer[2];
 		
 		// write(byte[]) comes from OutputStream and declares IOException, so this catch is needed
-		// to compile.
+		// to compile. write throws NullPointerException on the null a reader returns for a missing
+		// reply; either way the whole read returns null.
 		try{
 			for(int i=0; i<number_of_slot; i++) return_buffer.write(readSlotCfg(usb_connection, null, i));
 			for(int i=0; i<number_of_input; i++) return_buffer.write(readInputCfg(usb_connection, null, i));
 			for(int i=0; i<number_of_output; i++) return_buffer.write(readOutputCfg(usb_connection, null, i));
 		}
-		catch(IOException e){e.printStackTrace(); return null;} 			
+		catch(IOException | NullPointerException e){e.printStackTrace(); return null;} 			
 
 		//restituisco il tutto
 		return return_buffer.toByteArray();	
@@ -373,7 +374,7 @@ public class LemDeviceIfSatProtocol {
 
 		byte[] r = usb_connection.rx(READ_TIMEOUT);
 		//se non mi risponde ritorno null
-		if(r==null)
+		if(r==null || r.length < 5)
 			return null;
 
 		logBuffer(r, 1);
@@ -391,7 +392,7 @@ public class LemDeviceIfSatProtocol {
 		usb_connection.tx(prot_command.toByteArray());
 		r = usb_connection.rx(READ_TIMEOUT);
 		//se non mi risponde ritorno null
-		if(r==null)
+		if(r==null || r.length < 5)
 			return null;
 
 		logBuffer(r, 1);
@@ -408,7 +409,7 @@ public class LemDeviceIfSatProtocol {
 		usb_connection.tx(prot_command.toByteArray());
 		r = usb_connection.rx(READ_TIMEOUT);
 		//se non mi risponde ritorno null
-		if(r==null)
+		if(r==null || r.length < 5)
 			return null;
 
 		logBuffer(r, 1);
@@ -425,7 +426,7 @@ public class LemDeviceIfSatProtocol {
 		usb_connection.tx(prot_command.toByteArray());
 		r = usb_connection.rx(READ_TIMEOUT);
 		//se non mi risponde ritorno null
-		if(r==null)
+		if(r==null || r.length < 5)
 			return null;
 
 		logBuffer(r, 1);
@@ -474,7 +475,7 @@ public class LemDeviceIfSatProtocol {
 		usb_connection.tx(prot_command.toByteArray());
 		byte[] r = usb_connection.rx(READ_TIMEOUT);
 		//se non mi risponde ritorno null
-		if(r==null)
+		if(r==null || r.length < 5)
 			return null;
 
 		return_buffer.write(r[4]);
@@ -525,7 +526,7 @@ public class LemDeviceIfSatProtocol {
 		usb_connection.tx(prot_command.toByteArray());
 		byte[] r = usb_connection.rx(READ_TIMEOUT);
 		//se non mi risponde ritorno null
-		if(r==null)
+		if(r==null || r.length < 5)
 			return null;
 
 		return_buffer.write(r[3]);

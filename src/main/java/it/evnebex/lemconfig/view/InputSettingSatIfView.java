@@ -45,6 +45,8 @@ public class InputSettingSatIfView extends LinearLayout implements GestureDetect
 	public InputSettingSatIfView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		this.onViewClickListener = (OnViewSatIfClickListener) mContext;
+		this.onInputSatIfUpdated = (OnInputSatIfUpdated) mContext;
 		initView(this.mContext);
 	}
 	

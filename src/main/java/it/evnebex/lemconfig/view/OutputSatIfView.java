@@ -46,6 +46,7 @@ public class OutputSatIfView extends LinearLayout implements GestureDetector.OnG
 	public OutputSatIfView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		onViewClickListener = (OnViewSatIfClickListener) context;
 		initView(context);
 	}
 
