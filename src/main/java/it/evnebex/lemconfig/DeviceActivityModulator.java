@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -352,10 +352,10 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.dialog_password);
 			dialog.setTitle(R.string.dialog_password_title);
-			((EditText)dialog.findViewById(R.id.password)).setRawInputType(Configuration.
-					KEYBOARD_12KEY);
-			((EditText)dialog.findViewById(R.id.newPassword)).setRawInputType(Configuration.
-					KEYBOARD_12KEY);
+			((EditText)dialog.findViewById(R.id.password)).setRawInputType(InputType.
+					TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+			((EditText)dialog.findViewById(R.id.newPassword)).setRawInputType(InputType.
+					TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 			if (event.getMode() == 3) {
 				// show the new password layout and rename the password label
@@ -485,8 +485,8 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 			dialog.setTitle(R.string.dialog_password_title);
 			((TextView)dialog.findViewById(R.id.passwordLabel)).setText(
 					R.string.new_password);
-			((EditText)dialog.findViewById(R.id.password)).setRawInputType(Configuration.
-					KEYBOARD_12KEY);
+			((EditText)dialog.findViewById(R.id.password)).setRawInputType(InputType.
+					TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 			Button cancel = (Button)dialog.findViewById(R.id.cancel_button);
 			Button ok = (Button)dialog.findViewById(R.id.ok);

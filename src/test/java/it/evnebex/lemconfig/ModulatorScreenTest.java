@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -88,6 +90,13 @@ public class ModulatorScreenTest {
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The input type the keyboard gets from the field of that id. */
+    private static int keypad(Dialog dialog, int id) {
+        EditorInfo info = new EditorInfo();
+        dialog.findViewById(id).onCreateInputConnection(info);
+        return info.inputType;
     }
 
     private static String text(View root, int id) {
@@ -300,12 +309,15 @@ public class ModulatorScreenTest {
     public void changeTheCode() throws Exception {
         Dialog dialog = dialogOf(() -> screen.findViewById(R.id.pswButton).performClick());
         assertEquals(screen.getString(R.string.new_password), text(dialog.findViewById(android.R.id.content), R.id.passwordLabel));
+        int digits = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        assertEquals(digits, keypad(dialog, R.id.password));
         type(dialog.findViewById(android.R.id.content), R.id.password, "123");
         dialog.findViewById(R.id.ok).performClick();
         waitFor(() -> device.block[9] == 123);
         assertEquals(0, device.block[10]);
         Dialog again = dialogOf(() -> screen.findViewById(R.id.pswButton).performClick());
         assertEquals(View.VISIBLE, again.findViewById(R.id.newPasswordLayout).getVisibility());
+        assertEquals(Arrays.asList(digits, digits), Arrays.asList(keypad(again, R.id.password), keypad(again, R.id.newPassword)));
         type(again.findViewById(android.R.id.content), R.id.password, "123");
         type(again.findViewById(android.R.id.content), R.id.newPassword, "456");
         again.findViewById(R.id.ok).performClick();
@@ -371,6 +383,11 @@ public class ModulatorScreenTest {
 
     @Test
     public void aConfigFileWithAWrongFieldCountChangesNothing() throws Exception {
+        Files.write(new File(FileHelper.getConfigDirectory(), "header.DM2").toPath(), Arrays.asList("CONFIG DM20Xv1.0#"));
+        press(R.string.mod_load);
+        Chooser.choose(screen, "header.DM2");
+        UsbStandIn.idle();
+        assertEquals("E21", item(set(), R.id.chSpinner).toString());
         File file = new File(FileHelper.getConfigDirectory(), "bad.DM2");
         Files.write(file.toPath(), Arrays.asList("CONFIG DM20Xv1.0#", "8#4#8#45#28#0#0#78#2#NORD#1#2#0#0#32",
                 "10#0#101#Film#0#11#1#3#0", "10#0#102#Sport#0#12#1#3#0"));

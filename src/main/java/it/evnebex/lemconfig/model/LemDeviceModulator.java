@@ -953,9 +953,9 @@ public class LemDeviceModulator extends LemDevice {
             }
         }
         
-        String[] deviceStrings = stringList.get(1).split("#");
-        // The device line must have exactly 16 '#' fields; otherwise nothing is changed and no
-        // view is refreshed.
+        String[] deviceStrings = stringList.size() > 1 ? stringList.get(1).split("#") : new String[0];
+        // The device line must have exactly 16 '#' fields; otherwise, or when the file could not
+        // be read or has no such line, nothing is changed and no view is refreshed.
         if(deviceStrings.length != 16) {
         	Log.d(TAG, "CONFIG ARRAY ERROR");
         	return;

@@ -22,8 +22,8 @@ public class EncoderSettingView extends LinearLayout {
     private OnViewButtonClickListener onViewBListener;
     private TextView resolutionInfo;
 
-    public EncoderSettingView(Context context) {
-        super(context);
+    public EncoderSettingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         inflate(context, R.layout.encoder_setting_view, this);
         mContext=context;
         // The hosting Context must implement OnViewButtonClickListener, or this cast throws
@@ -89,12 +89,12 @@ public class EncoderSettingView extends LinearLayout {
 
     }
 
-    public EncoderSettingView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public EncoderSettingView(Context context) {
+        this(context, null, 0);
     }
 
-    public EncoderSettingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public EncoderSettingView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public void updateResolutionInfo() {

@@ -38,8 +38,8 @@ public class ImageModulatorView extends LinearLayout {
      */
     private ArrayList<String> audioBrList = new ArrayList<String>();
 
-    public ImageModulatorView(Context context) {
-        super(context);
+    public ImageModulatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         // inflate the view configuration screen
         inflate(context, R.layout.image_modulator_view, this);
@@ -534,15 +534,10 @@ public class ImageModulatorView extends LinearLayout {
     }
 
     /**
-     * This constructor only inflates the layout. No listeners, adapters or context callbacks are
-     * wired here.
+     * Built in code, the view gets the same set-up as one declared in a layout.
      */
-    public ImageModulatorView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
-        // inflate the view configuration screen
-        inflate(context, R.layout.image_modulator_view, this);
-        mContext = context;
+    public ImageModulatorView(Context context) {
+        this(context, null);
     }
 
     @Override
