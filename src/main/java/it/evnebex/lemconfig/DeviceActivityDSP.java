@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -63,7 +63,7 @@ public class DeviceActivityDSP extends DeviceActivity{
     Spinner supplySpinner;
 
     TextView busyLabel;
-    public static ImageView busyLed;
+    public ImageView busyLed;
 
     protected LemDeviceDSP lemDevice;
     private ProgressDialog progressUsbTrasmission;
@@ -600,7 +600,7 @@ public class DeviceActivityDSP extends DeviceActivity{
 
             Log.d(TAG, Arrays.toString(data));
 
-            DeviceActivityDSP.busyLed.setImageResource(R.drawable.led_busy);
+            busyLed.setImageResource(R.drawable.led_busy);
 
             if(!progressUsbTrasmission.isShowing()) {
                 progressUsbTrasmission.setMessage(getString(R.string.please_wait));
@@ -727,7 +727,7 @@ public class DeviceActivityDSP extends DeviceActivity{
         Log.d(TAG, "[***EVENTO RICEZIONE DATI***]");
 
         //cambio immagine  del led busy da led_busy a led_off
-        DeviceActivityDSP.busyLed.setImageResource(R.drawable.led_off);
+        busyLed.setImageResource(R.drawable.led_off);
         progressUsbTrasmission.dismiss();
 
         if(event.getMode()==2 || event.getData().length < 643){
@@ -749,9 +749,9 @@ public class DeviceActivityDSP extends DeviceActivity{
             dialog.setTitle(R.string.dialog_password_title);
 
             EditText editText1 = (EditText) dialog.findViewById(R.id.password);
-            editText1.setRawInputType(Configuration.KEYBOARD_12KEY);
+            editText1.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             EditText editText2 = (EditText) dialog.findViewById(R.id.newPassword);
-            editText2.setRawInputType(Configuration.KEYBOARD_12KEY);
+            editText2.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
             if (event.getMode() == 3) {   //modifica psw: rendo visibili i campi per la nuova psw
                 ((LinearLayout) dialog.findViewById(R.id.newPasswordLayout)).setVisibility(View.VISIBLE);
@@ -786,10 +786,9 @@ public class DeviceActivityDSP extends DeviceActivity{
                         int pswDataGlobal = ((((int) pswGlobalMsb) << 8) & 0xFFFF) | (pswGlobalLsb & 0xFF);
 
                         String deviceSN;
-                        int master = 555;       //psw master
                         deviceSN = lemDevice.readSerialNumber(event.getData());
                         if (deviceSN.equals("SN: ERROR")) {
-                            pswDataGlobal = master;
+                            pswDataGlobal = -1;     // no serial number, no global code: only the device's own code opens it
                         }
 
                         if (pswDataMem == pswDataBucket || pswDataMem == pswDataGlobal) {
@@ -839,7 +838,7 @@ public class DeviceActivityDSP extends DeviceActivity{
                     ((TextView)dialog.findViewById(R.id.passwordLabel)).setText(R.string.new_password);
 
                     EditText editText = (EditText)dialog.findViewById(R.id.password);   //Textbox per input psw nuova
-                    editText.setRawInputType(Configuration.KEYBOARD_12KEY);
+                    editText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
                     Button BtnCanc = (Button)dialog.findViewById(R.id.cancel_button);
                     Button BtnOk = (Button)dialog.findViewById(R.id.ok);

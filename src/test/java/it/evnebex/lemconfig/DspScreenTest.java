@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,6 +104,7 @@ public class DspScreenTest {
         run("Code");
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("New code", text(d.findViewById(R.id.passwordLabel)));
+        assertDigitKeypad(d, R.id.password);
         ok(d, "12");
         assertEquals("The code must have 3 digits", ShadowToast.getTextOfLatestToast());
         ok(d, "123");
@@ -109,6 +113,8 @@ public class DspScreenTest {
         run("Code");
         d = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, d.findViewById(R.id.newPasswordLayout).getVisibility());
+        assertDigitKeypad(d, R.id.password);
+        assertDigitKeypad(d, R.id.newPassword);
         ((EditText) d.findViewById(R.id.newPassword)).setText("456");
         ok(d, "123");
         awaitDevice();
@@ -122,6 +128,7 @@ public class DspScreenTest {
     @Test
     public void sendAsksForTheCodeFirst() throws Exception {
         device.setLocalCode(123);
+        device.image[3] = device.image[4] = (byte) 0xFF;   // serial number not set
         screen.supplySpinner.setSelection(1);
         run("Send");
         Dialog d = ShadowDialog.getLatestDialog();
@@ -129,6 +136,8 @@ public class DspScreenTest {
         assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         ok(d, "12");
         assertEquals("The code must have 3 digits", ShadowToast.getTextOfLatestToast());
+        ok(d, "555");
+        assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertEquals(0, device.image[9]);
         ok(d, "123");
@@ -242,6 +251,49 @@ public class DspScreenTest {
     }
 
     @Test
+    public void bandChangeThenBackKeepsTheOldBand() throws Exception {
+        Dialog d = open(slots(0));
+        ((AbstractWheel) d.findViewById(R.id.dspBandSelector)).setCurrentItem(1);
+        answer(BUTTON_POSITIVE);
+        d.onBackPressed();
+        UsbStandIn.idle();
+        assertFalse(d.isShowing());
+        d = open(slots(0));
+        assertEquals(0, ((AbstractWheel) d.findViewById(R.id.dspBandSelector)).getCurrentItem());
+        assertEquals("6>6 9>9", rows(d.findViewById(R.id.dialogChannelsList)));
+        d.findViewById(R.id.cancel_button_dsp).performClick();
+        run("Send");
+        assertEquals(0, device.image[27]);
+        assertEquals(1, device.image[64]);
+    }
+
+    @Test
+    public void twoChannelSlotShowsItsOwnOutputChannels() throws Exception {
+        byte[] im = device.image;
+        im[UB8] = 1;                   // IN4 50-51 -> 55-56
+        im[UB8_IN] = 3;
+        putLe(UB8_FIN, 474000 + (50 - 21) * 8000 + 4000);
+        putLe(UB8_FOUT, 474000 + (55 - 21) * 8000 + 4000);
+        im[UB8_BW] = (byte) 12000;
+        im[UB8_BW + 1] = (byte) (12000 >> 8);
+        im[UB8 + 18] = 1;              // UB9: IN3 56 -> 56, on the second output channel of UB8
+        im[UB8_IN + 18] = 2;
+        putLe(UB8_FIN + 18, 474000 + (56 - 21) * 8000);
+        putLe(UB8_FOUT + 18, 474000 + (56 - 21) * 8000);
+        run("Read");
+        assertEquals("41>41 45>45 50-51>55-56", rows(slotList(3)));
+        assertEquals("34>34 56>56", rows(slotList(2)));
+        assertTrue(red(slotList(3), 2));
+        assertTrue(red(slotList(2), 1));
+        click("PDF");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Chooser.choose(screen, "wide");
+        String text = new PdfTextExtractor(new PdfReader(FileHelper.getPdfDirectory() + "/wide.pdf"))
+                .getTextFromPage(1).replaceAll("\\s+", " ");
+        assertTrue(text, text.contains("50-51 -> 55-56"));
+    }
+
+    @Test
     public void levelSlopeBalanceAndThreshold() throws Exception {
         pick(row(0), 8);
         pick(row(1), 3);
@@ -350,7 +402,7 @@ public class DspScreenTest {
     }
 
     private void awaitDevice() throws InterruptedException {
-        assertTrue(UsbStandIn.idleUntil(() -> shadowOf(DeviceActivityDSP.busyLed.getDrawable())
+        assertTrue(UsbStandIn.idleUntil(() -> shadowOf(screen.busyLed.getDrawable())
                 .getCreatedFromResId() == R.drawable.led_off, 5000));
     }
 
@@ -451,6 +503,17 @@ public class DspScreenTest {
                     .append('>').append(text(row.findViewById(R.id.textViewElementCHout)));
         }
         return s.toString();
+    }
+
+    /** A slot row drawn red: its output overlaps another slot's. */
+    private static boolean red(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return (((ColorDrawable) row.getBackground()).getColor() & 0xFFFFFF) == (Color.RED & 0xFFFFFF);
+    }
+
+    /** The code field asks the keyboard for digits. */
+    private static void assertDigitKeypad(Dialog d, int id) {
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) d.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     /** Supply / input tiles / output rows / slot lists of the top inputs. */

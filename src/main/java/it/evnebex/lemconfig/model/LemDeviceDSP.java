@@ -102,10 +102,12 @@ public class LemDeviceDSP extends LemDevice{
 
         // Version checks compare the signed byte. A raw value from 128 to 255 is negative here, so
         // it falls below every threshold.
-        if (data[super.swNumberByte] < MIN_SW_VERSION_SLOPE_ACTIVE ){
+        // The slope and VHF/UHF rows exist only when the JSON has an "Output" section that
+        // supports them.
+        if (slopeadjustView != null && data[super.swNumberByte] < MIN_SW_VERSION_SLOPE_ACTIVE ){
             slopeadjustView.setVisibility(View.INVISIBLE);
         }
-        else{
+        else if (slopeadjustView != null){
             // Firmware exactly at MIN_SW_VERSION_SLOPE_ACTIVE gets a slope maximum of 10. Every
             // later firmware gets 5.
             if (data[super.swNumberByte] == MIN_SW_VERSION_SLOPE_ACTIVE)
@@ -115,10 +117,10 @@ public class LemDeviceDSP extends LemDevice{
 
             slopeadjustView.setVisibility(View.VISIBLE);
         }
-        if (data[super.swNumberByte] < MIN_SW_VERSION_VHFUB_ACTIVE) {
+        if (vhfubadjustView != null && data[super.swNumberByte] < MIN_SW_VERSION_VHFUB_ACTIVE) {
             vhfubadjustView.setVisibility(View.INVISIBLE);
         }
-        else {
+        else if (vhfubadjustView != null) {
             vhfubadjustView.setVisibility(View.VISIBLE);
         }
 
@@ -147,13 +149,13 @@ public class LemDeviceDSP extends LemDevice{
         for (InputViewDSP inputViewDSP: inputViewList){
             inputViewDSP.readFromByte(data);
         }
-        // Level, slope and VHF/UHF values all live in the same LevelAdjustDSP. All three views
-        // must be attached before it is read from the frame.
-        if(leveladjustView != null && leveladjust != null && slopeadjustView != null && vhfubadjustView != null) {
+        // Level, slope and VHF/UHF values all live in the same LevelAdjustDSP, which writeByte
+        // writes whole; it is read whole too, and each row that is shown is redrawn.
+        if(leveladjust != null) {
             leveladjust.readFromDevice(data);
-            leveladjustView.updateView();
-            slopeadjustView.updateView();
-            vhfubadjustView.updateView();
+            if(leveladjustView != null) leveladjustView.updateView();
+            if(slopeadjustView != null) slopeadjustView.updateView();
+            if(vhfubadjustView != null) vhfubadjustView.updateView();
         }
         // Only the view is checked here, so lteadjust must be non-null whenever a view is
         // attached. The same holds for thresadjust below.
@@ -192,12 +194,11 @@ public class LemDeviceDSP extends LemDevice{
         for (InputDSP inputDSP: inputListBottom){
             inputDSP.writeToDevice(data);
         }
-        // These three adjusters are written without null checks, so they must exist.
-        // lemDeviceFromJson leaves them null when the "Output", "LTE" or "AutoTuning" section is
-        // absent.
-        leveladjust.writeToDevice(data);
-        lteadjust.writeToDevice(data);
-        thresadjust.writeToDevice(data);
+        // lemDeviceFromJson leaves these three adjusters null when the "Output", "LTE" or
+        // "AutoTuning" section is absent; their bytes are then left as they are.
+        if(leveladjust != null) leveladjust.writeToDevice(data);
+        if(lteadjust != null) lteadjust.writeToDevice(data);
+        if(thresadjust != null) thresadjust.writeToDevice(data);
 
         for (TerIfSlot tmpSlot: GetUBlist()){
             tmpSlot.writeToDevice(data);

@@ -132,8 +132,9 @@ public class TerIfSlot {
     /* method to obtain a deep copy */
     public TerIfSlot cloneEx() {
         // alertState is not passed on, so the copy starts with alertState false. dabSet also
-        // starts false.
-        TerIfSlot t = new TerIfSlot(this.id,
+        // starts false. The offsets here are already shifted by the id, so the copy is built
+        // with id 0, which shifts nothing, and then takes this slot's id.
+        TerIfSlot t = new TerIfSlot(0,
                 this.name,
                 this.enabled,
                 this.inputNbr,
@@ -151,6 +152,7 @@ public class TerIfSlot {
                 this.byteArrayOutputFreq,
                 this.byteArrayAGC,
                 this.byteArrayBW);
+        t.id = this.id;
         return t;
     }
 
@@ -345,12 +347,12 @@ public class TerIfSlot {
             return true;
         }
 
-        /* wide-band slots occupy two adjacent channels */
-        if (this.getBW() > 9000 && (this.getInputCH() == other.getOutputCH() || this.getInputCH()+1 == other.getOutputCH()) ) {
+        /* wide-band slots occupy two adjacent output channels */
+        if (this.getBW() > 9000 && (this.getOutputCH() == other.getOutputCH() || this.getOutputCH()+1 == other.getOutputCH()) ) {
             return true;
         }
 
-        if (other.getBW() > 9000 && (other.getInputCH() == this.getOutputCH() || other.getInputCH()+1 == this.getOutputCH()) ) {
+        if (other.getBW() > 9000 && (other.getOutputCH() == this.getOutputCH() || other.getOutputCH()+1 == this.getOutputCH()) ) {
             return true;
         }
 

@@ -131,7 +131,7 @@ public class TerIfSlotListAdapter extends ArrayAdapter<TerIfSlot> {
             }
         } else {
             holder.chInTextView.setText(ter.getInputCH() + "-" + (ter.getInputCH() + 1));
-            holder.chOutTextView.setText(ter.getInputCH() + "-" + (ter.getInputCH() + 1));
+            holder.chOutTextView.setText(ter.getOutputCH() + "-" + (ter.getOutputCH() + 1));
         }
 
         // Alternate rows are shaded. Alpha is set after each colour because setBackgroundColor

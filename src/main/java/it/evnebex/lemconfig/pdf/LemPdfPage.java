@@ -1320,7 +1320,7 @@ public class LemPdfPage {
                     output_p.setFont(smallBold);
 
                     input_p.add((int) i.getInputCH() + "-" + (i.getInputCH()+1));
-                    output_p.add((int) i.getInputCH() + "-" + (i.getInputCH()+1));
+                    output_p.add((int) i.getOutputCH() + "-" + (i.getOutputCH()+1));
                 } else {
                     input_p.add("" + (int) i.getInputCH());
                     output_p.add("" + (int)i.getOutputCH());

@@ -84,7 +84,8 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		View.inflate(context, R.layout.dsp_slots_view, this);
 		mContext=context;
 		chanListView = (ListView) findViewById(R.id.channelsList);
-
+		layout = (LinearLayout) findViewById(R.id.layout);
+		layout.setOnClickListener(this);
 	}
 
 	/**
@@ -173,8 +174,8 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		}
 		else//se è UHF allora devo controllare il BUNDLING GRUPPI UHF permessi con l'ADJUST
 		{
-			// UHF inputs stop at the LTE adjust end channel, not at the full UHF range.
-			final int UHF_Grp=mLemDevice.getLTEAdjust().getLTEEnd();
+			// UHF inputs stop at the LTE adjust end channel; without an LTE adjust, at the full UHF range.
+			final int UHF_Grp=mLemDevice.getLTEAdjust()!=null?mLemDevice.getLTEAdjust().getLTEEnd():TerIfSlot.UHF_CH_0G_END;
 			for(int i=0;i<=UHF_Grp-TerIfSlot.UHF_CH_START;i++)
 				listOfChIn.add(TerIfSlot.UHF_CH_START+i);
 		}
@@ -412,6 +413,13 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 
 		dialog.setContentView(R.layout.dialog_inputdsp_view);
 		dialog.setCanceledOnTouchOutside(false);
+		// The back key restores the type as Cancel does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				mInput.setTypeValue(mInputBandTypeValue);
+			}
+		});
 		dialog.setTitle(mInput.getName());
 
 		final LinearLayout bandContainer=(LinearLayout) dialog.findViewById(R.id.dspBandSelectionContainer);		
@@ -569,7 +577,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("Alert");
 		builder.setMessage(mContext.getString(R.string.alert_dsp_band));
-		builder.setCancelable(true);
+		builder.setCancelable(false);
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {

@@ -35,10 +35,9 @@ public class InputViewDSP extends LinearLayout {
     private InputDSP mInput;
     private LinearLayout layout;
     private LemDeviceDSP mLemDevice;
-    private Dialog dialog;
 
-    public InputViewDSP(Context context) {
-        super(context);
+    public InputViewDSP(Context context, AttributeSet attrs) {
+        super(context, attrs);
         inflate(context, R.layout.input_view, this);
 
         mContext = context;
@@ -48,9 +47,8 @@ public class InputViewDSP extends LinearLayout {
 
             @Override
             public void onClick(View arg0) {
-                // This is kept in a field, so the Cancel and OK handlers dismiss whichever dialog
-                // the field holds when they are clicked.
-                dialog = new Dialog(mContext);
+                // Each tap gets its own dialog, which its Cancel and OK handlers dismiss.
+                final Dialog dialog = new Dialog(mContext);
                 dialog.setContentView(R.layout.dialog_input_view);
                 TextView attLabel = (TextView) dialog.findViewById(R.id.att_label);
                 TextView supplyLabel = (TextView) dialog.findViewById(R.id.supply_label);
@@ -122,10 +120,8 @@ public class InputViewDSP extends LinearLayout {
         });
     }
 
-    public InputViewDSP(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        inflate(context, R.layout.input_view, this);
-        mContext = context;
+    public InputViewDSP(Context context) {
+        this(context, null);
     }
 
     public void setLemDevice(LemDeviceDSP lemDevice) {

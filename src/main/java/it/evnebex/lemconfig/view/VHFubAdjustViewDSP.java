@@ -22,8 +22,8 @@ public class VHFubAdjustViewDSP extends LinearLayout {
 	private TextView VHFubAdjustName;
 	private TextView vhfubset;
 
-	public VHFubAdjustViewDSP(Context context) {
-		super(context);
+	public VHFubAdjustViewDSP(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		View.inflate(context, R.layout.leveladjust_view, this);
 		mContext = context;
 		
@@ -69,13 +69,8 @@ public class VHFubAdjustViewDSP extends LinearLayout {
 		});
 	}
 
-	public VHFubAdjustViewDSP(Context context, AttributeSet attrs) {
-		
-		
-		super(context, attrs);
-		View.inflate(context, R.layout.leveladjust_view, this);
-		mContext = context;
-		
+	public VHFubAdjustViewDSP(Context context) {
+		this(context, null);
 	}
 	
 
