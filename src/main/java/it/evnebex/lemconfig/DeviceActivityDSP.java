@@ -791,7 +791,8 @@ public class DeviceActivityDSP extends DeviceActivity{
                             pswDataGlobal = -1;     // no serial number, no global code: only the device's own code opens it
                         }
 
-                        if (pswDataMem == pswDataBucket || pswDataMem == pswDataGlobal) {
+                        // The global code counts only when set (not 0).
+                        if (pswDataMem == pswDataBucket || (pswDataGlobal != 0 && pswDataMem == pswDataGlobal)) {
                             if (event.getMode() == 3) { //psw corretta,giro la nuova se presente
                                 byte[] data = new byte[2];
                                 if (newPsw.length() == 3) {

@@ -398,10 +398,11 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 
 						String sn = ((LemDeviceModulator) lemDevice).readSerialNumber (event.getData());
 						if (sn.equals("SN: ERROR")){
-							realPswGlob = 555;
+							realPswGlob = -1;	// no serial number, no global code: only the device's own code opens it
 						}
 
-						if ( (psw == realPsw) || (psw == realPswGlob)) {
+						// The global code counts only when set (not 0).
+						if ( (psw == realPsw) || (realPswGlob != 0 && psw == realPswGlob)) {
 							// the password is correct
 							if (event.getMode() == 3) {
 								// the user want to change the password

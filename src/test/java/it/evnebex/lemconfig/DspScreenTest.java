@@ -116,6 +116,8 @@ public class DspScreenTest {
         assertDigitKeypad(d, R.id.password);
         assertDigitKeypad(d, R.id.newPassword);
         ((EditText) d.findViewById(R.id.newPassword)).setText("456");
+        ok(d, "000");   // no global code is set (0): it lets no one in
+        assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         ok(d, "123");
         awaitDevice();
         assertEquals(456, code());
@@ -379,6 +381,11 @@ public class DspScreenTest {
                 "6 -> 6 9 -> 9 22 -> 22 26 -> 26 34 -> 34 41 -> 41 45 -> 45 FM 1 dB"}) {
             assertTrue(s + " in " + text, text.contains(s));
         }
+        // a report that can't be written is told
+        click("PDF");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Chooser.choose(screen, "missing/report.pdf");
+        assertEquals(screen.getString(R.string.error_pdf), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

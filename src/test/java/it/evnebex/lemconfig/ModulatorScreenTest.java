@@ -315,7 +315,11 @@ public class ModulatorScreenTest {
         dialog.findViewById(R.id.ok).performClick();
         waitFor(() -> device.block[9] == 123);
         assertEquals(0, device.block[10]);
+        device.block[59] = device.block[60] = (byte) 0xFF;   // serial number not set
         Dialog again = dialogOf(() -> screen.findViewById(R.id.pswButton).performClick());
+        type(again.findViewById(android.R.id.content), R.id.password, "555");
+        again.findViewById(R.id.ok).performClick();
+        assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, again.findViewById(R.id.newPasswordLayout).getVisibility());
         assertEquals(Arrays.asList(digits, digits), Arrays.asList(keypad(again, R.id.password), keypad(again, R.id.newPassword)));
         type(again.findViewById(android.R.id.content), R.id.password, "123");
@@ -331,9 +335,11 @@ public class ModulatorScreenTest {
         device.block[9] = 44;
         Dialog dialog = dialogOf(() -> Start.click(screen.getWindow().getDecorView(), screen.getString(R.string.mod_read)));
         View content = dialog.findViewById(android.R.id.content);
-        type(content, R.id.password, "999");
-        dialog.findViewById(R.id.ok).performClick();
-        assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
+        for (String wrong : new String[] {"999", "000"}) {   // no global code is set (0): it lets no one in
+            type(content, R.id.password, wrong);
+            dialog.findViewById(R.id.ok).performClick();
+            assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
+        }
         type(content, R.id.password, "30");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(screen.getString(R.string.toast_3digit_psw_msg), ShadowToast.getTextOfLatestToast());
@@ -414,6 +420,11 @@ public class ModulatorScreenTest {
                 "Network name: NORD", "Country: FI"}) {
             assertTrue(s + " in " + pdf, pdf.contains(s));
         }
+        // a report that can't be written is told
+        dialog = dialogOf(() -> Start.click(screen.getWindow().getDecorView(), screen.getString(R.string.mod_pdf)));
+        dialog.findViewById(R.id.ok).performClick();
+        Chooser.choose(screen, "missing/report.pdf");
+        assertEquals(screen.getString(R.string.error_pdf), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

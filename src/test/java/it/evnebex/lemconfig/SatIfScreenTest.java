@@ -422,6 +422,11 @@ public class SatIfScreenTest {
         String text = new PdfTextExtractor(pdf).getTextFromPage(1);
         assertTrue(text, text.contains("SI16 Sat-IF") && text.contains("Acme Hotel") && text.contains("Roof"));
         assertTrue(text, text.contains("QUATTRO (HL)") && text.contains("10743") && text.contains("1980"));
+        // a report that can't be written is told
+        click(R.string.satif_pdf);
+        press(dialog(), R.id.ok);
+        Chooser.choose(screen, "missing/report.pdf");
+        assertEquals(screen.getString(R.string.error_pdf), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
