@@ -166,6 +166,33 @@ public class FilterScreenTest {
     }
 
     @Test
+    public void aWindowWiderThanTheFilterRangeIsReadAndSentAsItsStartChannel() throws Exception {
+        open(FL4);
+        device.frame[3] = 30; device.frame[4] = 45;   // F1 E30-E45: 16 channels, F1 takes 9 at most
+        read();
+        assertEquals("F1|E30-E30|OFF|", tileText(R.id.layout_middle, 0));
+        click("Send");
+        await(() -> device.frame[4] == 71);
+        assertEquals(30, device.frame[3]);
+    }
+
+    @Test
+    public void aConfigOrSupplyByteOutsideItsListLeavesTheShownOne() throws Exception {
+        open(FL4);
+        device.frame[1] = 0;
+        read();
+        click("Send");
+        await(() -> device.frame[1] != 0);
+        assertEquals(1, device.frame[1]);
+        device.frame[1] = 5;                        // 4 configs: 1..4
+        device.frame[2] = 2;                        // 2 supplies: 0..1
+        device.frame[33] = 7;
+        read();
+        assertEquals("4 IN 12 V", screen.configSpinner.getSelectedItem() + " " + screen.supplySpinner.getSelectedItem());
+        assertEquals("U1|-7 dB|", tileText(R.id.layout_top, 0));
+    }
+
+    @Test
     public void editedViewsAreSentAndAReadAfterResetShowsThemAgain() throws Exception {
         open(FL4);
         screen.configSpinner.setSelection(1);
@@ -322,6 +349,23 @@ public class FilterScreenTest {
         Chooser.choose(screen, "site1.AT4");
         ShadowLooper.idleMainLooper();
         assertEquals(saved, screenText());
+    }
+
+    @Test
+    public void aChosenFileThatHoldsNoConfigChangesNothing() throws Exception {
+        open(FL4);
+        File dir = new File(Environment.getExternalStorageDirectory(), "LemConfig/Config");
+        dir.mkdirs();
+        Files.write(new File(dir, "empty.AT4").toPath(), new byte[0]);
+        Files.write(new File(dir, "notes.AT4").toPath(), "CONFIG AT40v1.0#\r\nroof 3, mast east side\r\n".getBytes());
+        Files.write(new File(dir, "cut.AT4").toPath(), "CONFIG AT40v1.0#\r\n87#1#1#71#71#0#".getBytes());
+        String before = screenText();
+        for (String name : new String[] {"empty.AT4", "notes.AT4", "cut.AT4"}) {
+            click("Load");
+            Chooser.choose(screen, name);
+            ShadowLooper.idleMainLooper();
+            assertEquals(name, before, screenText());
+        }
     }
 
     @Test

@@ -212,8 +212,8 @@ public class Filter {
     }
 
     /**
-     * The range check sets provisional indexes only. The two steps below then store start and stop
-     * as given, or 0 where negative.
+     * A window wider than maxRangeChannel, or with stop before start, keeps start alone. The two
+     * steps below then turn a negative index into 0.
      */
     public void setChannels(int start, int stop) {
         if (stop - start <= maxRangeChannel && stop - start >= 0) {
@@ -232,9 +232,7 @@ public class Filter {
             startChannelIndex = 0;
         }
 
-        if (stop > -1) {
-            stopChannelIndex = stop;
-        } else {
+        if (stopChannelIndex < 0) {
             stopChannelIndex = 0;
         }
 

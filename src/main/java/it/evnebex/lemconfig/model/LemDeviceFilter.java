@@ -773,7 +773,7 @@ public class LemDeviceFilter extends LemDevice {
             swVersionText.setText(readSwVersion(deviceData));
         }
         if (configView!=null){
-            if ((deviceData[configByteNumber]-1) <= deviceConfigList.size()){
+            if (deviceData[configByteNumber] > 0 && (deviceData[configByteNumber]-1) < deviceConfigList.size()){
                 // The stored value is 1-based, so byte 3 selects index 2. The field is set
                 // directly rather than through setCurrentDeviceConfigIndex, so input states and
                 // filter colours are not recomputed here.
@@ -783,9 +783,9 @@ public class LemDeviceFilter extends LemDevice {
         }
 
         if (deviceSupplyView!=null){
-            // The supply byte is used as a spinner position as it is, with no check against
-            // deviceSupplyList.
-            currentDeviceSupplyIndex = deviceData[supplyByteNumber];
+            // The supply byte is used as a spinner position; one outside deviceSupplyList leaves
+            // the current supply selected.
+            setCurrentDeviceSupplyIndex(deviceData[supplyByteNumber]);
             deviceSupplyView.setSelection(currentDeviceSupplyIndex);
         }
 
@@ -918,9 +918,12 @@ public class LemDeviceFilter extends LemDevice {
             if (myConfigFile.canWrite()) {
                 FileWriter fw = new FileWriter(myConfigFile);
                 BufferedWriter out = new BufferedWriter(fw);
-                out.write(FILE_HEADER);
-                out.write(sb.toString());
-                out.close();
+                try {
+                    out.write(FILE_HEADER);
+                    out.write(sb.toString());
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             Log.e("TAG", "Could not write file " + e.getMessage());
@@ -949,13 +952,24 @@ public class LemDeviceFilter extends LemDevice {
             }
         }
 
+        // A file that could not be read, or is empty, changes nothing.
+        if (text.isEmpty()) {
+            return;
+        }
         // Only the last line holds configuration values; the header written by writeConfigFile
         // sits on the line before it. Splitting on "#" drops the trailing empty field, so a file
-        // written here gives 64 values.
+        // written here gives 64 values. A last line that is not 64 such values changes nothing.
         String[] strings = text.get(text.size()-1).split("#");
         int[] intData = new int[strings.length];
         for (int i=0; i<strings.length; i++){
-            intData[i] = Integer.parseInt(strings[i]);
+            try {
+                intData[i] = Integer.parseInt(strings[i]);
+            } catch (NumberFormatException e) {
+                return;
+            }
+        }
+        if (intData.length < 64) {
+            return;
         }
 
         byte[] deviceData = new byte[intData.length];

@@ -74,7 +74,7 @@ public class FilterView extends LinearLayout {
                 final TextView channelOpen = (TextView) dialog.findViewById(R.id.channelOpen);
                 if (mFilter.getStateChannel()) {
                     // The open channel count is inclusive: start index 3 and stop index 5 give 3.
-                    channelOpen.setText(String.valueOf(mFilter.getStopChannelIndex() - mFilter.getStartChannelIndex() + 1));
+                    channelOpen.setText(String.valueOf(mFilter.getStopChannelIndex() - mFilter.getStartChannelIndex() + 1) + " CH");
                 } else {
                     channelOpen.setText(R.string.off);
                 }
