@@ -82,10 +82,7 @@ public class DeviceActivityFilter extends DeviceActivity {
     Spinner supplySpinner;
     TextView busyLabel;
     static String TAG = "[DeviceActivityFilter]";
-    /**
-     * Static, so it is reachable without the activity instance; each new screen replaces it.
-     */
-    public static ImageView busyLed;
+    public ImageView busyLed;
 
     /**
      * Request codes for startActivityForResult; they stay apart from the chooser codes 1 to 4.
@@ -1328,7 +1325,10 @@ public class DeviceActivityFilter extends DeviceActivity {
     protected void onDestroy() {
         Log.d(TAG, "[***OnDestroy***]");
         super.onDestroy();
+        timerBT.cancel();
         if(lemDevice.hasBleSupport()) {
+            // A pending connection timeout would otherwise run on the null service.
+            connectTimeoutHandler.removeCallbacks(abortConnection);
             // Pairs with bindService in onCreate.
             unbindService(bleServiceConnection);
             bleService = null;

@@ -198,7 +198,7 @@ public class BleTest {
         assertTrue(UsbStandIn.idleUntil(() -> s.lemDevice.getInputListTop().get(0).getAttenuation() == -20, 2000));
         Arrays.fill(peripheral.frame, (byte) 0); // so only the send can fill it
         click(s, R.string.flt_send);
-        assertTrue(UsbStandIn.idleUntil(() -> shadowOf(DeviceActivityFilter.busyLed.getDrawable())
+        assertTrue(UsbStandIn.idleUntil(() -> shadowOf(s.busyLed.getDrawable())
                 .getCreatedFromResId() == R.drawable.led_off, 15000));
         byte[] expected = s.lemDevice.writeByte(new byte[64]);
         expected[0] = 0;
@@ -216,6 +216,16 @@ public class BleTest {
         pressScanIn(s, R.string.ble_lost_connection);
         pick(s, false);
         assertConnected(s, true);
+    }
+
+    @Test
+    public void leavingTheScreenWhileConnectingEndsTheAttemptQuietly() {
+        peripheral.accepts = false;
+        DeviceActivityFilter s = open();
+        pick(s, false);
+        close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
+import it.evnebex.lemconfig.BLE.MldpBluetoothService;
 import it.evnebex.lemconfig.model.Category;
 import it.evnebex.lemconfig.usbstandin.UsbStandIn;
 
@@ -65,6 +68,10 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screenshot(main, "main");
         if (pid == null) return;
+        // Android creates the Bluetooth LE service that a filter screen with BLE binds
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MldpBluetoothService.class),
+                Robolectric.buildService(MldpBluetoothService.class).create().get().onBind(null));
         Activity screen;
         if (Boolean.getBoolean("attach")) {
             // the stand-in device is plugged in: Android opens its screen, then the user reads it
