@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -992,10 +992,10 @@ public class DeviceActivityFilter extends DeviceActivity {
             dialog.setTitle(R.string.dialog_password_title);
 
             EditText password = (EditText) dialog.findViewById(R.id.password);
-            password.setRawInputType(Configuration.KEYBOARD_12KEY);
+            password.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
             EditText newPassword = (EditText) dialog.findViewById(R.id.newPassword);
-            newPassword.setRawInputType(Configuration.KEYBOARD_12KEY);
+            newPassword.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 
             // Mode 3 comes from clickPswButton. It shows the field for the new code and relabels
@@ -1031,12 +1031,12 @@ public class DeviceActivityFilter extends DeviceActivity {
                         // 0xF4 give 500.
                         int localPsw = ((receiveEvent.getData()[lemDevice.getPswNumberByteLocalHight()] & 0xFF) << 8) | (receiveEvent.getData()[lemDevice.getPswNumberByteLocalLow()] & 0xFF);
                         int globalPsw = ((receiveEvent.getData()[lemDevice.getPswNumberByteGlobalHight()] & 0xFF) << 8) | (receiveEvent.getData()[lemDevice.getPswNumberByteGlobalLow()] & 0xFF);
-                        // When the serial number reads "SN: ERROR", the global code taken from the
-                        // frame is replaced by 555.
+                        // When the serial number reads "SN: ERROR", there is no global code: only
+                        // the device's own code opens it. The global code counts only when set (not 0).
                         if (lemDevice.readSerialNumber(receiveEvent.getData()).equals("SN: ERROR"))
-                            globalPsw = 555;
+                            globalPsw = -1;
 
-                        if (pswEditInt != localPsw && pswEditInt != globalPsw) {
+                        if (pswEditInt != localPsw && (globalPsw == 0 || pswEditInt != globalPsw)) {
                             Toast.makeText(getApplicationContext(), R.string.toast_wrong_psw_msg, Toast.LENGTH_LONG).show();
                         } else {
                             if (receiveEvent.getMode() == 3) {
@@ -1092,7 +1092,7 @@ public class DeviceActivityFilter extends DeviceActivity {
                     TextView pswLabel = (TextView) dialog.findViewById(R.id.passwordLabel);
                     pswLabel.setText(R.string.new_password);
                     EditText password = (EditText) dialog.findViewById(R.id.password);
-                    password.setRawInputType(Configuration.KEYBOARD_12KEY);
+                    password.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
                     Button okButton = (Button) dialog.findViewById(R.id.ok);
                     cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -268,16 +269,25 @@ public class FilterScreenTest {
         d = code("12", "456");
         assertEquals(screen.getString(R.string.old_password), ((TextView) d.findViewById(R.id.passwordLabel)).getText().toString());
         assertEquals(screen.getString(R.string.toast_3digit_psw_msg), ShadowToast.getTextOfLatestToast());
-        ((EditText) d.findViewById(R.id.password)).setText("999");
-        ok(d);
-        assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
+        for (int field : new int[] {R.id.password, R.id.newPassword}) {   // the digit keypad
+            assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) d.findViewById(field)).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
+        for (String wrong : new String[] {"999", "000"}) {   // no global code is set (0): it lets no one in
+            ((EditText) d.findViewById(R.id.password)).setText(wrong);
+            ok(d);
+            assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.password)).setText("123");
         ok(d);
         await(() -> storedCode() == 456);
 
+        device.frame[54] = device.frame[55] = (byte) 0xFF;   // serial number not set
         click("Code");
-        code("456", "");
+        d = code("555", "");
+        assertEquals(screen.getString(R.string.toast_wrong_psw_msg), ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.password)).setText("456");
+        ok(d);
         await(() -> storedCode() == 0);
     }
 
