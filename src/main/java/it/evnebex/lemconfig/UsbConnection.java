@@ -90,6 +90,7 @@ public class UsbConnection {
         {
             // Blocks until a queued request completes. Returns 0 unless an exception is thrown.
             request.equals(mHandle.requestWait());
+            request.close();
             Log.d("TX", "TX data");
         }
         catch (Exception e)
@@ -99,6 +100,14 @@ public class UsbConnection {
         }
 
         return 0;
+    }
+
+    /**
+     * Closes the device connection, which also releases the interface createConnection claimed.
+     */
+    public void close()
+    {
+        mHandle.close();
     }
 
     /**

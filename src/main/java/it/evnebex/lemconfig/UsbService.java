@@ -289,7 +289,7 @@ public class UsbService extends Service
 
                 while (stay) {
                     try {
-                        usbRxRequest.queue(inBuffer, epOutMaxPacketSize);
+                        usbRxRequest.queue(inBuffer, epInMaxPacketSize);
                         // requestWait returns whichever request finished, so only our own read
                         // counts as a reply.
                         if (usbRxRequest.equals(connection.requestWait())) {
@@ -339,6 +339,7 @@ public class UsbService extends Service
                     inRequest.close();
                 } catch (Exception e) {
                 }
+                connection.close();
 
                 // An empty payload here means no reply arrived.
                 ReceiveEvent eventReceive = new ReceiveEvent(output.toByteArray());
@@ -548,6 +549,7 @@ public class UsbService extends Service
                 // Any differing byte among the first four rejects the bootloader before anything
                 // is sent to it.
                 if( diffCodeTest > 0 ){
+                    connection.close();
                     return null; // Torna NULL
                 }
                 // Fine verifica codice
@@ -605,6 +607,8 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
+                    inRequest.close();
+                    connection.close();
                 }catch (Exception e){
                     Log.e("zIO LAZZERONE", "" + e.getMessage());
                 }
@@ -697,7 +701,7 @@ public class UsbService extends Service
                 int boolTryCodeReply = 0;
                 while (stayCodeReply) {
                     try {
-                        usbRxRequest.queue(inBuffer,epOutBootMaxPacketSize);
+                        usbRxRequest.queue(inBuffer,epInBootMaxPacketSize);
                         if (usbRxRequest.equals(connection.requestWait())) {
                             inBuffer.rewind();
                             byte[] bytesReaded = new byte[epInBootMaxPacketSize];
@@ -724,6 +728,8 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
+                    inRequest.close();
+                    connection.close();
                 }catch (Exception e){
                     Log.e("zIO LAZZERONE", "" + e.getMessage());
                 }
@@ -781,9 +787,11 @@ public class UsbService extends Service
                         }
                     }
                 }
-                // The first 2 lines and the last 1987 lines are skipped, and fewer than 1989 lines
-                // makes subList throw. A file of 4101 lines leaves 2112 lines, which at 16 bytes
-                // each gives the 33792 bytes the upgrade requires.
+                // The first 2 lines and the last 1987 lines are skipped; a missing or unreadable
+                // file, or one of fewer than 1989 lines, gives no bytes, which the caller rejects.
+                // A file of 4101 lines leaves 2112 lines, which at 16 bytes each gives the 33792
+                // bytes the upgrade requires.
+                if (fileItem.size() < 1989) return new byte[0];
                 int startByte = 2;
                 int endByte = fileItem.size() - 1987;
                 int cursorTest=0;
@@ -914,6 +922,8 @@ public class UsbService extends Service
                         break;
                     }
                 }
+                inRequest.close();
+                connection.close();
 
                 ReceiveEvent eventReceive = new ReceiveEvent(outputTotalInBuffer.toByteArray());
                 eventReceive.setMode(eventMode);
@@ -1088,6 +1098,7 @@ public class UsbService extends Service
                     }
 
                 }
+                connection.close();
                 Log.d(TAG, "INVIO DATI AD ACTIVITY");
 
                 ReceiveEvent eventReceive;
@@ -1134,6 +1145,7 @@ public class UsbService extends Service
                 } else {
                     received = LemDeviceIfSatProtocol.cmdManagement(cmd,connection,dataToSend,idRequest);
                 }
+                connection.close();
                 ReceiveSatIfEvent eventReceive = new ReceiveSatIfEvent(cmd,idRequest);
                 eventReceive.setData(received);
                 // Marked only when the request already had the password step passed, so a
@@ -1212,8 +1224,9 @@ public class UsbService extends Service
         intentUsb.putExtra(IS_DSP_DEVICE, event.isDSP());
 
         // Request code 0 with FLAG_UPDATE_CURRENT means a request issued while an earlier one is
-        // still pending replaces that one's extras.
-        PendingIntent pi = PendingIntent.getBroadcast(this,0,intentUsb,PendingIntent.FLAG_UPDATE_CURRENT);
+        // still pending replaces that one's extras. FLAG_MUTABLE lets the system add the device
+        // and the grant to the intent it sends back.
+        PendingIntent pi = PendingIntent.getBroadcast(this,0,intentUsb,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         mUsbManager.requestPermission(device,pi);
     }
 
@@ -1224,7 +1237,7 @@ public class UsbService extends Service
         // IS_SATIF_DEVICE is left unset, so the receiver routes this request by the file path.
         intentUsb.putExtra(FILE_FW_TO_SEND, upgradeEvent.getFilePath());
         intentUsb.putExtra(STRING_CHECK_UPGRADE, upgradeEvent.getCheckUpgrade());
-        PendingIntent pi = PendingIntent.getBroadcast(this,0,intentUsb,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this,0,intentUsb,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         mUsbManager.requestPermission(device,pi);
     }
 
@@ -1238,7 +1251,7 @@ public class UsbService extends Service
         intentUsb.putExtra(SATIF_PROTOCOL_CMD, event.getCmd());
         intentUsb.putExtra(SATIF_REQUEST_ID, event.getIdRequest());
         intentUsb.putExtra(DATA_TO_SEND, event.getData());
-        PendingIntent pi = PendingIntent.getBroadcast(this,0,intentUsb,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this,0,intentUsb,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         mUsbManager.requestPermission(device,pi);
     }
 

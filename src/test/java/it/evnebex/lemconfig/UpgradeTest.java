@@ -99,6 +99,24 @@ public class UpgradeTest {
         assertTrue(UsbStandIn.idleUntil(() -> !dialog.isShowing(), 30000));
         assertEquals(dialog.getMax(), dialog.getProgress());
         assertArrayEquals(image, bootloader.firmware.toByteArray());
+        assertEquals("connections left open", 0, bootloader.openConnections());
+    }
+
+    @Test
+    public void firmwareFileGoneBeforeTheReplugEndsWithTheError() throws Exception {
+        SimDevice device = UsbStandIn.create(64320);
+        DeviceActivity screen = (DeviceActivity) UsbStandIn.attach(device);
+        writeFirmware(UsbStandIn.json(64320).getString("name"));
+        chooseFirmware(screen, R.string.flt_upgrade);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), FILE).delete());
+
+        UsbStandIn.detach(device);
+        BootloaderDevice bootloader = new BootloaderDevice(64320);
+        UsbStandIn.attach(bootloader);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(UsbStandIn.idleUntil(() -> !dialog.isShowing(), 30000));
+        assertEquals("ERRORE UPGRADe", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, bootloader.firmware.size());
     }
 
     /**

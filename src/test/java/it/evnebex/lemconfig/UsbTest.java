@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import it.evnebex.lemconfig.usbstandin.SimDevice;
 import it.evnebex.lemconfig.usbstandin.UsbStandIn;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Attach and detach over USB, on the stand-in devices of stubs/device. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,31 @@ public class UsbTest {
         UsbStandIn.detach(device);
         assertEquals(false, UsbService.isRunning());
         assertConnected(screen, false);
+    }
+
+    /**
+     * A read on each family's screen, through each exchange of UsbService: single packet (filter),
+     * single packet then end-token bulk (modulator), chunked DSP, Sat-IF protocol. Once the screen
+     * is done, no connection to the device is left open.
+     */
+    @Test
+    public void readsCloseEveryConnection() throws Exception {
+        for (int productId : new int[] {FILTER, 64336, 64368, 64352}) {
+            SimDevice device = UsbStandIn.create(productId);
+            Activity screen = UsbStandIn.attach(device);
+            assertTrue(Start.click(screen.getWindow().getDecorView(), "Read"));
+            assertTrue(UsbStandIn.idleUntil(() -> readDone(screen), 30000));
+            assertEquals("connections left open to " + productId, 0, device.openConnections());
+            UsbStandIn.detach(device);
+        }
+    }
+
+    /** No progress spinner up and the busy led, where the screen has one, off. */
+    private static boolean readDone(Activity screen) {
+        ImageView busy = screen instanceof DeviceActivityFilter ? DeviceActivityFilter.busyLed
+                : screen instanceof DeviceActivityIfSat ? ((DeviceActivityIfSat) screen).busyLed : null;
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                && (busy == null || shadowOf(busy.getDrawable()).getCreatedFromResId() == R.drawable.led_off);
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for USB hardware under Robolectric: replaces Robolectric's UsbDeviceConnection shadow.
 // Transfers go to the SimDevice attached for the connection's UsbDevice: OUT packets are handed
 // to it, IN reads take its replies. requestWait returns queued requests in completion order; an
-// IN request completes when the device has a reply. Used with ShadowUsbRequestStandIn.
+// IN request completes when the device has a reply. A closed connection fails every call, as on
+// Android. Used with ShadowUsbRequestStandIn.
 package it.evnebex.lemconfig.usbstandin;
 
 import android.hardware.usb.UsbConstants;
@@ -39,17 +40,20 @@ public class ShadowUsbConnectionStandIn {
 
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
+        SimDevice d = device();
+        if (closed || d == null) return false;
+        d.open.add(this);
         return true;
     }
 
     @Implementation
     protected boolean releaseInterface(UsbInterface intf) {
-        return true;
+        return !closed;
     }
 
     @Implementation
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
-        return length;
+        return closed ? -1 : length;
     }
 
     @Implementation
@@ -60,7 +64,7 @@ public class ShadowUsbConnectionStandIn {
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         SimDevice d = device();
-        if (!d.attached) return -1;
+        if (closed || !d.attached) return -1;
         if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
             d.out(Arrays.copyOfRange(buffer, offset, offset + length));
             return length;
@@ -150,6 +154,7 @@ public class ShadowUsbConnectionStandIn {
         SimDevice d = device();
         synchronized (d) {
             closed = true;
+            d.open.remove(this);
             d.notifyAll();
         }
     }

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class SimDevice {
     public static final int PACKET = 64;
@@ -21,6 +23,8 @@ public abstract class SimDevice {
     UsbDevice usbDevice;
     volatile boolean attached;
     private final ArrayDeque<byte[]> replies = new ArrayDeque<>();
+    /** Connections that claimed an interface of this device and are not closed yet. */
+    final Set<Object> open = ConcurrentHashMap.newKeySet();
 
     protected SimDevice(int productId) {
         this.productId = productId;
@@ -38,6 +42,11 @@ public abstract class SimDevice {
             replies.add(Arrays.copyOfRange(data, i, i + PACKET));
         }
         notifyAll();
+    }
+
+    /** How many connections to this device the app has opened and not closed. */
+    public int openConnections() {
+        return open.size();
     }
 
     public UsbDevice usbDevice() {
