@@ -76,7 +76,7 @@ public class UsbTest {
 
     /** No progress spinner up and the busy led, where the screen has one, off. */
     private static boolean readDone(Activity screen) {
-        ImageView busy = screen instanceof DeviceActivityFilter ? DeviceActivityFilter.busyLed
+        ImageView busy = screen instanceof DeviceActivityFilter ? ((DeviceActivityFilter) screen).busyLed
                 : screen instanceof DeviceActivityIfSat ? ((DeviceActivityIfSat) screen).busyLed : null;
         return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
                 && (busy == null || shadowOf(busy.getDrawable()).getCreatedFromResId() == R.drawable.led_off);
