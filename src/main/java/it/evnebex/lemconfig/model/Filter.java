@@ -173,10 +173,10 @@ public class Filter {
     // re-set to be inside of the maxRangeChannel or the lower can be used as
     // upper.
 
-    public void setStartChannelIndex(int startLtePNLafterPID) {
+    public void setStartChannelIndex(int index) {
 
-        if (startLtePNLafterPID > -1) {
-            startChannelIndex = startLtePNLafterPID;
+        if (index > -1) {
+            startChannelIndex = index;
         } else {
             startChannelIndex = 0;
         }
@@ -197,10 +197,10 @@ public class Filter {
 
     }
 
-    public void setStopChannelIndex(int stopLtePNLafterPID) {
+    public void setStopChannelIndex(int index) {
 
-        if (stopLtePNLafterPID > -1) {
-            stopChannelIndex = stopLtePNLafterPID;
+        if (index > -1) {
+            stopChannelIndex = index;
         } else {
             stopChannelIndex = 0;
         }
@@ -254,14 +254,14 @@ public class Filter {
 
         if (other.getStateChannel() && this.stateChannel) {
 
-            int otherStartLtePNL = other.getStartChannel().getNumber();
-            int otherStopLtePNL = other.getStopChannel().getNumber();
+            int otherStart = other.getStartChannel().getNumber();
+            int otherStop = other.getStopChannel().getNumber();
 
-            if ((this.getStartChannel().getNumber() <= otherStartLtePNL)
-                    && (this.getStopChannel().getNumber() >= otherStartLtePNL)) {
+            if ((this.getStartChannel().getNumber() <= otherStart)
+                    && (this.getStopChannel().getNumber() >= otherStart)) {
                 return true;
-            } else if ((this.getStartChannel().getNumber() >= otherStartLtePNL)
-                    && (this.getStartChannel().getNumber() <= otherStopLtePNL)) {
+            } else if ((this.getStartChannel().getNumber() >= otherStart)
+                    && (this.getStartChannel().getNumber() <= otherStop)) {
                 return true;
             } else {
                 return false;
