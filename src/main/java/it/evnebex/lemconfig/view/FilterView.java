@@ -94,8 +94,8 @@ public class FilterView extends LinearLayout {
                         // a single channel, if it lies before start or more than getMaxRange()
                         // past it. With max range 4, start 10 and stop 16 gives 6 > 4, so stop
                         // becomes 10 and the label reads "1 CH".
-                        int lem = stopChannel.getCurrentItem() - startChannel.getCurrentItem();
-                        if (lem > mFilter.getMaxRange() || lem < 0)
+                        int range = stopChannel.getCurrentItem() - startChannel.getCurrentItem();
+                        if (range > mFilter.getMaxRange() || range < 0)
                             stopChannel.setCurrentItem(startChannel.getCurrentItem(), true);
                         int ch = stopChannel.getCurrentItem() - startChannel.getCurrentItem() + 1;
                         if (ch < 0)
@@ -123,14 +123,14 @@ public class FilterView extends LinearLayout {
 
                     @Override
                     public void onScrollingFinished(AbstractWheel wheel) {
-                        int lem = stopChannel.getCurrentItem() - startChannel.getCurrentItem();
+                        int range = stopChannel.getCurrentItem() - startChannel.getCurrentItem();
                         // After the stop wheel stops, a stop too far ahead is pulled back to start
                         // + getMaxRange() with animation, and a stop before start jumps to start
                         // without animation. With max range 4, start 10 and stop 17, stop becomes
                         // 14 and the label reads "5 CH".
-                        if (lem > mFilter.getMaxRange())
+                        if (range > mFilter.getMaxRange())
                             stopChannel.setCurrentItem(startChannel.getCurrentItem() + mFilter.getMaxRange(), true);
-                        else if (lem < 0)
+                        else if (range < 0)
                             stopChannel.setCurrentItem(startChannel.getCurrentItem());
                         int ch = stopChannel.getCurrentItem() - startChannel.getCurrentItem() + 1;
                         if (ch < 0)
