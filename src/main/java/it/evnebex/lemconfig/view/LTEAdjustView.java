@@ -103,30 +103,30 @@ public class LTEAdjustView extends LinearLayout implements View.OnClickListener{
         LTEadjustName = (TextView) findViewById(R.id.lteadjustName);
         LTEset = (TextView) findViewById(R.id.lteset);
 
-        int i, f;
+        int maxChannel, offChannel;
         // Indices outside 0..2 display and apply the same as 0.
         switch (mLTEAdjust.getLTE()) {
             case 0:
                 LTEset.setText("0G (21-69)");
-                i = 69;
+                maxChannel = 69;
                 break;
             case 1:
                 LTEset.setText("4G (21-60)");
-                i = 60;
+                maxChannel = 60;
                 break;
             case 2:
                 LTEset.setText("5G (21-48)");
-                i = 48;
+                maxChannel = 48;
                 break;
             default:
                 LTEset.setText("0G (21-69)");
-                i = 69;
+                maxChannel = 69;
                 break;
         }
-        // For example, 4G gives i = 60 and f = 62.
-        f = i + 2;
+        // For example, 4G gives maxChannel = 60 and offChannel = 62.
+        offChannel = maxChannel + 2;
         // The limits are set before updateFilterViews so the filter views redraw with them.
-        lemDevice.setLTEChannel(i, f);
+        lemDevice.setLTEChannel(maxChannel, offChannel);
         lemDevice.updateFilterViews();
         LTEadjustName.setText(mContext.getText(R.string.lteadjust_label));
     }
