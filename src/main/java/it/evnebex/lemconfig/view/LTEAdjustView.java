@@ -30,11 +30,11 @@ public class LTEAdjustView extends LinearLayout implements View.OnClickListener{
     private LinearLayout layout;
     private LemDeviceFilter lemDevice;
 
-    public LTEAdjustView(Context context, LemDeviceFilter mLemDeviceFilter) {
+    public LTEAdjustView(Context context, LemDeviceFilter lemDeviceFilter) {
         super(context);
         inflate(context, R.layout.lteadjust_view, this);
         mContext = context;
-        lemDevice = mLemDeviceFilter;
+        lemDevice = lemDeviceFilter;
 
         layout = (LinearLayout) findViewById(R.id.layout);
 
@@ -46,18 +46,18 @@ public class LTEAdjustView extends LinearLayout implements View.OnClickListener{
     public void onClick(View arg0) {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_lteadjust_view);
-        final AbstractWheel mLTEset = (AbstractWheel) dialog.findViewById(R.id.lteset);
-        mLTEset.setVisibleItems(3);
-        mLTEset.setViewAdapter(new LTEAdjustAdapter(mContext, mLTEAdjust.getLTEList()));
-        mLTEset.setCyclic(false);
+        final AbstractWheel lteWheel = (AbstractWheel) dialog.findViewById(R.id.lteset);
+        lteWheel.setVisibleItems(3);
+        lteWheel.setViewAdapter(new LTEAdjustAdapter(mContext, mLTEAdjust.getLTEList()));
+        lteWheel.setCyclic(false);
         // The starting position is not checked against support; the skip below runs only after a
         // scroll ends.
-        mLTEset.setCurrentItem(mLTEAdjust.getLTE());
+        lteWheel.setCurrentItem(mLTEAdjust.getLTE());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(mContext.getString(R.string.dialog_lteadjust_title));
         Button button = (Button) dialog.findViewById(R.id.cancel_button);
         Button buttonOK = (Button) dialog.findViewById(R.id.ok);
-        mLTEset.addScrollingListener(new OnWheelScrollListener() {
+        lteWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(AbstractWheel wheel) {
 
@@ -66,7 +66,7 @@ public class LTEAdjustView extends LinearLayout implements View.OnClickListener{
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 // skip entries the device does not support
-                int p = mLTEset.getCurrentItem();
+                int p = lteWheel.getCurrentItem();
                 // The checks run in order, so skips cascade. With 0G and 4G unsupported, position
                 // 0 ends on 2, and if 5G is unsupported too, it ends on the default. The default
                 // itself is not checked.
@@ -74,7 +74,7 @@ public class LTEAdjustView extends LinearLayout implements View.OnClickListener{
                 if (p == 1 && !mLTEAdjust.get4Gsupport()) p++;
                 if (p == 2 && !mLTEAdjust.get5Gsupport())
                     p = mLTEAdjust.getDefaultLTE();
-                mLTEset.setCurrentItem(p);
+                lteWheel.setCurrentItem(p);
             }
         });
         button.setOnClickListener(new OnClickListener() {
@@ -86,7 +86,7 @@ public class LTEAdjustView extends LinearLayout implements View.OnClickListener{
         buttonOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLTEAdjust.setLTE(mLTEset.getCurrentItem());
+                mLTEAdjust.setLTE(lteWheel.getCurrentItem());
                 updateView();
                 dialog.dismiss();
             }
