@@ -81,8 +81,7 @@ public class InputView extends LinearLayout {
                 // A touch outside does not dismiss the dialog. Changes reach mInput only through
                 // OK, so Cancel leaves the model untouched.
                 dialog.setCanceledOnTouchOutside(false);
-                String string = mContext.getString(R.string.dialog_input_title);
-                dialog.setTitle(string + " - " + mInput.getName());
+                dialog.setTitle(mContext.getString(R.string.dialog_input_title) + " - " + mInput.getName());
                 Button button = (Button) dialog.findViewById(R.id.cancel_button);
                 Button buttonOK = (Button) dialog.findViewById(R.id.ok);
 
