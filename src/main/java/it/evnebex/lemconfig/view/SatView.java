@@ -197,7 +197,7 @@ public class SatView extends LinearLayout {
 		 * Constructor
 		 */
 		protected BandAdapter(final Context context) {
-			super(context, R.layout.wheel_item, 0);
+			super(context, R.layout.wheel_item, NO_RESOURCE);
 
 			setItemTextResource(R.id.value);
 		}
