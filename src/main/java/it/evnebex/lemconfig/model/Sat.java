@@ -146,9 +146,9 @@ public class Sat {
         //power supply
         if(powerSupplySupport) {
             if (powerSupplyState) {
-                busArray[supplyByte] = (byte) 1;
+                busArray[supplyByte] = 1;
             } else {
-                busArray[supplyByte] = (byte) 0;
+                busArray[supplyByte] = 0;
             }
         }
 
