@@ -53,19 +53,19 @@ public class DspDevice extends SimDevice {
         putDefault(output.optJSONObject("slope"));
         putDefault(output.optJSONObject("VHFUB"));
         putDefault(json.optJSONObject("AutoTuning"));
-        JSONObject at = json.optJSONObject("userbandbytestart");
+        JSONObject ubOffsets = json.optJSONObject("userbandbytestart");
         JSONArray bands = json.optJSONArray("userbands");
         for (int i = 0; i < bands.length(); i++) {
             JSONObject ub = bands.optJSONObject(i);
             int base = i * SLOT_BYTES;
-            image[base + at.optInt("byteEnabled")] = (byte) (ub.optBoolean("enabled") ? 1 : 0);
-            image[base + at.optInt("byteInputNbr")] = (byte) ub.optInt("inputNbr");
-            image[base + at.optInt("byteOutputNbr")] = (byte) ub.optInt("outputNbr");
-            image[base + at.optInt("byteProtocol")] = (byte) ub.optInt("protocol");
-            put(base, at.optJSONArray("byteInputFreq"), ub.optLong("inputFreq"));
-            put(base, at.optJSONArray("byteOutputFreq"), ub.optLong("outputFreq"));
-            put(base, at.optJSONArray("byteBW"), ub.optLong("bandwidth"));
-            put(base, at.optJSONArray("byteAgc"), ub.optLong("agc"));
+            image[base + ubOffsets.optInt("byteEnabled")] = (byte) (ub.optBoolean("enabled") ? 1 : 0);
+            image[base + ubOffsets.optInt("byteInputNbr")] = (byte) ub.optInt("inputNbr");
+            image[base + ubOffsets.optInt("byteOutputNbr")] = (byte) ub.optInt("outputNbr");
+            image[base + ubOffsets.optInt("byteProtocol")] = (byte) ub.optInt("protocol");
+            put(base, ubOffsets.optJSONArray("byteInputFreq"), ub.optLong("inputFreq"));
+            put(base, ubOffsets.optJSONArray("byteOutputFreq"), ub.optLong("outputFreq"));
+            put(base, ubOffsets.optJSONArray("byteBW"), ub.optLong("bandwidth"));
+            put(base, ubOffsets.optJSONArray("byteAgc"), ub.optLong("agc"));
         }
     }
 
