@@ -19,7 +19,7 @@ public class ThresAdjustAdapter extends AbstractWheelTextAdapter {
     private ArrayList<Integer> listThres;
 
     public ThresAdjustAdapter(Context context, ArrayList<Integer> lt) {
-        super(context, R.layout.wheel_item, 0);
+        super(context, R.layout.wheel_item, NO_RESOURCE);
         this.listThres = lt;
         setItemTextResource(R.id.value);
     }

@@ -19,7 +19,7 @@ public class VHFubAdjustAdapter extends AbstractWheelTextAdapter {
     private ArrayList<Integer> listVHFub;
 
     public VHFubAdjustAdapter(Context context, ArrayList<Integer> lt) {
-        super(context, R.layout.wheel_item, 0);
+        super(context, R.layout.wheel_item, NO_RESOURCE);
         this.listVHFub = lt;
         setItemTextResource(R.id.value);
     }
