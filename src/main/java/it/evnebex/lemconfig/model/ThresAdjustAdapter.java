@@ -18,9 +18,9 @@ public class ThresAdjustAdapter extends AbstractWheelTextAdapter {
 
     private ArrayList<Integer> listThres;
 
-    public ThresAdjustAdapter(Context context, ArrayList<Integer> lt) {
+    public ThresAdjustAdapter(Context context, ArrayList<Integer> listThres) {
         super(context, R.layout.wheel_item, NO_RESOURCE);
-        this.listThres = lt;
+        this.listThres = listThres;
         setItemTextResource(R.id.value);
     }
 

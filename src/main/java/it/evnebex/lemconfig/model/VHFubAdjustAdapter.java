@@ -18,9 +18,9 @@ public class VHFubAdjustAdapter extends AbstractWheelTextAdapter {
 
     private ArrayList<Integer> listVHFub;
 
-    public VHFubAdjustAdapter(Context context, ArrayList<Integer> lt) {
+    public VHFubAdjustAdapter(Context context, ArrayList<Integer> listVHFub) {
         super(context, R.layout.wheel_item, NO_RESOURCE);
-        this.listVHFub = lt;
+        this.listVHFub = listVHFub;
         setItemTextResource(R.id.value);
     }
 
