@@ -695,7 +695,7 @@ public class DeviceActivityDSP extends DeviceActivity{
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             stream.write(header);
-            stream.write(data,0,643);
+            stream.write(data,0,LemDeviceDSP.PROTOCOL_BUFFER_SIZE);
             stream.write(buffer);
             stream.write(footer);
             stream.write(terminator);
@@ -730,7 +730,7 @@ public class DeviceActivityDSP extends DeviceActivity{
         busyLed.setImageResource(R.drawable.led_off);
         progressUsbTrasmission.dismiss();
 
-        if(event.getMode()==2 || event.getData().length < 643){
+        if(event.getMode()==2 || event.getData().length < LemDeviceDSP.PROTOCOL_BUFFER_SIZE){
             return;
         }
         //extract hw and sw version from data buffer
