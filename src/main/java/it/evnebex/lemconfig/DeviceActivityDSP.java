@@ -627,7 +627,7 @@ public class DeviceActivityDSP extends DeviceActivity{
         {
 
             Log.d(TAG, "[***EVENTO GENERICO***]");
-            if (deviceEvent.getStateDevice() == 0){
+            if (deviceEvent.getStateDevice() == DeviceEvent.CONNECT){
                 connectLed.setImageResource(R.drawable.led_connect);
                 connectLabel.setText(R.string.connect);
 
@@ -645,7 +645,7 @@ public class DeviceActivityDSP extends DeviceActivity{
                 }
                 sharedPreferences.edit().clear().commit();
             }
-            if (deviceEvent.getStateDevice() == 1){
+            if (deviceEvent.getStateDevice() == DeviceEvent.DISCONNECT){
                 connectLed.setImageResource(R.drawable.led_off);
                 connectLabel.setText(R.string.disconnect);
 
@@ -659,7 +659,7 @@ public class DeviceActivityDSP extends DeviceActivity{
             progressUpgradeDialog.dismiss();
             progressUpgradeDialog = null;
         }
-        if (upgradeEnd.getEndType() == 1) {
+        if (upgradeEnd.getEndType() == UpgradeEndEvent.END_ERROR) {
             Toast.makeText(this, "ERRORE UPGRADe", Toast.LENGTH_SHORT).show();
         }
     }
