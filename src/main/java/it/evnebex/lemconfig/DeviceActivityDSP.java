@@ -716,8 +716,8 @@ public class DeviceActivityDSP extends DeviceActivity{
         cmdBuffer[1] = (byte) 0x09;                                 //codice task per invio nuova psw
         cmdBuffer[2] = (byte) 0x00;                                 //bit busy, inizialmente 0
         cmdBuffer[3] = (byte) 0x02;
-        cmdBuffer[4] = (byte) data[0];
-        cmdBuffer[5] = (byte) data[1];
+        cmdBuffer[4] = data[0];
+        cmdBuffer[5] = data[1];
         Log.d(TAG, String.format("WRITE PSW[%d]: %s", 64, LemUtils.convertToHexString(cmdBuffer)));
         sendData(cmdBuffer, 0, 2);
     }
