@@ -736,14 +736,14 @@ public class DeviceActivityDSP extends DeviceActivity{
         //extract hw and sw version from data buffer
         lemDevice.readHwSwVersion(event.getData());
 
-        int data_buff=0; //variabile di controllo se abilitare il popup di psw o no, 0=no psw,1=yes psw
+        int pswSet=0; //variabile di controllo se abilitare il popup di psw o no, 0=no psw,1=yes psw
         if(event.getData()[lemDevice.getPswNumberByteLocalHight()]!=0x00 || event.getData()[lemDevice.getPswNumberByteLocalLow()]!=0x00) {
 
 
-            data_buff=1;
+            pswSet=1;
         }
 
-        if(lemDevice.hasPswSupport() && data_buff==1) {     //Se c'è il supporto per la psw ed è impostata ne controllo la validità
+        if(lemDevice.hasPswSupport() && pswSet==1) {     //Se c'è il supporto per la psw ed è impostata ne controllo la validità
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_password);
             dialog.setTitle(R.string.dialog_password_title);
