@@ -530,12 +530,12 @@ public class LemDeviceDSP extends LemDevice{
                 for (int i = 0; i < jArrayBytes.length(); i++) {
                     lteadjustAddress.add(jArrayBytes.getInt(i));
                 }
-                final boolean suppoort = classObject.getBoolean("support");
+                final boolean support = classObject.getBoolean("support");
                 final int defaultIndex = classObject.getInt("defaultIndex");
                 final boolean Support0G = classObject.getBoolean("Support0G");
                 final boolean Support4G = classObject.getBoolean("Support4G");
                 final boolean Support5G = classObject.getBoolean("Support5G");
-                lteadjust = new LTEAdjustDSP(0, suppoort, lteadjustValues, lteadjustAddress, defaultIndex,
+                lteadjust = new LTEAdjustDSP(0, support, lteadjustValues, lteadjustAddress, defaultIndex,
                         Support0G, Support4G, Support5G);
             }
             else{
@@ -570,13 +570,13 @@ public class LemDeviceDSP extends LemDevice{
             //AutoTuning support
             if(!obj.isNull("AutoTuning")) {
                 final JSONObject classObject = obj.getJSONObject("AutoTuning");
-                final boolean suppport = classObject.getBoolean("support");
+                final boolean support = classObject.getBoolean("support");
                 final int min = classObject.getInt("min");
                 final int max = classObject.getInt("max");
                 final int defaultValue = classObject.getInt("default");
                 final int byteNumber = classObject.getInt("byteNumber");
 
-                thresadjust = new ThresAdjustDSP(1, suppport,
+                thresadjust = new ThresAdjustDSP(1, support,
                         max, min,
                         defaultValue, byteNumber);
             }
