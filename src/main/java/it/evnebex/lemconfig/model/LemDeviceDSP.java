@@ -484,7 +484,7 @@ public class LemDeviceDSP extends LemDevice{
                 final int attenuationStep = tmpObj.getJSONObject("attenuation").getInt("step");
                 final boolean typeVhfSupport = tmpObj.getJSONObject("type").getBoolean("vhfsupport");
                 final boolean typeUhfSupport = tmpObj.getJSONObject("type").getBoolean("uhfsupport");
-                final String typeBan = tmpObj.getJSONObject("type").getString("band");
+                final String typeBand = tmpObj.getJSONObject("type").getString("band");
                 final int typeByteNumber = tmpObj.getJSONObject("type").getInt("byteNumber");
                 final int lteByteNumber = tmpObj.getJSONObject("lte").getInt("byteNumber");
 
@@ -498,7 +498,7 @@ public class LemDeviceDSP extends LemDevice{
                         attenuationByteNumber,
                         inputSupplyByteNumber,
                         typeVhfSupport,
-                        typeBan,
+                        typeBand,
                         typeByteNumber,
                         inputEnablebyte,
                         lteByteNumber,
