@@ -248,8 +248,7 @@ public class TerIfSlot {
         if (outputFreq >= UHF_FREQ_START) {
             ch = (byte)( UHF_CH_START + (outputFreq - UHF_FREQ_START)/UHF_FREQ_STEP);
         } else {
-            // The literal 5 here equals VHF_CH_START.
-            ch = (byte)( 5 + (outputFreq - VHF_FREQ_START)/VHF_FREQ_STEP);
+            ch = (byte)( VHF_CH_START + (outputFreq - VHF_FREQ_START)/VHF_FREQ_STEP);
         }
         return ch;
     }
