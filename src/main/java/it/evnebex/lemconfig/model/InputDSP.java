@@ -296,10 +296,10 @@ public class InputDSP {
         // a device byte of 2 gives typeValue 2 and type "UHF", and 2 is written back.
         this.typeValue = typeValue;
         switch (typeValue) {
-            case 0:
+            case TYPE_VHF:
                 type = "VHF";
                 break;
-            case 1:
+            case TYPE_UHF:
                 type = "UHF";
                 break;
             case TYPE_LB:
