@@ -179,8 +179,8 @@ public class InputViewDSP extends LinearLayout {
 
             ACRA.log.d("[InputViewDSP]","Attenuation = item " + mInput.getAttenuation()+ "/" + mInput.getAttenStep());
             // The tile shows the list entry at the step index, not the raw value. The list must
-            // hold Integers and cover that index, or the cast or the lookup throws.
-            int attValueToShow = (Integer) mInput.getAttenuationList().get(mInput.getAttenuation()/mInput.getAttenStep());
+            // cover that index, or the lookup throws.
+            int attValueToShow = mInput.getAttenuationList().get(mInput.getAttenuation()/mInput.getAttenStep());
 
             if(mInput.getAttenType().contains("gain")) {
                 attenuation.setText("+"+attValueToShow + " dB");
