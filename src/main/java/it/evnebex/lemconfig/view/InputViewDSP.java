@@ -93,8 +93,7 @@ public class InputViewDSP extends LinearLayout {
                     switchPowerSupply.setChecked(mInput.getPowerSupplyState());
                 }
                 dialog.setCanceledOnTouchOutside(false);
-                String string = mContext.getString(R.string.dialog_input_title);
-                dialog.setTitle(string + " - " + mInput.getName());
+                dialog.setTitle(mContext.getString(R.string.dialog_input_title) + " - " + mInput.getName());
                 Button button = (Button) dialog.findViewById(R.id.cancel_button);
                 Button buttonOK = (Button) dialog.findViewById(R.id.ok);
 

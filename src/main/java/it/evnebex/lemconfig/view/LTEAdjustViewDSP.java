@@ -88,8 +88,7 @@ public class LTEAdjustViewDSP extends LinearLayout implements View.OnClickListen
 		lteset.setCurrentItem(mLTEAdjust.getIndex());
 
 		dialog.setCanceledOnTouchOutside(false);
-		String title = mContext.getString(R.string.dialog_lteadjust_title);
-		dialog.setTitle(title);
+		dialog.setTitle(mContext.getString(R.string.dialog_lteadjust_title));
 
 		Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 		Button okButton = (Button) dialog.findViewById(R.id.ok);

@@ -57,8 +57,7 @@ public class LevelAdjustViewDSP extends LinearLayout {
 				levelset.setCurrentItem(mLevelAdjust.getLevel() - mLevelAdjust.getMinLevel());
 
 				dialog.setCanceledOnTouchOutside(false);
-				String title = mContext.getString(R.string.dialog_leveladjust_title);
-				dialog.setTitle(title);
+				dialog.setTitle(mContext.getString(R.string.dialog_leveladjust_title));
 
 				Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 				Button okButton = (Button) dialog.findViewById(R.id.ok);
