@@ -265,10 +265,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 				}
 			};
 
-			final ArrayList<Integer> listOfChIn2 = listOfChIn;
-
 			bwSelection.setOnCheckedChangeListener(toggleChangeWATCH);
-			final Switch bwSwitchRef=bwSelection;
 			seekIn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
@@ -279,18 +276,18 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					if(bwSwitchRef.isChecked())
+					if(bwSelection.isChecked())
 					{
 						// progress+1 stays in range only because the switch listener lowered the
 						// max.
-						chInTitle.setText("CH IN/OUT: "+listOfChIn2.get(progress)+" <-> "+listOfChIn2.get(progress+1));
+						chInTitle.setText("CH IN/OUT: "+listOfChIn.get(progress)+" <-> "+listOfChIn.get(progress+1));
 					}
 					else
 					{
-						chInTitle.setText("CH IN: "+listOfChIn2.get(progress));
+						chInTitle.setText("CH IN: "+listOfChIn.get(progress));
 					}
 					// The DAB entry hides the output controls and leaves seekOut unchanged.
-					if(listOfChIn2.get(progress)==TerIfSlot.DAB_VHF)//GESTISCO IL CASO DAB
+					if(listOfChIn.get(progress)==TerIfSlot.DAB_VHF)//GESTISCO IL CASO DAB
 					{
 						chInTitle.setText(TerIfSlot.DAB_VHF_LABEL);//MODIFICO LA LABEL
 						seekOut.setVisibility(View.INVISIBLE);
@@ -302,8 +299,8 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 						// list starts at UHF_CH_START. Adding the VHF count gives the same channel
 						// in the output list. For example, UHF input index 0 maps to output index
 						// VHF_CH_END-VHF_CH_START+1.
-						if(listOfChIn2.get(progress)>=TerIfSlot.UHF_CH_START)progress=progress+(TerIfSlot.VHF_CH_END-TerIfSlot.VHF_CH_START)+1;
-						if(!bwSwitchRef.isChecked())
+						if(listOfChIn.get(progress)>=TerIfSlot.UHF_CH_START)progress=progress+(TerIfSlot.VHF_CH_END-TerIfSlot.VHF_CH_START)+1;
+						if(!bwSelection.isChecked())
 						{
 							seekOut.setVisibility(View.VISIBLE);
 							chOutTitle.setVisibility(View.VISIBLE);
@@ -312,8 +309,6 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 					}
 				}
 			});
-			final TextView chOutTitleRef=chOutTitle;
-			final ArrayList<Integer> list2Ref=listOfChOut;
 			seekOut.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
@@ -324,7 +319,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					chOutTitleRef.setText("CH OUT: "+list2Ref.get(progress));	
+					chOutTitle.setText("CH OUT: "+listOfChOut.get(progress));	
 				}			
 			});	
 
@@ -334,7 +329,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 			seekOut.setProgress(0);
 			// Fires the switch listener only if it was checked, which restores the full seekIn
 			// max.
-			bwSwitchRef.setChecked(false);
+			bwSelection.setChecked(false);
 
 			if(actualSlot.getEnabled())//SLOT SELEZIONATO
 			{			
@@ -355,8 +350,8 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 					}
 				// Set last because checking the switch lowers the seekIn max, which can clamp the
 				// progress set above.
-				if(actualSlot.getBW()<9000)bwSwitchRef.setChecked(false);//SEEKNEEDTOUPDATE
-				else bwSwitchRef.setChecked(true);//SEEKNEEDTOUPDATE
+				if(actualSlot.getBW()<9000)bwSelection.setChecked(false);//SEEKNEEDTOUPDATE
+				else bwSelection.setChecked(true);//SEEKNEEDTOUPDATE
 
 			}
 			else//SLOT NON SELEZIONATO
