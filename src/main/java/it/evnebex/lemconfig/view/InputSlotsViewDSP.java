@@ -515,8 +515,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		clear_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ListView dialogChList = (ListView) mDialogChList;
-				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) dialogChList.getAdapter();
+				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) mDialogChList.getAdapter();
 				for(TerIfSlot slot : tmpSlotArray)
 				{
 					// Only this input's enabled slots are freed, and only in the working copy.
