@@ -473,9 +473,9 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		mDialogChList.setAdapter(new TerIfSlotListAdapter(mContext,R.layout.dsp_slots_view_element_dialog,tmpSlotArray,this.mInput.getId()));
 		mDialogChList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) arg0.getAdapter();
-				TerIfSlot selected=adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) parent.getAdapter();
+				TerIfSlot selected=adapter.getItem(position);
 				selectSlotManagerDialog(dialog, selected);
 			}
 		});
@@ -556,7 +556,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		// Any row opens the dialog with no preselected slot.
 		chanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				createSlotManagerDialog(null);
 			}
 		});
@@ -574,7 +574,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		builder.setCancelable(false);
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The listener is detached while the wheel is reverted, so the revert does not
 				// open another alert.
 				band.removeChangingListener(listener);

@@ -46,7 +46,7 @@ public class InputViewDSP extends LinearLayout {
         layout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each tap gets its own dialog, which its Cancel and OK handlers dismiss.
                 final Dialog dialog = new Dialog(mContext);
                 dialog.setContentView(R.layout.dialog_input_view);
