@@ -131,10 +131,10 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		{
 			// Matched by id against the working clones, so edits land in tmpSlotArray and not in
 			// the device list.
-			for (final TerIfSlot slotID : tmpSlotArray) {
-				if(userSetSlot.getId()==slotID.getId())
+			for (final TerIfSlot slot : tmpSlotArray) {
+				if(userSetSlot.getId()==slot.getId())
 				{
-					actualSlot=slotID;
+					actualSlot=slot;
 					break;
 				}				
 			}
@@ -142,21 +142,21 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		else//SE L'UTENTE NON HA INDICATO NULLA CERCO IL PRIMO SLOT LIBERO
 		{
 			boolean setted=false;
-			for (final TerIfSlot slotID : tmpSlotArray) {
+			for (final TerIfSlot slot : tmpSlotArray) {
 				////////////CERCO PRIMO SLOT LIBERO (FREE)
-				if(!slotID.getEnabled()&&!setted)
+				if(!slot.getEnabled()&&!setted)
 				{
 					setted=true;
-					actualSlot=slotID;
+					actualSlot=slot;
 				}
 				////////////CERCO IL MASSIMO CHANNEL USATO SE AGGIUNGO UN NUOVO SLOT (devo selezionare IL MASSIMO OUT PIù UNO)
 				// se non c'è nessuno slot il mio valore sarà il VHF_CH_START-1 .
-				if(slotID.getEnabled())
+				if(slot.getEnabled())
 				{
-					if(slotID.getOutputCH()>freeOutCH)freeOutCH=slotID.getOutputCH();			
+					if(slot.getOutputCH()>freeOutCH)freeOutCH=slot.getOutputCH();			
 					// A slot wider than 9000 takes two output channels, so its second channel also
 					// counts as used. For example, output 10 with BW 12000 makes freeOutCH 11.
-					if(slotID.getBW()>9000&&(slotID.getOutputCH()+1)>freeOutCH)freeOutCH=(byte) (slotID.getOutputCH()+1);
+					if(slot.getBW()>9000&&(slot.getOutputCH()+1)>freeOutCH)freeOutCH=(byte) (slot.getOutputCH()+1);
 				}
 
 			}
