@@ -627,7 +627,7 @@ public class DeviceActivityDSP extends DeviceActivity{
         {
 
             Log.d(TAG, "[***EVENTO GENERICO***]");
-            if (deviceEvent.getStateDevice() == 0){
+            if (deviceEvent.getStateDevice() == DeviceEvent.CONNECT){
                 connectLed.setImageResource(R.drawable.led_connect);
                 connectLabel.setText(R.string.connect);
 
@@ -645,7 +645,7 @@ public class DeviceActivityDSP extends DeviceActivity{
                 }
                 sharedPreferences.edit().clear().commit();
             }
-            if (deviceEvent.getStateDevice() == 1){
+            if (deviceEvent.getStateDevice() == DeviceEvent.DISCONNECT){
                 connectLed.setImageResource(R.drawable.led_off);
                 connectLabel.setText(R.string.disconnect);
 
@@ -659,7 +659,7 @@ public class DeviceActivityDSP extends DeviceActivity{
             progressUpgradeDialog.dismiss();
             progressUpgradeDialog = null;
         }
-        if (upgradeEnd.getEndType() == 1) {
+        if (upgradeEnd.getEndType() == UpgradeEndEvent.END_ERROR) {
             Toast.makeText(this, "ERRORE UPGRADe", Toast.LENGTH_SHORT).show();
         }
     }
@@ -695,7 +695,7 @@ public class DeviceActivityDSP extends DeviceActivity{
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             stream.write(header);
-            stream.write(data,0,643);
+            stream.write(data,0,LemDeviceDSP.PROTOCOL_BUFFER_SIZE);
             stream.write(buffer);
             stream.write(footer);
             stream.write(terminator);
@@ -716,8 +716,8 @@ public class DeviceActivityDSP extends DeviceActivity{
         cmdBuffer[1] = (byte) 0x09;                                 //codice task per invio nuova psw
         cmdBuffer[2] = (byte) 0x00;                                 //bit busy, inizialmente 0
         cmdBuffer[3] = (byte) 0x02;
-        cmdBuffer[4] = (byte) data[0];
-        cmdBuffer[5] = (byte) data[1];
+        cmdBuffer[4] = data[0];
+        cmdBuffer[5] = data[1];
         Log.d(TAG, String.format("WRITE PSW[%d]: %s", 64, LemUtils.convertToHexString(cmdBuffer)));
         sendData(cmdBuffer, 0, 2);
     }
@@ -730,20 +730,20 @@ public class DeviceActivityDSP extends DeviceActivity{
         busyLed.setImageResource(R.drawable.led_off);
         progressUsbTrasmission.dismiss();
 
-        if(event.getMode()==2 || event.getData().length < 643){
+        if(event.getMode()==2 || event.getData().length < LemDeviceDSP.PROTOCOL_BUFFER_SIZE){
             return;
         }
         //extract hw and sw version from data buffer
         lemDevice.readHwSwVersion(event.getData());
 
-        int data_buff=0; //variabile di controllo se abilitare il popup di psw o no, 0=no psw,1=yes psw
+        int pswSet=0; //variabile di controllo se abilitare il popup di psw o no, 0=no psw,1=yes psw
         if(event.getData()[lemDevice.getPswNumberByteLocalHight()]!=0x00 || event.getData()[lemDevice.getPswNumberByteLocalLow()]!=0x00) {
 
 
-            data_buff=1;
+            pswSet=1;
         }
 
-        if(lemDevice.hasPswSupport() && data_buff==1) {     //Se c'è il supporto per la psw ed è impostata ne controllo la validità
+        if(lemDevice.hasPswSupport() && pswSet==1) {     //Se c'è il supporto per la psw ed è impostata ne controllo la validità
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_password);
             dialog.setTitle(R.string.dialog_password_title);

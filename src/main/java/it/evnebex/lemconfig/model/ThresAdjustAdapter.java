@@ -18,17 +18,15 @@ public class ThresAdjustAdapter extends AbstractWheelTextAdapter {
 
     private ArrayList<Integer> listThres;
 
-    public ThresAdjustAdapter(Context context, ArrayList<Integer> lt) {
-        super(context, R.layout.wheel_item, 0);
-        this.listThres = lt;
+    public ThresAdjustAdapter(Context context, ArrayList<Integer> listThres) {
+        super(context, R.layout.wheel_item, NO_RESOURCE);
+        this.listThres = listThres;
         setItemTextResource(R.id.value);
     }
 
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
-        View view = super.getItem(index, cachedView, parent);
-
-        return view;
+        return super.getItem(index, cachedView, parent);
     }
 
     @Override

@@ -18,17 +18,15 @@ public class VHFubAdjustAdapter extends AbstractWheelTextAdapter {
 
     private ArrayList<Integer> listVHFub;
 
-    public VHFubAdjustAdapter(Context context, ArrayList<Integer> lt) {
-        super(context, R.layout.wheel_item, 0);
-        this.listVHFub = lt;
+    public VHFubAdjustAdapter(Context context, ArrayList<Integer> listVHFub) {
+        super(context, R.layout.wheel_item, NO_RESOURCE);
+        this.listVHFub = listVHFub;
         setItemTextResource(R.id.value);
     }
 
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
-        View view = super.getItem(index, cachedView, parent);
-
-        return view;
+        return super.getItem(index, cachedView, parent);
     }
 
     @Override

@@ -131,10 +131,10 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		{
 			// Matched by id against the working clones, so edits land in tmpSlotArray and not in
 			// the device list.
-			for (final TerIfSlot slotID : tmpSlotArray) {
-				if(userSetSlot.getId()==slotID.getId())
+			for (final TerIfSlot slot : tmpSlotArray) {
+				if(userSetSlot.getId()==slot.getId())
 				{
-					actualSlot=slotID;
+					actualSlot=slot;
 					break;
 				}				
 			}
@@ -142,21 +142,21 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		else//SE L'UTENTE NON HA INDICATO NULLA CERCO IL PRIMO SLOT LIBERO
 		{
 			boolean setted=false;
-			for (final TerIfSlot slotID : tmpSlotArray) {
+			for (final TerIfSlot slot : tmpSlotArray) {
 				////////////CERCO PRIMO SLOT LIBERO (FREE)
-				if(!slotID.getEnabled()&&!setted)
+				if(!slot.getEnabled()&&!setted)
 				{
 					setted=true;
-					actualSlot=slotID;
+					actualSlot=slot;
 				}
 				////////////CERCO IL MASSIMO CHANNEL USATO SE AGGIUNGO UN NUOVO SLOT (devo selezionare IL MASSIMO OUT PIù UNO)
 				// se non c'è nessuno slot il mio valore sarà il VHF_CH_START-1 .
-				if(slotID.getEnabled())
+				if(slot.getEnabled())
 				{
-					if(slotID.getOutputCH()>freeOutCH)freeOutCH=slotID.getOutputCH();			
+					if(slot.getOutputCH()>freeOutCH)freeOutCH=slot.getOutputCH();			
 					// A slot wider than 9000 takes two output channels, so its second channel also
 					// counts as used. For example, output 10 with BW 12000 makes freeOutCH 11.
-					if(slotID.getBW()>9000&&(slotID.getOutputCH()+1)>freeOutCH)freeOutCH=(byte) (slotID.getOutputCH()+1);
+					if(slot.getBW()>9000&&(slot.getOutputCH()+1)>freeOutCH)freeOutCH=(byte) (slot.getOutputCH()+1);
 				}
 
 			}
@@ -265,10 +265,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 				}
 			};
 
-			final ArrayList<Integer> listOfChIn2 = listOfChIn;
-
 			bwSelection.setOnCheckedChangeListener(toggleChangeWATCH);
-			final Switch bwSwitchRef=bwSelection;
 			seekIn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
@@ -279,18 +276,18 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					if(bwSwitchRef.isChecked())
+					if(bwSelection.isChecked())
 					{
 						// progress+1 stays in range only because the switch listener lowered the
 						// max.
-						chInTitle.setText("CH IN/OUT: "+listOfChIn2.get(progress)+" <-> "+listOfChIn2.get(progress+1));
+						chInTitle.setText("CH IN/OUT: "+listOfChIn.get(progress)+" <-> "+listOfChIn.get(progress+1));
 					}
 					else
 					{
-						chInTitle.setText("CH IN: "+listOfChIn2.get(progress));
+						chInTitle.setText("CH IN: "+listOfChIn.get(progress));
 					}
 					// The DAB entry hides the output controls and leaves seekOut unchanged.
-					if(listOfChIn2.get(progress)==TerIfSlot.DAB_VHF)//GESTISCO IL CASO DAB
+					if(listOfChIn.get(progress)==TerIfSlot.DAB_VHF)//GESTISCO IL CASO DAB
 					{
 						chInTitle.setText(TerIfSlot.DAB_VHF_LABEL);//MODIFICO LA LABEL
 						seekOut.setVisibility(View.INVISIBLE);
@@ -302,8 +299,8 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 						// list starts at UHF_CH_START. Adding the VHF count gives the same channel
 						// in the output list. For example, UHF input index 0 maps to output index
 						// VHF_CH_END-VHF_CH_START+1.
-						if(listOfChIn2.get(progress)>=TerIfSlot.UHF_CH_START)progress=progress+(TerIfSlot.VHF_CH_END-TerIfSlot.VHF_CH_START)+1;
-						if(!bwSwitchRef.isChecked())
+						if(listOfChIn.get(progress)>=TerIfSlot.UHF_CH_START)progress=progress+(TerIfSlot.VHF_CH_END-TerIfSlot.VHF_CH_START)+1;
+						if(!bwSelection.isChecked())
 						{
 							seekOut.setVisibility(View.VISIBLE);
 							chOutTitle.setVisibility(View.VISIBLE);
@@ -312,8 +309,6 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 					}
 				}
 			});
-			final TextView chOutTitleRef=chOutTitle;
-			final ArrayList<Integer> list2Ref=listOfChOut;
 			seekOut.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
@@ -324,7 +319,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					chOutTitleRef.setText("CH OUT: "+list2Ref.get(progress));	
+					chOutTitle.setText("CH OUT: "+listOfChOut.get(progress));	
 				}			
 			});	
 
@@ -334,7 +329,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 			seekOut.setProgress(0);
 			// Fires the switch listener only if it was checked, which restores the full seekIn
 			// max.
-			bwSwitchRef.setChecked(false);
+			bwSelection.setChecked(false);
 
 			if(actualSlot.getEnabled())//SLOT SELEZIONATO
 			{			
@@ -355,8 +350,8 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 					}
 				// Set last because checking the switch lowers the seekIn max, which can clamp the
 				// progress set above.
-				if(actualSlot.getBW()<9000)bwSwitchRef.setChecked(false);//SEEKNEEDTOUPDATE
-				else bwSwitchRef.setChecked(true);//SEEKNEEDTOUPDATE
+				if(actualSlot.getBW()<9000)bwSelection.setChecked(false);//SEEKNEEDTOUPDATE
+				else bwSelection.setChecked(true);//SEEKNEEDTOUPDATE
 
 			}
 			else//SLOT NON SELEZIONATO
@@ -478,9 +473,9 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		mDialogChList.setAdapter(new TerIfSlotListAdapter(mContext,R.layout.dsp_slots_view_element_dialog,tmpSlotArray,this.mInput.getId()));
 		mDialogChList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) arg0.getAdapter();
-				TerIfSlot selected=adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) parent.getAdapter();
+				TerIfSlot selected=adapter.getItem(position);
 				selectSlotManagerDialog(dialog, selected);
 			}
 		});
@@ -520,8 +515,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		clear_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ListView dialogChList = (ListView) mDialogChList;
-				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) dialogChList.getAdapter();
+				TerIfSlotListAdapter adapter=(TerIfSlotListAdapter) mDialogChList.getAdapter();
 				for(TerIfSlot slot : tmpSlotArray)
 				{
 					// Only this input's enabled slots are freed, and only in the working copy.
@@ -562,7 +556,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		// Any row opens the dialog with no preselected slot.
 		chanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				createSlotManagerDialog(null);
 			}
 		});
@@ -580,7 +574,7 @@ public class InputSlotsViewDSP extends LinearLayout implements View.OnClickListe
 		builder.setCancelable(false);
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The listener is detached while the wheel is reverted, so the revert does not
 				// open another alert.
 				band.removeChangingListener(listener);

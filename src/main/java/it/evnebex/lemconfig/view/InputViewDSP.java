@@ -46,7 +46,7 @@ public class InputViewDSP extends LinearLayout {
         layout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each tap gets its own dialog, which its Cancel and OK handlers dismiss.
                 final Dialog dialog = new Dialog(mContext);
                 dialog.setContentView(R.layout.dialog_input_view);
@@ -93,8 +93,7 @@ public class InputViewDSP extends LinearLayout {
                     switchPowerSupply.setChecked(mInput.getPowerSupplyState());
                 }
                 dialog.setCanceledOnTouchOutside(false);
-                String string = mContext.getString(R.string.dialog_input_title);
-                dialog.setTitle(string + " - " + mInput.getName());
+                dialog.setTitle(mContext.getString(R.string.dialog_input_title) + " - " + mInput.getName());
                 Button button = (Button) dialog.findViewById(R.id.cancel_button);
                 Button buttonOK = (Button) dialog.findViewById(R.id.ok);
 
@@ -179,8 +178,8 @@ public class InputViewDSP extends LinearLayout {
 
             ACRA.log.d("[InputViewDSP]","Attenuation = item " + mInput.getAttenuation()+ "/" + mInput.getAttenStep());
             // The tile shows the list entry at the step index, not the raw value. The list must
-            // hold Integers and cover that index, or the cast or the lookup throws.
-            int attValueToShow = (Integer) mInput.getAttenuationList().get(mInput.getAttenuation()/mInput.getAttenStep());
+            // cover that index, or the lookup throws.
+            int attValueToShow = mInput.getAttenuationList().get(mInput.getAttenuation()/mInput.getAttenStep());
 
             if(mInput.getAttenType().contains("gain")) {
                 attenuation.setText("+"+attValueToShow + " dB");
