@@ -4,6 +4,6 @@ public interface OnViewSatIfClickListener {
     /**
      * Same method name as OnViewButtonClickListener but different parameters: a byte and an int.
      */
-    void onViewButtonClick(String nameBtn, byte low, int high);
+    void onViewButtonClick(String nameBtn, byte cmd, int id);
 
 }
