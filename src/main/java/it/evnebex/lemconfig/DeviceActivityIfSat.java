@@ -886,7 +886,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
     }
 
     @Override
-    public void onInputUpdated(int _inputId) {
+    public void onInputUpdated(int inputId) {
         //aggiorno la freq di ogni sat
         //ciclo su tutti gli slot
         for(SatIfSlot satIfSlot : lemDevice.slotList) {

@@ -1,8 +1,8 @@
 package it.evnebex.lemconfig;
 
 /**
- * Callback carrying a position index whose meaning the implementer defines.
+ * Callback carrying the id of the input whose settings changed.
  */
 public interface OnInputSatIfUpdated {
-    void onInputUpdated(int pos);
+    void onInputUpdated(int inputId);
 }
