@@ -60,7 +60,7 @@ public class OutputSatIf {
 	}
 
 
-	public int getAttenuation() {
+	public int getAttenuationId() {
 		return currentAttenuationId;
 	}
 
@@ -83,7 +83,7 @@ public class OutputSatIf {
 		currentAttenuationId = (index != -1) ? index : 0 ; //0 default
 	}
 
-	public int getSlope() {
+	public int getSlopeId() {
 		return currentSlopeId;
 	}
 

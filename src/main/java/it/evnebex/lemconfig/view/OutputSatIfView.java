@@ -94,14 +94,14 @@ public class OutputSatIfView extends LinearLayout implements GestureDetector.OnG
 		attenuation.setCyclic(false);
 		// The wheel position is an index into getAttenuationList(). OK writes the selected index
 		// back through setAttenuationId.
-		attenuation.setCurrentItem(mData.getAttenuation());
+		attenuation.setCurrentItem(mData.getAttenuationId());
 
 		// Slope item
 		final AbstractWheel slope = (AbstractWheel) dialog.findViewById(R.id.slope);
 		slope.setVisibleItems(3); // Number of items
 		slope.setViewAdapter(new SlopeAdapter(mContext, mData.getSlopeList()));
 		slope.setCyclic(false);
-		slope.setCurrentItem(mData.getSlope());
+		slope.setCurrentItem(mData.getSlopeId());
 
 		Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
 		cancel_button.setOnClickListener(new OnClickListener() {
