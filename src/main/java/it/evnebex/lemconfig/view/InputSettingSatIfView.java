@@ -23,7 +23,7 @@ import it.evnebex.lemconfig.model.InputSettingSatIf;
 public class InputSettingSatIfView extends LinearLayout implements GestureDetector.OnGestureListener {
 	public InputSettingSatIf mData;
 	private LinearLayout inputWrap;
-	private TextView InputName;
+	private TextView inputName;
 	private Context mContext;
 	private ImageView enableLed;
 	private GestureDetector detector;
@@ -68,8 +68,8 @@ public class InputSettingSatIfView extends LinearLayout implements GestureDetect
 	
 	public void updateView() {
 		inputWrap.setBackgroundColor(mData.getColor());
-		InputName = (TextView) inputWrap.findViewById(R.id.inputName);
-		InputName.setText(mData.getName());
+		inputName = (TextView) inputWrap.findViewById(R.id.inputName);
+		inputName.setText(mData.getName());
 		enableLed = (ImageView) inputWrap.findViewById(R.id.led);
 		if (mData.isEnabled())
 			enableLed.setImageResource(R.drawable.led_on);	
