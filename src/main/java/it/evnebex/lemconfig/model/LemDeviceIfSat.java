@@ -302,9 +302,9 @@ public class LemDeviceIfSat  extends LemDevice {
             // The routing byte is outputId shifted left by 3, plus inputId, plus 0x80 when the
             // slot is enabled, as a slot read takes it. With outputId 1, inputId 2 and the slot
             // enabled, that is 0x08 + 2 + 0x80 = 0x8A.
-            int outDeselectedAllParam = (byte)(sl.getOutputId() << 3);
+            int outParam = (byte)(sl.getOutputId() << 3);
             int inParam = (byte)sl.getInputId();
-            int outEn = outDeselectedAllParam + inParam;
+            int outEn = outParam + inParam;
             if (sl.isEnabled()) outEn += 0x80;
 
             cfg.write((byte)outEn);
@@ -315,30 +315,30 @@ public class LemDeviceIfSat  extends LemDevice {
 
             int a = inSetSatIf.getSubUnivSetId();
             final byte subSetU = (byte)a;
-            int b;
+            int inputCfg;
 
             // The band sets the high nibble (Quattro 0x10, WideBand 0x20, Univ 0x00), which is
             // added to the Univ sub-setting. An unrecognised band id keeps the bare sub-setting.
             switch (inSetSatIf.getFirstSetId()) {
                 case R.id.radioQuattro:
-                    b = subSetU + 0x10;
+                    inputCfg = subSetU + 0x10;
                     break;
                 case R.id.radioWideBand:
-                    b = subSetU + 0x20;
+                    inputCfg = subSetU + 0x20;
                     break;
                 case R.id.radioUniv:
-                    b = subSetU + 0x00;
+                    inputCfg = subSetU + 0x00;
                     break;
                 default:
-                    b = subSetU;
+                    inputCfg = subSetU;
                     break;
             }
             // Enabled flag toggles the top bit
-            if (inSetSatIf.isEnabled()) b = b - 128;
+            if (inSetSatIf.isEnabled()) inputCfg = inputCfg - 128;
 
             // Subtracting 128 sets bit 7 only after truncation to a byte. Quattro with sub-setting
             // 2, enabled, gives 0x12 - 128 = -110, which is written as 0x92.
-            cfg.write((byte)b);
+            cfg.write((byte)inputCfg);
         }
 
         cfg.write((byte)outputSatIfList.size());
@@ -781,9 +781,9 @@ public class LemDeviceIfSat  extends LemDevice {
                 int slope = Integer.parseInt(outputSlopeString);
                 int attenuation = Integer.parseInt(elements[2]);
 
-            final OutputSatIf outputSet2 = outputSatIfList.get(outputSet);
-                outputSet2.setSlopeIdFromValue(slope);
-                outputSet2.setAttenuationIdFromValue(attenuation);
+            final OutputSatIf outSet = outputSatIfList.get(outputSet);
+                outSet.setSlopeIdFromValue(slope);
+                outSet.setAttenuationIdFromValue(attenuation);
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, "Not a number: " + e.getMessage());
