@@ -313,8 +313,7 @@ public class LemDeviceIfSat  extends LemDevice {
         cfg.write((byte)inputSatIfList.size());
         for (InputSettingSatIf inSetSatIf : inputSatIfList) {
 
-            int a = inSetSatIf.getSubUnivSetId();
-            final byte subSetU = (byte)a;
+            final byte subSetU = (byte)inSetSatIf.getSubUnivSetId();
             int inputCfg;
 
             // The band sets the high nibble (Quattro 0x10, WideBand 0x20, Univ 0x00), which is
@@ -350,8 +349,7 @@ public class LemDeviceIfSat  extends LemDevice {
             cfg.write((byte) outputSatIfList.get(i).getAttenuationValue());
         }
 
-        byte[] temp = cfg.toByteArray();
-        return temp;
+        return cfg.toByteArray();
     }
 
     public void setCfgFromDevice(byte[] cfg) {
