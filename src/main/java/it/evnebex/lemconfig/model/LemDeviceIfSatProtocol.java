@@ -151,22 +151,22 @@ public class LemDeviceIfSatProtocol {
 		ByteArrayOutputStream prot_command= new ByteArrayOutputStream();
 		ByteArrayOutputStream return_buffer = new ByteArrayOutputStream();
 		
-		int number_of_io_cfg_msg_buffer = 0;
-		int number_of_io_cfg_msg_register = 0;
+		int number_of_input_cfg_msg = 0;
+		int number_of_output_cfg_msg = 0;
 
 		//calcolo quanti messaggi il dispositivo dovrà ricevere
 		//prima parte i messaggi per la configurazione dei canali di ingresso
-		number_of_io_cfg_msg_buffer = data_buffer[(data_buffer[0]*8+1)];
+		number_of_input_cfg_msg = data_buffer[(data_buffer[0]*8+1)];
 		
 		//poi quelli per i canali di uscita
-		number_of_io_cfg_msg_register = data_buffer[(data_buffer[0]*8+number_of_io_cfg_msg_buffer+1+1)];
+		number_of_output_cfg_msg = data_buffer[(data_buffer[0]*8+number_of_input_cfg_msg+1+1)];
 		
 		// This is the first input byte, just past the input count. The counts are signed bytes, so
 		// a count of 0x80 or more is negative and its loop sends nothing.
 		int data_buffer_index=(data_buffer[0]*8+1)+1;
 		
 		//prima di tutto le configurazioni degli slot input, che ha una verbosica piu ridotta
-		for(int i=0; i<number_of_io_cfg_msg_buffer; i++) {
+		for(int i=0; i<number_of_input_cfg_msg; i++) {
 
 			// Input channel i goes unshifted and 0-based in the first parameter, and its single
 			// byte goes in the third.
@@ -187,7 +187,7 @@ public class LemDeviceIfSatProtocol {
 		data_buffer_index++;
 		// The index has just skipped the output count. Each output message uses two bytes. Channel
 		// i goes in the high nibble, so 16 or more wraps (16<<4 = 0x100 sends 0).
-		for(int i=0; i<number_of_io_cfg_msg_register; i++) {
+		for(int i=0; i<number_of_output_cfg_msg; i++) {
 
 			prot_command.reset();
 			prot_command.write((byte)(0xa0 & 0xff));
