@@ -313,7 +313,7 @@ public class SatIfSlot {
         }
 
         //freq
-        tempF = ( ((int) busArray[0] & 7) <<8) + ((int) busArray[1] & 0xFF) + 200;
+        tempF = ( (busArray[0] & 7) <<8) + (busArray[1] & 0xFF) + 200;
 
         // Only the low 3 bits of byte 0 belong to the frequency; the slot number above them is
         // discarded.
@@ -335,7 +335,7 @@ public class SatIfSlot {
         }
 
         //freqIF
-        this.freqIf = ( ((int) busArray[4] & 7) <<8) + ((int) busArray[5] & 0xFF) + 300;
+        this.freqIf = ( (busArray[4] & 7) <<8) + (busArray[5] & 0xFF) + 300;
         // The input id must already be updated, because freqSat is rebuilt from this input's OL.
         // The value is taken as-is, not clamped to the limits in setFreqSat().
         this.freqSat = this.freqIf + this.inputList.get(this.getInputId()).getOl();
