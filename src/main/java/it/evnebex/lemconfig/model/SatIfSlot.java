@@ -99,10 +99,7 @@ public class SatIfSlot {
      * splitting on ", " yields {"30", "36", ...}.
      */
     public static String[] getBwArrayString() {
-        String temp = Arrays.toString(BW_ARRAY);
-        String[] array = temp.split("[\\[\\]]")[1].split(", ");
-
-        return array;
+        return Arrays.toString(BW_ARRAY).split("[\\[\\]]")[1].split(", ");
     }
 
     public int getId() {
