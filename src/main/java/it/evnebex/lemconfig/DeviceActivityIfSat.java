@@ -392,12 +392,12 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
         GridLayout layout = (GridLayout)findViewById(R.id.outputsGrid);
         ArrayList<OutputSatIfView> outputSettingSatIfViewArrayList =new ArrayList<>(lemDevice.outputSatIfList.size());
         for(OutputSatIf out : lemDevice.outputSatIfList) {
-            OutputSatIfView out1SatIfView = new OutputSatIfView(this);
-            out1SatIfView.setView(out);
+            OutputSatIfView outputSatIfView = new OutputSatIfView(this);
+            outputSatIfView.setView(out);
             // Output views start INVISIBLE, not GONE, so they still take their place in the grid.
-            out1SatIfView.setVisibility(View.INVISIBLE);
-            outputSettingSatIfViewArrayList.add(out1SatIfView);
-            layout.addView(out1SatIfView);
+            outputSatIfView.setVisibility(View.INVISIBLE);
+            outputSettingSatIfViewArrayList.add(outputSatIfView);
+            layout.addView(outputSatIfView);
         }
         // The view list is in the same order as outputSatIfList, one view per output.
         lemDevice.setOutputSatIfViewList(outputSettingSatIfViewArrayList);
