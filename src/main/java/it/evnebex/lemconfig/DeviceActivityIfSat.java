@@ -112,7 +112,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
         lemDevice.setSWVersionText(swVersionView);
 
         if(lemDevice.hasPswSupport()) {
-            ((Button) findViewById(R.id.pswButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.pswButton).setVisibility(View.VISIBLE);
         }
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.layout_tools);
@@ -221,7 +221,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
     private void createSlotListView() {
         //se c'è solo un'uscita, l'etichetta della tabella di uscita non va alla seconda colonna e quindi la si nasconde
         if(lemDevice.outputSatIfList.size() == 1) {
-            ((TextView)findViewById(R.id.outTableHeader)).setVisibility(View.GONE);
+            findViewById(R.id.outTableHeader).setVisibility(View.GONE);
         }
 
         lemDevice.adapterSlotList = new SatIfSlotListAdapter(this,lemDevice);
@@ -538,7 +538,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
 
     }
     public void infoShow( View v){
-        final Dialog dialog = new Dialog((this));
+        final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_info);
         dialog.setTitle(R.string.dialog_info_title);
         dialog.show();
@@ -599,7 +599,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
                         UpgradeStartEvent startEvent = new UpgradeStartEvent(filePath,lemDevice.getCheckStringUpgrade());
                         EventBus.getDefault().post(startEvent);
                         //creare un messaggio di aggiornamento in corso e faccio partire un progress bar
-                        progressUpgradeDialog = new ProgressDialog((this));
+                        progressUpgradeDialog = new ProgressDialog(this);
                         progressUpgradeDialog.setCancelable(false);
                         progressUpgradeDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressUpgradeDialog.setMessage(getString(R.string.upgrade_progress_dialog_message));
