@@ -112,7 +112,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
         lemDevice.setSWVersionText(swVersionView);
 
         if(lemDevice.hasPswSupport()) {
-            ((Button) findViewById(R.id.pswButton)).setVisibility(View.VISIBLE);
+            findViewById(R.id.pswButton).setVisibility(View.VISIBLE);
         }
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.layout_tools);
@@ -221,7 +221,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
     private void createSlotListView() {
         //se c'è solo un'uscita, l'etichetta della tabella di uscita non va alla seconda colonna e quindi la si nasconde
         if(lemDevice.outputSatIfList.size() == 1) {
-            ((TextView)findViewById(R.id.outTableHeader)).setVisibility(View.GONE);
+            findViewById(R.id.outTableHeader).setVisibility(View.GONE);
         }
 
         lemDevice.adapterSlotList = new SatIfSlotListAdapter(this,lemDevice);
@@ -392,12 +392,12 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
         GridLayout layout = (GridLayout)findViewById(R.id.outputsGrid);
         ArrayList<OutputSatIfView> outputSettingSatIfViewArrayList =new ArrayList<>(lemDevice.outputSatIfList.size());
         for(OutputSatIf out : lemDevice.outputSatIfList) {
-            OutputSatIfView out1SatIfView = new OutputSatIfView(this);
-            out1SatIfView.setView(out);
+            OutputSatIfView outputSatIfView = new OutputSatIfView(this);
+            outputSatIfView.setView(out);
             // Output views start INVISIBLE, not GONE, so they still take their place in the grid.
-            out1SatIfView.setVisibility(View.INVISIBLE);
-            outputSettingSatIfViewArrayList.add(out1SatIfView);
-            layout.addView(out1SatIfView);
+            outputSatIfView.setVisibility(View.INVISIBLE);
+            outputSettingSatIfViewArrayList.add(outputSatIfView);
+            layout.addView(outputSatIfView);
         }
         // The view list is in the same order as outputSatIfList, one view per output.
         lemDevice.setOutputSatIfViewList(outputSettingSatIfViewArrayList);
@@ -538,7 +538,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
 
     }
     public void infoShow( View v){
-        final Dialog dialog = new Dialog((this));
+        final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_info);
         dialog.setTitle(R.string.dialog_info_title);
         dialog.show();
@@ -599,7 +599,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
                         UpgradeStartEvent startEvent = new UpgradeStartEvent(filePath,lemDevice.getCheckStringUpgrade());
                         EventBus.getDefault().post(startEvent);
                         //creare un messaggio di aggiornamento in corso e faccio partire un progress bar
-                        progressUpgradeDialog = new ProgressDialog((this));
+                        progressUpgradeDialog = new ProgressDialog(this);
                         progressUpgradeDialog.setCancelable(false);
                         progressUpgradeDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressUpgradeDialog.setMessage(getString(R.string.upgrade_progress_dialog_message));
@@ -886,7 +886,7 @@ public class DeviceActivityIfSat extends DeviceActivity implements OnViewSatIfCl
     }
 
     @Override
-    public void onInputUpdated(int _inputId) {
+    public void onInputUpdated(int inputId) {
         //aggiorno la freq di ogni sat
         //ciclo su tutti gli slot
         for(SatIfSlot satIfSlot : lemDevice.slotList) {

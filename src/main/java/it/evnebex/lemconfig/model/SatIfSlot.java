@@ -99,10 +99,7 @@ public class SatIfSlot {
      * splitting on ", " yields {"30", "36", ...}.
      */
     public static String[] getBwArrayString() {
-        String temp = Arrays.toString(BW_ARRAY);
-        String[] array = temp.split("[\\[\\]]")[1].split(", ");
-
-        return array;
+        return Arrays.toString(BW_ARRAY).split("[\\[\\]]")[1].split(", ");
     }
 
     public int getId() {
@@ -313,7 +310,7 @@ public class SatIfSlot {
         }
 
         //freq
-        tempF = ( ((int) busArray[0] & 7) <<8) + ((int) busArray[1] & 0xFF) + 200;
+        tempF = ( (busArray[0] & 7) <<8) + (busArray[1] & 0xFF) + 200;
 
         // Only the low 3 bits of byte 0 belong to the frequency; the slot number above them is
         // discarded.
@@ -335,7 +332,7 @@ public class SatIfSlot {
         }
 
         //freqIF
-        this.freqIf = ( ((int) busArray[4] & 7) <<8) + ((int) busArray[5] & 0xFF) + 300;
+        this.freqIf = ( (busArray[4] & 7) <<8) + (busArray[5] & 0xFF) + 300;
         // The input id must already be updated, because freqSat is rebuilt from this input's OL.
         // The value is taken as-is, not clamped to the limits in setFreqSat().
         this.freqSat = this.freqIf + this.inputList.get(this.getInputId()).getOl();
