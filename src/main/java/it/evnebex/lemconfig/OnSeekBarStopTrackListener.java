@@ -3,8 +3,8 @@ package it.evnebex.lemconfig;
 import android.widget.SeekBar;
 
 /**
- * Receives the seek bar, its progress value and a caller-chosen id.
+ * Receives the seek bar, a caller-chosen id and its progress value.
  */
 public interface OnSeekBarStopTrackListener {
-    void onTrackStop(SeekBar seekBar, int progress, int id);
+    void onTrackStop(SeekBar seekBar, int idImage, int progress);
 }
