@@ -73,8 +73,8 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		int id_product = getIntent().getIntExtra("it.extensys.lemdevice.idproduct", -1);
 		if (id_product > -1) {
 			setLemDevice(LemDeviceModulator.lemDeviceFromJson(this, id_product));
-			((LemDeviceModulator) lemDevice).setUpImageList();
-			((LemDeviceModulator) lemDevice).setUpNetMod();
+			lemDevice.setUpImageList();
+			lemDevice.setUpNetMod();
 			// sendData relies on this dialog, so it must exist before any command is sent.
 			progressUsbTrasmission = new ProgressDialog(this);
 			setTitle(lemDevice.getName());
@@ -118,10 +118,10 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
         int mLabelLeftMargin = getResources().getInteger(R.integer.margin_label_discon_busy);
 		int mLedLeftMargin = getResources().getInteger(R.integer.margin_led_discon_busy);
 		TextView hwVersion = (TextView) findViewById(R.id.hwVersion);
-		((LemDeviceModulator) lemDevice).setHWVersionText(hwVersion);
+		lemDevice.setHWVersionText(hwVersion);
 
 		TextView swVersion = (TextView) findViewById(R.id.swVersion);
-		((LemDeviceModulator) lemDevice).setSWVersionText(swVersion);		
+		lemDevice.setSWVersionText(swVersion);		
 		
 		if(lemDevice.hasPswSupport() ){
 			Button psw_button =(Button) findViewById(R.id.pswButton);
@@ -181,7 +181,7 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 	}
 
 	public void clickResetButton(View v) {
-		((LemDeviceModulator) lemDevice).resetDataAndView();
+		lemDevice.resetDataAndView();
 
     }
 
@@ -304,7 +304,7 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 
 	@SuppressWarnings("UnusedDeclaration")
 	public void onEvent(DeviceEvent e) {
-		if (((LemDeviceModulator) lemDevice).getProductId() == e.getIdProduct()) {
+		if (lemDevice.getProductId() == e.getIdProduct()) {
 			// State 0 is connect and 1 is disconnect; other states change nothing.
 			if (e.getStateDevice() == 0) {
 				connectLed.setImageResource(R.drawable.led_connect);
@@ -315,10 +315,10 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 				String filename = settings.getString("upgrade_fw_file_path", null);
 				int idDevice = settings.getInt("upgrade_fw_lem_device", -1);
 
-				if ( (((LemDeviceModulator) lemDevice).getProductId() == idDevice) &&
+				if ( (lemDevice.getProductId() == idDevice) &&
 						(filename != null )) {
 					UpgradeStartEvent uevent = new UpgradeStartEvent(
-							filename, ((LemDeviceModulator) lemDevice).getCheckStringUpgrade());
+							filename, lemDevice.getCheckStringUpgrade());
 					EventBus.getDefault().post(uevent);
 
 					progressUpgradeDialog = new ProgressDialog(this);
