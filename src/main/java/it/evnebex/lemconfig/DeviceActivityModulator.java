@@ -290,8 +290,7 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 			progressUpgradeDialog = null;
 		}
 		if (event.getEndType() == 1) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "ERRORE UPGRADe", 0).show();
+			Toast.makeText(this, "ERRORE UPGRADe", Toast.LENGTH_SHORT).show();
 		}
 	}
 
