@@ -643,22 +643,22 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 			ArrayList<ImageModulatorView> imageModViewList = new ArrayList<ImageModulatorView>();
 
 			// Creating view dynamically based on list of IMageModulator object
-            LayoutParams imageLayoutParam = new LayoutParams(
+            LayoutParams containerLayoutParam = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-			LayoutParams unknownLayoutParam = new LayoutParams(
+			LayoutParams viewLayoutParam = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			unknownLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
+			viewLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
 			for (ImageModulator imageMod : lemDevice.getImageModList()) {
 
                 // Creating main Container
                 LinearLayout containerLayout = new LinearLayout (mContext);
                 containerLayout.setOrientation(LinearLayout.VERTICAL);
-                containerLayout.setLayoutParams(imageLayoutParam);
+                containerLayout.setLayoutParams(containerLayoutParam);
 
 				// Creating ImageModulatorView layout
                 ImageModulatorView imageModView = new ImageModulatorView(mContext);
                 imageModView.setImageModulator(imageMod);
-                imageModView.setLayoutParams(unknownLayoutParam);
+                imageModView.setLayoutParams(viewLayoutParam);
                 imageModViewList.add(imageModView);
                 containerLayout.addView(imageModView);
                 layout.addView(containerLayout);
@@ -669,39 +669,39 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		}
 
 		private void secondPageMaker (LinearLayout layout) {
-			LayoutParams imageLayoutParam = new LayoutParams(
+			LayoutParams containerLayoutParam = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-			LayoutParams unknownLayoutParam = new LayoutParams(
+			LayoutParams viewLayoutParam = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			unknownLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
+			viewLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
 
 			// add setting Modulator view
 			LinearLayout containerLayoutSet = new LinearLayout (mContext);
 			containerLayoutSet.setOrientation(LinearLayout.VERTICAL);
-			containerLayoutSet.setLayoutParams(imageLayoutParam);
+			containerLayoutSet.setLayoutParams(containerLayoutParam);
 			SettingModulatorView settingModView = new SettingModulatorView(mContext);
 			settingModView.setSettingModulator(lemDevice.getmSetMod());
-			settingModView.setLayoutParams(unknownLayoutParam);
+			settingModView.setLayoutParams(viewLayoutParam);
 			containerLayoutSet.addView (settingModView);
 			layout.addView (containerLayoutSet);
 
 			// add netModulator View
 			LinearLayout containerLayoutNet = new LinearLayout (mContext);
 			containerLayoutNet.setOrientation(LinearLayout.VERTICAL);
-			containerLayoutNet.setLayoutParams(imageLayoutParam);
+			containerLayoutNet.setLayoutParams(containerLayoutParam);
 			NetworkModulatorView networkModView = new NetworkModulatorView(mContext);
 			networkModView.setmNetMod(lemDevice.getmNetMod());
-			networkModView.setLayoutParams(unknownLayoutParam);
+			networkModView.setLayoutParams(viewLayoutParam);
 			containerLayoutNet.addView (networkModView);
 			layout.addView (containerLayoutNet);
 
 			// add encoder setting view
 			LinearLayout containerLayoutEnc = new LinearLayout (mContext);
 			containerLayoutEnc.setOrientation(LinearLayout.VERTICAL);
-			containerLayoutEnc.setLayoutParams(imageLayoutParam);
+			containerLayoutEnc.setLayoutParams(containerLayoutParam);
 			EncoderSettingView encoderModView = new EncoderSettingView(mContext);
 			encoderModView.setmEncSet(lemDevice.getmEncSet());
-			encoderModView.setLayoutParams(unknownLayoutParam);
+			encoderModView.setLayoutParams(viewLayoutParam);
 			containerLayoutEnc.addView (encoderModView);
 			layout.addView (containerLayoutEnc);
 			
