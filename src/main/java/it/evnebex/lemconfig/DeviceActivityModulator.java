@@ -537,11 +537,11 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		this.lemDevice = ((LemDeviceModulator) lemDevice);
 	}
 	@Override
-	public void onViewButtonClick(String tag, View v, int idViewButton) {
+	public void onViewButtonClick(String tag, View v, int lemViewId) {
 		Log.d("TAG",tag);
 		byte[] dataToSend = new byte[64];
 		dataToSend[0] = 'R';  //Read command
-		sendData(dataToSend,v.getId(),idViewButton,0,1);
+		sendData(dataToSend,v.getId(),lemViewId,0,1);
 	}
 
 	@Override
