@@ -235,16 +235,14 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		// Callers pass the step just finished, so 0 is sent as step 1.
 		event.setStepNumber(stepNumber+1);
 
-		String s2= new  String (dataToSend);
-		Log.d("LEM_DEVICE_MODULATOR",s2);
+		Log.d("LEM_DEVICE_MODULATOR",new String(dataToSend));
 		
 		if (viewId == R.id.readButton){
 			// For reads the end token is checked only from the fourth step on (stepNumber 3 or
 			// more).
 			if (stepNumber > 2 ){
 				event.activeCheckingEndToken();
-				String s= new  String (dataToSend);
-				Log.d("LEM_DEVICE_MODULATOR",s);
+				Log.d("LEM_DEVICE_MODULATOR",new String(dataToSend));
 			}
 		}
 		
