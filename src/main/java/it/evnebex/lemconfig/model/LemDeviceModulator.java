@@ -214,15 +214,15 @@ public class LemDeviceModulator extends LemDevice {
 	
 	private void parseTsidResponse(byte[] buff) {
 		String[] buffArray = (new String(buff)).split("\r");
-		String onidString = buffArray[2].split(",")[0].replaceAll("\\D+","");
-		mNetMod.setCurrentTSID(Integer.valueOf(onidString));
+		String tsidString = buffArray[2].split(",")[0].replaceAll("\\D+","");
+		mNetMod.setCurrentTSID(Integer.valueOf(tsidString));
 		mNetModView.updateView();
 	}
 
 	private void parsePdsdResponse(byte[] buff) {
 		String[] buffArray = (new String(buff)).split("\r");
-		String onidString = buffArray[3].split(",")[0].replaceAll("\\D+","");
-		mNetMod.setCurrentPDSD(Integer.valueOf(onidString));
+		String pdsdString = buffArray[3].split(",")[0].replaceAll("\\D+","");
+		mNetMod.setCurrentPDSD(Integer.valueOf(pdsdString));
 		mNetModView.updateView();
 	}
 	
