@@ -611,8 +611,8 @@ public class LemDeviceModulator extends LemDevice {
 					case 2:
 						int encId = lemEvent.getLemViewId() -1;
 						int streamId = imageModList.get(encId).getCurrentAudioIndex();
-						String lon = imageModList.get(encId).getCurrentAudioBrString();
-						asciCommand = "Pencaudioparms " + encId + "," + lon + "," + streamId + ",\r";				
+						String audioBr = imageModList.get(encId).getCurrentAudioBrString();
+						asciCommand = "Pencaudioparms " + encId + "," + audioBr + "," + streamId + ",\r";				
 						commandByte = asciCommand.getBytes();
 						break;
 					case 3:
