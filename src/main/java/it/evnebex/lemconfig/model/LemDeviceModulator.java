@@ -201,7 +201,7 @@ public class LemDeviceModulator extends LemDevice {
 	private boolean deviceNeedChangeStandard(byte[] bs) {
 		// The button byte is 1-based and signed, so one is subtracted and the result masked to
 		// 0..255. For example, 1 gives 0, 0 gives 255, and (byte)0x81 gives 128.
-		int button_selected = (int) ((bs[1] - 1) & 0xFF);
+		int button_selected = (bs[1] - 1) & 0xFF;
 		return mSetMod.getCurrentStandard() != button_selected;
 	}
 	
@@ -855,7 +855,7 @@ public class LemDeviceModulator extends LemDevice {
 		
 		dataString.append(mSetMod.getCurrentCarriersValue() + "#");
 		
-		int channel = ((AbstractChannel) this.getmSetMod().getChArray().get(this.getmSetMod().getCurrentChIndex())).getNumber();
+		int channel = this.getmSetMod().getChArray().get(this.getmSetMod().getCurrentChIndex()).getNumber();
 		dataString.append(channel + "#");
 		
 		dataString.append(mSetMod.getCurrentConstellationValue() + "#");
@@ -880,7 +880,7 @@ public class LemDeviceModulator extends LemDevice {
 			// Takes the first word of the selected audio bitrate label and drops its first and
 			// last characters. A first word "(128)" gives 128. Anything non-numeric left over
 			// makes Integer.valueOf throw.
-			String[] s = ((String) this.getImageModList().get(i).getAudioBrArray().get(this.getImageModList().get(i).getCurrentAudioBrIndex())).split(" ");
+			String[] s = this.getImageModList().get(i).getAudioBrArray().get(this.getImageModList().get(i).getCurrentAudioBrIndex()).split(" ");
 			//Extract numeric character for audio bitrate
 			StringBuilder audioBrSB = new StringBuilder();
 			for(int j=1; j<s[0].length()-1; j++) {
@@ -1086,7 +1086,7 @@ public class LemDeviceModulator extends LemDevice {
 					// Searches for the audio bitrate label whose inner number equals field 0. If
 					// none matches, j ends at size() and the error branch returns.
 					for(j=0; j< imageMod.getAudioBrArray().size(); j++) {
-						String[] s = ((String) imageMod.getAudioBrArray().get(j)).split(" ");
+						String[] s = imageMod.getAudioBrArray().get(j).split(" ");
 						StringBuilder currentAudioBrSB = new StringBuilder();
 						for(int k=1; k<s[0].length()-1; k++) {
 							currentAudioBrSB.append(s[0].charAt(k));
