@@ -83,7 +83,6 @@ public class LemDeviceModulator extends LemDevice {
 		int numberEncoder;
 		byte[] buffer = null;
 		InputStream is = null;
-		String json;
 		ArrayList<ImageModulator> imageModList = new ArrayList<ImageModulator>();
 		
 		try {
@@ -98,8 +97,7 @@ public class LemDeviceModulator extends LemDevice {
         }
 
 		try {
-			json = new String(buffer);
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(new String(buffer));
 			name = jsonObject.getString("name");
 			upgradeCheckString = jsonObject.getString("upgradeCheck");
 			vendorId = jsonObject.getInt("idVendor");
