@@ -170,8 +170,7 @@ public class ImageModulator {
      * Returns -1 when dest holds no equal string, and callers then substitute a default.
      */
     private int convertAudioBrIndex(ArrayList<String> source, ArrayList<String> dest) {
-        int newIndex = dest.indexOf((String) source.get(currentAudioBrIndex));
-        return newIndex;
+        return dest.indexOf(source.get(currentAudioBrIndex));
     }
 
     /*
