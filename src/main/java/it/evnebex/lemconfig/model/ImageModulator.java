@@ -286,14 +286,14 @@ public class ImageModulator {
         int i = (this.getId() - 1) * 8;
         // Little-endian unsigned read: 0x2C then 0x01 gives 44 + 1*256 = 300. setLcnValue then
         // clamps it to 999.
-        setLcnValue((0x000000FF & ((int) dataReceived[i + 15])) + (0x000000FF & ((int) dataReceived[i + 16])) * 256);
-        setCurrentFramerateIndex((int) dataReceived[i + 17]);
+        setLcnValue((0x000000FF & dataReceived[i + 15]) + (0x000000FF & dataReceived[i + 16]) * 256);
+        setCurrentFramerateIndex(dataReceived[i + 17]);
         // The device stores aspect ratio 1-based, while the index here is 0-based, so device 1
         // becomes index 0.
-        setCurrentAspectRationIndex((0x000000FF & ((int) dataReceived[i + 18])) - 1);
+        setCurrentAspectRationIndex((0x000000FF & dataReceived[i + 18]) - 1);
 
         // The frame's audio mode is applied first, so it picks the bitrate list matched below.
-        setCurrentAudioIndex((0x000000FF & ((int) dataReceived[i + 20])));
+        setCurrentAudioIndex((0x000000FF & dataReceived[i + 20]));
         setCurrentSourceIndex((0x000000FF & (dataReceived[i + 21])));
 
         int temp = -1;
@@ -305,7 +305,7 @@ public class ImageModulator {
             for (int k = 1; k < pair[0].length() - 1; k++) {    // Drop the first and last character of the first token
                 comp.append(pair[0].charAt(k));
             }
-            if ((0x000000FF & ((int) dataReceived[i + 19])) == Integer.valueOf(comp.toString())) { // Compare the two integers (extracted one and received one)
+            if ((0x000000FF & dataReceived[i + 19]) == Integer.valueOf(comp.toString())) { // Compare the two integers (extracted one and received one)
                 temp = j;   //save the index
                 break;      // stop searching
             }
@@ -323,7 +323,7 @@ public class ImageModulator {
 
         int i = (this.getId() - 1) * 8;
         // Byte +14 of each block is always sent as 0.
-        dataToSend[i + 14] = (byte) 0;
+        dataToSend[i + 14] = 0;
         dataToSend[i + 15] = (byte) (this.getLcnValue() & 0xff); // 0xff because array of BYTE (signed) so negative number for >127
         dataToSend[i + 16] = (byte) ((this.getLcnValue() >> 8) & 0xff);
         dataToSend[i + 17] = (byte) this.getCurrentFramerateIndex();
