@@ -296,7 +296,7 @@ public class ImageModulator {
         setCurrentAudioIndex((0x000000FF & dataReceived[i + 20]));
         setCurrentSourceIndex((0x000000FF & (dataReceived[i + 21])));
 
-        int temp = -1;
+        int audioBrIndex = -1;
         for (int j = 0; j < this.getAudioBrArray().size(); j++) {  // Check every item present in the array
             String[] pair = this.getAudioBrArray().get(j).split(" ");
             StringBuilder comp = new StringBuilder();
@@ -306,16 +306,16 @@ public class ImageModulator {
                 comp.append(pair[0].charAt(k));
             }
             if ((0x000000FF & dataReceived[i + 19]) == Integer.valueOf(comp.toString())) { // Compare the two integers (extracted one and received one)
-                temp = j;   //save the index
+                audioBrIndex = j;   //save the index
                 break;      // stop searching
             }
         }
         // On no match the bitrate index keeps the one translated by setCurrentAudioIndex.
-        if (temp < 0) {
+        if (audioBrIndex < 0) {
             Log.d(TAG, "BITRATE INDEX ERROR");
             return;
         }
-        setCurrentAudioBrIndex(temp);
+        setCurrentAudioBrIndex(audioBrIndex);
     }
 
     //write to device to byte array
