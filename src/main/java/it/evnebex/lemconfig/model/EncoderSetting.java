@@ -13,15 +13,15 @@ public class EncoderSetting {
     public static final String[] RESOLUTION_ARRAY = LemApplication.getContext().getResources().getStringArray(R.array.resolution_array_value);
     public static final String[] RESOLUTION_INFO_ARRAY = LemApplication.getContext().getResources().getStringArray(R.array.resolution_note_array_value);
 
-    private int currentBitrateIndex = 0;
-    private int currentResolutionIndex = 0;
+    private int currentBitrateIndex = DEFAULT_BITRATE_INDEX;
+    private int currentResolutionIndex = DEFAULT_RESOLUTION_INDEX;
 
     private static final int DEFAULT_BITRATE_INDEX = 0;
     private static final int DEFAULT_RESOLUTION_INDEX = 0;
 
     public void reset() {
-        currentBitrateIndex=0;
-        currentResolutionIndex=0;
+        currentBitrateIndex=DEFAULT_BITRATE_INDEX;
+        currentResolutionIndex=DEFAULT_RESOLUTION_INDEX;
     }
 
     /**
