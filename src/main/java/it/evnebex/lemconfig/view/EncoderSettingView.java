@@ -53,9 +53,9 @@ public class EncoderSettingView extends LinearLayout {
             }
         });
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(mContext, R.layout.modulator_dropdown_item, EncoderSetting.BITRATE_ARRAY);
-        spinnerAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
-        bitrateSpinner.setAdapter(spinnerAdapter);
+        ArrayAdapter<String> bitrateAdapter = new ArrayAdapter<>(mContext, R.layout.modulator_dropdown_item, EncoderSetting.BITRATE_ARRAY);
+        bitrateAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
+        bitrateSpinner.setAdapter(bitrateAdapter);
         bitrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -70,9 +70,9 @@ public class EncoderSettingView extends LinearLayout {
             }
         } );
 
-        ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter<>(mContext, R.layout.modulator_dropdown_item, EncoderSetting.RESOLUTION_ARRAY);
-        spinnerAdapter2.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
-        resolutionSpinner.setAdapter(spinnerAdapter2);
+        ArrayAdapter<String> resolutionAdapter = new ArrayAdapter<>(mContext, R.layout.modulator_dropdown_item, EncoderSetting.RESOLUTION_ARRAY);
+        resolutionAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
+        resolutionSpinner.setAdapter(resolutionAdapter);
         resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

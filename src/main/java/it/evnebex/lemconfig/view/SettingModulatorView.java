@@ -152,10 +152,10 @@ public class SettingModulatorView extends LinearLayout {
 
         // Standard positions in STANDARD_ARRAY are the values stored by setCurrentStandard, and 0
         // decides visibility in updateViewFromStandard.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
+        ArrayAdapter<String> standardAdapter = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
                 SettingModulator.STANDARD_ARRAY);
-        adapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
-        mStandardSpinner.setAdapter(adapter);
+        standardAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
+        mStandardSpinner.setAdapter(standardAdapter);
         mStandardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -214,10 +214,10 @@ public class SettingModulatorView extends LinearLayout {
             }
         });
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
+        ArrayAdapter<String> carriersAdapter = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
                 SettingModulator.CARRIERS_ARRAY);
-        adapter1.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
-        mCarriersSpinner.setAdapter(adapter1);
+        carriersAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
+        mCarriersSpinner.setAdapter(carriersAdapter);
         mCarriersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -253,10 +253,10 @@ public class SettingModulatorView extends LinearLayout {
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
+        ArrayAdapter<String> fecAdapter = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
                 SettingModulator.FEC_ARRAY);
-        adapter2.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
-        mFecSpinner.setAdapter(adapter2);
+        fecAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
+        mFecSpinner.setAdapter(fecAdapter);
         mFecSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -272,10 +272,10 @@ public class SettingModulatorView extends LinearLayout {
             }
         });
 
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
+        ArrayAdapter<String> guardIntervalAdapter = new ArrayAdapter<String>(mContext, R.layout.modulator_dropdown_item,
                 SettingModulator.GUARD_INTERVAL_ARRAY);
-        adapter3.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
-        mGuardIntSpinner.setAdapter(adapter3);
+        guardIntervalAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
+        mGuardIntSpinner.setAdapter(guardIntervalAdapter);
         mGuardIntSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
