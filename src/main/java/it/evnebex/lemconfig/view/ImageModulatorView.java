@@ -108,22 +108,22 @@ public class ImageModulatorView extends LinearLayout {
                 contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
 
                         // Contrast is sent as the raw progress, unshifted, which matches how
                         // setseekValue loads it from the config bytes.
                         int contrast_progess = contrastSeekBar.getProgress();
-                        onSeekBarListener.onTrackStop(arg0,mImageMod.getId(),contrast_progess);
+                        onSeekBarListener.onTrackStop(seekBar,mImageMod.getId(),contrast_progess);
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int progess,
-                                                  boolean arg2) {
+                    public void onProgressChanged(SeekBar seekBar, int progess,
+                                                  boolean fromUser) {
                         // The label shows progress minus 128, so 128 reads "0", 200 reads "72" and
                         // 0 reads "-128".
                         contrastValue.setText("" + (progess-128));
@@ -134,22 +134,22 @@ public class ImageModulatorView extends LinearLayout {
                 brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
 
                         // Brightness is sent shifted by -128, the reverse of the signed-byte
                         // decoding in setseekValue. For example, progress 123 sends -5.
                         int brightness_progess = brightnessSeekBar.getProgress()-128;
-                        onSeekBarListener.onTrackStop(arg0,mImageMod.getId(),brightness_progess);
+                        onSeekBarListener.onTrackStop(seekBar,mImageMod.getId(),brightness_progess);
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int progess,
-                                                  boolean arg2) {
+                    public void onProgressChanged(SeekBar seekBar, int progess,
+                                                  boolean fromUser) {
                         brightnessValue.setText("" + (progess-128));
                     }
 
