@@ -779,13 +779,13 @@ public class ImageModulatorView extends LinearLayout {
      * index.
      */
     public void setSeekBarVisible(byte imageCfg[]){
-        int useJfif;
+        int sourceIndex;
         // The mask reads the byte as 0..255. Without it, a negative byte would match none of the
         // cases.
-        useJfif = (int)(imageCfg[ (mImageMod.getId()-1) *8 + 21]&0xFF);
+        sourceIndex = (int)(imageCfg[ (mImageMod.getId()-1) *8 + 21]&0xFF);
         // Values other than 0..3 change nothing, so the seek bars keep whatever state they had
         // before.
-        switch (useJfif){
+        switch (sourceIndex){
             case 0:
                 disableAllSeekBar();
                 break;
