@@ -782,7 +782,7 @@ public class ImageModulatorView extends LinearLayout {
         int sourceIndex;
         // The mask reads the byte as 0..255. Without it, a negative byte would match none of the
         // cases.
-        sourceIndex = (int)(imageCfg[ (mImageMod.getId()-1) *8 + 21]&0xFF);
+        sourceIndex = imageCfg[ (mImageMod.getId()-1) *8 + 21]&0xFF;
         // Values other than 0..3 change nothing, so the seek bars keep whatever state they had
         // before.
         switch (sourceIndex){
@@ -822,7 +822,7 @@ public class ImageModulatorView extends LinearLayout {
         videoEncoderOffset = (mImageMod.getId()-1)*7;
 
         // Contrast is loaded unshifted, matching the raw progress its listener sends.
-        int contrastVD = (int) (imageCfg[1+videoEncoderOffset]&0xFF);
+        int contrastVD = imageCfg[1+videoEncoderOffset]&0xFF;
 
         contrastSeekBar.setProgress(contrastVD);
 
@@ -836,11 +836,11 @@ public class ImageModulatorView extends LinearLayout {
 
         // Saturation and offset bytes are loaded unshifted, matching the raw progress their
         // listeners send.
-        cbsatCod = (int) (imageCfg[2+videoEncoderOffset]&0xFF);
-        crsatCod = (int) (imageCfg[3+videoEncoderOffset]&0xFF);
-        cbthCod = (int) (imageCfg[4+videoEncoderOffset]&0xFF);
-        crthCod = (int) (imageCfg[5+videoEncoderOffset]&0xFF);
-        brightness = (int) (imageCfg[6+videoEncoderOffset]&0xFF);
+        cbsatCod = imageCfg[2+videoEncoderOffset]&0xFF;
+        crsatCod = imageCfg[3+videoEncoderOffset]&0xFF;
+        cbthCod = imageCfg[4+videoEncoderOffset]&0xFF;
+        crthCod = imageCfg[5+videoEncoderOffset]&0xFF;
+        brightness = imageCfg[6+videoEncoderOffset]&0xFF;
         // brightness and color are stored as signed bytes; shift them to the 0..255 seek bar range
         if(brightness<128){
             brightness+=128;
@@ -849,7 +849,7 @@ public class ImageModulatorView extends LinearLayout {
             // becomes 123, and 5 becomes 133.
             brightness=(127-(255-brightness));
         }
-        color = (int) (imageCfg[7+videoEncoderOffset]&0xFF);
+        color = imageCfg[7+videoEncoderOffset]&0xFF;
         // Color uses the same signed mapping as brightness. For example, 0 becomes 128, whose
         // label reads "0".
         if(color<128){
