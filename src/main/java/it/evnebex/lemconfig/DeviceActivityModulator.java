@@ -73,8 +73,8 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		int id_product = getIntent().getIntExtra("it.extensys.lemdevice.idproduct", -1);
 		if (id_product > -1) {
 			setLemDevice(LemDeviceModulator.lemDeviceFromJson(this, id_product));
-			((LemDeviceModulator) lemDevice).setUpImageList();
-			((LemDeviceModulator) lemDevice).setUpNetMod();
+			lemDevice.setUpImageList();
+			lemDevice.setUpNetMod();
 			// sendData relies on this dialog, so it must exist before any command is sent.
 			progressUsbTrasmission = new ProgressDialog(this);
 			setTitle(lemDevice.getName());
@@ -118,10 +118,10 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
         int mLabelLeftMargin = getResources().getInteger(R.integer.margin_label_discon_busy);
 		int mLedLeftMargin = getResources().getInteger(R.integer.margin_led_discon_busy);
 		TextView hwVersion = (TextView) findViewById(R.id.hwVersion);
-		((LemDeviceModulator) lemDevice).setHWVersionText(hwVersion);
+		lemDevice.setHWVersionText(hwVersion);
 
 		TextView swVersion = (TextView) findViewById(R.id.swVersion);
-		((LemDeviceModulator) lemDevice).setSWVersionText(swVersion);		
+		lemDevice.setSWVersionText(swVersion);		
 		
 		if(lemDevice.hasPswSupport() ){
 			Button psw_button =(Button) findViewById(R.id.pswButton);
@@ -181,7 +181,7 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 	}
 
 	public void clickResetButton(View v) {
-		((LemDeviceModulator) lemDevice).resetDataAndView();
+		lemDevice.resetDataAndView();
 
     }
 
@@ -235,16 +235,14 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		// Callers pass the step just finished, so 0 is sent as step 1.
 		event.setStepNumber(stepNumber+1);
 
-		String s2= new  String (dataToSend);
-		Log.d("LEM_DEVICE_MODULATOR",s2);
+		Log.d("LEM_DEVICE_MODULATOR",new String(dataToSend));
 		
 		if (viewId == R.id.readButton){
 			// For reads the end token is checked only from the fourth step on (stepNumber 3 or
 			// more).
 			if (stepNumber > 2 ){
 				event.activeCheckingEndToken();
-				String s= new  String (dataToSend);
-				Log.d("LEM_DEVICE_MODULATOR",s);
+				Log.d("LEM_DEVICE_MODULATOR",new String(dataToSend));
 			}
 		}
 		
@@ -290,8 +288,7 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 			progressUpgradeDialog = null;
 		}
 		if (event.getEndType() == 1) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "ERRORE UPGRADe", 0).show();
+			Toast.makeText(this, "ERRORE UPGRADe", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -304,7 +301,7 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 
 	@SuppressWarnings("UnusedDeclaration")
 	public void onEvent(DeviceEvent e) {
-		if (((LemDeviceModulator) lemDevice).getProductId() == e.getIdProduct()) {
+		if (lemDevice.getProductId() == e.getIdProduct()) {
 			// State 0 is connect and 1 is disconnect; other states change nothing.
 			if (e.getStateDevice() == 0) {
 				connectLed.setImageResource(R.drawable.led_connect);
@@ -315,10 +312,10 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 				String filename = settings.getString("upgrade_fw_file_path", null);
 				int idDevice = settings.getInt("upgrade_fw_lem_device", -1);
 
-				if ( (((LemDeviceModulator) lemDevice).getProductId() == idDevice) &&
+				if ( (lemDevice.getProductId() == idDevice) &&
 						(filename != null )) {
 					UpgradeStartEvent uevent = new UpgradeStartEvent(
-							filename, ((LemDeviceModulator) lemDevice).getCheckStringUpgrade());
+							filename, lemDevice.getCheckStringUpgrade());
 					EventBus.getDefault().post(uevent);
 
 					progressUpgradeDialog = new ProgressDialog(this);
@@ -538,11 +535,11 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		this.lemDevice = ((LemDeviceModulator) lemDevice);
 	}
 	@Override
-	public void onViewButtonClick(String tag, View v, int idViewButton) {
+	public void onViewButtonClick(String tag, View v, int lemViewId) {
 		Log.d("TAG",tag);
 		byte[] dataToSend = new byte[64];
 		dataToSend[0] = 'R';  //Read command
-		sendData(dataToSend,v.getId(),idViewButton,0,1);
+		sendData(dataToSend,v.getId(),lemViewId,0,1);
 	}
 
 	@Override
@@ -644,22 +641,22 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 			ArrayList<ImageModulatorView> imageModViewList = new ArrayList<ImageModulatorView>();
 
 			// Creating view dynamically based on list of IMageModulator object
-            LayoutParams imageLayoutParam = new LayoutParams(
+            LayoutParams containerLayoutParam = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-			LayoutParams unknownLayoutParam = new LayoutParams(
+			LayoutParams viewLayoutParam = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			unknownLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
+			viewLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
 			for (ImageModulator imageMod : lemDevice.getImageModList()) {
 
                 // Creating main Container
                 LinearLayout containerLayout = new LinearLayout (mContext);
                 containerLayout.setOrientation(LinearLayout.VERTICAL);
-                containerLayout.setLayoutParams(imageLayoutParam);
+                containerLayout.setLayoutParams(containerLayoutParam);
 
 				// Creating ImageModulatorView layout
                 ImageModulatorView imageModView = new ImageModulatorView(mContext);
                 imageModView.setImageModulator(imageMod);
-                imageModView.setLayoutParams(unknownLayoutParam);
+                imageModView.setLayoutParams(viewLayoutParam);
                 imageModViewList.add(imageModView);
                 containerLayout.addView(imageModView);
                 layout.addView(containerLayout);
@@ -670,39 +667,39 @@ public class DeviceActivityModulator extends DeviceActivity implements OnViewBut
 		}
 
 		private void secondPageMaker (LinearLayout layout) {
-			LayoutParams imageLayoutParam = new LayoutParams(
+			LayoutParams containerLayoutParam = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-			LayoutParams unknownLayoutParam = new LayoutParams(
+			LayoutParams viewLayoutParam = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			unknownLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
+			viewLayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
 
 			// add setting Modulator view
 			LinearLayout containerLayoutSet = new LinearLayout (mContext);
 			containerLayoutSet.setOrientation(LinearLayout.VERTICAL);
-			containerLayoutSet.setLayoutParams(imageLayoutParam);
+			containerLayoutSet.setLayoutParams(containerLayoutParam);
 			SettingModulatorView settingModView = new SettingModulatorView(mContext);
 			settingModView.setSettingModulator(lemDevice.getmSetMod());
-			settingModView.setLayoutParams(unknownLayoutParam);
+			settingModView.setLayoutParams(viewLayoutParam);
 			containerLayoutSet.addView (settingModView);
 			layout.addView (containerLayoutSet);
 
 			// add netModulator View
 			LinearLayout containerLayoutNet = new LinearLayout (mContext);
 			containerLayoutNet.setOrientation(LinearLayout.VERTICAL);
-			containerLayoutNet.setLayoutParams(imageLayoutParam);
+			containerLayoutNet.setLayoutParams(containerLayoutParam);
 			NetworkModulatorView networkModView = new NetworkModulatorView(mContext);
 			networkModView.setmNetMod(lemDevice.getmNetMod());
-			networkModView.setLayoutParams(unknownLayoutParam);
+			networkModView.setLayoutParams(viewLayoutParam);
 			containerLayoutNet.addView (networkModView);
 			layout.addView (containerLayoutNet);
 
 			// add encoder setting view
 			LinearLayout containerLayoutEnc = new LinearLayout (mContext);
 			containerLayoutEnc.setOrientation(LinearLayout.VERTICAL);
-			containerLayoutEnc.setLayoutParams(imageLayoutParam);
+			containerLayoutEnc.setLayoutParams(containerLayoutParam);
 			EncoderSettingView encoderModView = new EncoderSettingView(mContext);
 			encoderModView.setmEncSet(lemDevice.getmEncSet());
-			encoderModView.setLayoutParams(unknownLayoutParam);
+			encoderModView.setLayoutParams(viewLayoutParam);
 			containerLayoutEnc.addView (encoderModView);
 			layout.addView (containerLayoutEnc);
 			

@@ -170,8 +170,7 @@ public class ImageModulator {
      * Returns -1 when dest holds no equal string, and callers then substitute a default.
      */
     private int convertAudioBrIndex(ArrayList<String> source, ArrayList<String> dest) {
-        int newIndex = dest.indexOf((String) source.get(currentAudioBrIndex));
-        return newIndex;
+        return dest.indexOf(source.get(currentAudioBrIndex));
     }
 
     /*
@@ -287,17 +286,17 @@ public class ImageModulator {
         int i = (this.getId() - 1) * 8;
         // Little-endian unsigned read: 0x2C then 0x01 gives 44 + 1*256 = 300. setLcnValue then
         // clamps it to 999.
-        setLcnValue((0x000000FF & ((int) dataReceived[i + 15])) + (0x000000FF & ((int) dataReceived[i + 16])) * 256);
-        setCurrentFramerateIndex((int) dataReceived[i + 17]);
+        setLcnValue((0x000000FF & dataReceived[i + 15]) + (0x000000FF & dataReceived[i + 16]) * 256);
+        setCurrentFramerateIndex(dataReceived[i + 17]);
         // The device stores aspect ratio 1-based, while the index here is 0-based, so device 1
         // becomes index 0.
-        setCurrentAspectRationIndex((0x000000FF & ((int) dataReceived[i + 18])) - 1);
+        setCurrentAspectRationIndex((0x000000FF & dataReceived[i + 18]) - 1);
 
         // The frame's audio mode is applied first, so it picks the bitrate list matched below.
-        setCurrentAudioIndex((0x000000FF & ((int) dataReceived[i + 20])));
+        setCurrentAudioIndex((0x000000FF & dataReceived[i + 20]));
         setCurrentSourceIndex((0x000000FF & (dataReceived[i + 21])));
 
-        int temp = -1;
+        int audioBrIndex = -1;
         for (int j = 0; j < this.getAudioBrArray().size(); j++) {  // Check every item present in the array
             String[] pair = this.getAudioBrArray().get(j).split(" ");
             StringBuilder comp = new StringBuilder();
@@ -306,17 +305,17 @@ public class ImageModulator {
             for (int k = 1; k < pair[0].length() - 1; k++) {    // Drop the first and last character of the first token
                 comp.append(pair[0].charAt(k));
             }
-            if ((0x000000FF & ((int) dataReceived[i + 19])) == Integer.valueOf(comp.toString())) { // Compare the two integers (extracted one and received one)
-                temp = j;   //save the index
+            if ((0x000000FF & dataReceived[i + 19]) == Integer.valueOf(comp.toString())) { // Compare the two integers (extracted one and received one)
+                audioBrIndex = j;   //save the index
                 break;      // stop searching
             }
         }
         // On no match the bitrate index keeps the one translated by setCurrentAudioIndex.
-        if (temp < 0) {
+        if (audioBrIndex < 0) {
             Log.d(TAG, "BITRATE INDEX ERROR");
             return;
         }
-        setCurrentAudioBrIndex(temp);
+        setCurrentAudioBrIndex(audioBrIndex);
     }
 
     //write to device to byte array
@@ -324,7 +323,7 @@ public class ImageModulator {
 
         int i = (this.getId() - 1) * 8;
         // Byte +14 of each block is always sent as 0.
-        dataToSend[i + 14] = (byte) 0;
+        dataToSend[i + 14] = 0;
         dataToSend[i + 15] = (byte) (this.getLcnValue() & 0xff); // 0xff because array of BYTE (signed) so negative number for >127
         dataToSend[i + 16] = (byte) ((this.getLcnValue() >> 8) & 0xff);
         dataToSend[i + 17] = (byte) this.getCurrentFramerateIndex();

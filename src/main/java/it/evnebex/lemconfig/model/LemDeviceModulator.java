@@ -83,7 +83,6 @@ public class LemDeviceModulator extends LemDevice {
 		int numberEncoder;
 		byte[] buffer = null;
 		InputStream is = null;
-		String json;
 		ArrayList<ImageModulator> imageModList = new ArrayList<ImageModulator>();
 		
 		try {
@@ -98,8 +97,7 @@ public class LemDeviceModulator extends LemDevice {
         }
 
 		try {
-			json = new String(buffer);
-			JSONObject jsonObject = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(new String(buffer));
 			name = jsonObject.getString("name");
 			upgradeCheckString = jsonObject.getString("upgradeCheck");
 			vendorId = jsonObject.getInt("idVendor");
@@ -201,7 +199,7 @@ public class LemDeviceModulator extends LemDevice {
 	private boolean deviceNeedChangeStandard(byte[] bs) {
 		// The button byte is 1-based and signed, so one is subtracted and the result masked to
 		// 0..255. For example, 1 gives 0, 0 gives 255, and (byte)0x81 gives 128.
-		int button_selected = (int) ((bs[1] - 1) & 0xFF);
+		int button_selected = (bs[1] - 1) & 0xFF;
 		return mSetMod.getCurrentStandard() != button_selected;
 	}
 	
@@ -214,15 +212,15 @@ public class LemDeviceModulator extends LemDevice {
 	
 	private void parseTsidResponse(byte[] buff) {
 		String[] buffArray = (new String(buff)).split("\r");
-		String onidString = buffArray[2].split(",")[0].replaceAll("\\D+","");
-		mNetMod.setCurrentTSID(Integer.valueOf(onidString));
+		String tsidString = buffArray[2].split(",")[0].replaceAll("\\D+","");
+		mNetMod.setCurrentTSID(Integer.valueOf(tsidString));
 		mNetModView.updateView();
 	}
 
 	private void parsePdsdResponse(byte[] buff) {
 		String[] buffArray = (new String(buff)).split("\r");
-		String onidString = buffArray[3].split(",")[0].replaceAll("\\D+","");
-		mNetMod.setCurrentPDSD(Integer.valueOf(onidString));
+		String pdsdString = buffArray[3].split(",")[0].replaceAll("\\D+","");
+		mNetMod.setCurrentPDSD(Integer.valueOf(pdsdString));
 		mNetModView.updateView();
 	}
 	
@@ -611,8 +609,8 @@ public class LemDeviceModulator extends LemDevice {
 					case 2:
 						int encId = lemEvent.getLemViewId() -1;
 						int streamId = imageModList.get(encId).getCurrentAudioIndex();
-						String lon = imageModList.get(encId).getCurrentAudioBrString();
-						asciCommand = "Pencaudioparms " + encId + "," + lon + "," + streamId + ",\r";				
+						String audioBr = imageModList.get(encId).getCurrentAudioBrString();
+						asciCommand = "Pencaudioparms " + encId + "," + audioBr + "," + streamId + ",\r";				
 						commandByte = asciCommand.getBytes();
 						break;
 					case 3:
@@ -855,7 +853,7 @@ public class LemDeviceModulator extends LemDevice {
 		
 		dataString.append(mSetMod.getCurrentCarriersValue() + "#");
 		
-		int channel = ((AbstractChannel) this.getmSetMod().getChArray().get(this.getmSetMod().getCurrentChIndex())).getNumber();
+		int channel = this.getmSetMod().getChArray().get(this.getmSetMod().getCurrentChIndex()).getNumber();
 		dataString.append(channel + "#");
 		
 		dataString.append(mSetMod.getCurrentConstellationValue() + "#");
@@ -880,7 +878,7 @@ public class LemDeviceModulator extends LemDevice {
 			// Takes the first word of the selected audio bitrate label and drops its first and
 			// last characters. A first word "(128)" gives 128. Anything non-numeric left over
 			// makes Integer.valueOf throw.
-			String[] s = ((String) this.getImageModList().get(i).getAudioBrArray().get(this.getImageModList().get(i).getCurrentAudioBrIndex())).split(" ");
+			String[] s = this.getImageModList().get(i).getAudioBrArray().get(this.getImageModList().get(i).getCurrentAudioBrIndex()).split(" ");
 			//Extract numeric character for audio bitrate
 			StringBuilder audioBrSB = new StringBuilder();
 			for(int j=1; j<s[0].length()-1; j++) {
@@ -1086,7 +1084,7 @@ public class LemDeviceModulator extends LemDevice {
 					// Searches for the audio bitrate label whose inner number equals field 0. If
 					// none matches, j ends at size() and the error branch returns.
 					for(j=0; j< imageMod.getAudioBrArray().size(); j++) {
-						String[] s = ((String) imageMod.getAudioBrArray().get(j)).split(" ");
+						String[] s = imageMod.getAudioBrArray().get(j).split(" ");
 						StringBuilder currentAudioBrSB = new StringBuilder();
 						for(int k=1; k<s[0].length()-1; k++) {
 							currentAudioBrSB.append(s[0].charAt(k));
