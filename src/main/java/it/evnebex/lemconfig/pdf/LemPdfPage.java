@@ -59,7 +59,7 @@ public class LemPdfPage {
      * 5-column patch-panel table (config, supply, input power LEDs, attenuations, level/LTE) and a
      * 2-column grid of up to ten filters.
      */
-    public static void createFilterPdf ( LemDeviceFilter p, File file, Context context,
+    public static void createFilterPdf ( LemDeviceFilter device, File file, Context context,
                                      String customer, String fitted, String site, String notes ) {
 
         PdfPTable table;
@@ -143,11 +143,11 @@ public class LemPdfPage {
             panelTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             panelTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            ArrayList<Input> inList = new ArrayList<>(p.getInputListTop());
+            ArrayList<Input> inList = new ArrayList<>(device.getInputListTop());
             ArrayList<Integer> indexList = new ArrayList<>();
 
             // Bottom inputs go after the top inputs so one indexOf lookup covers both rows.
-            inList.addAll(p.getInputListBottom());
+            inList.addAll(device.getInputListBottom());
 
             // The order of these seven lookups is fixed and the later loops depend on it: 0–3 are
             // U1–U4, 4 is BI+FM, 5 is BIII, 6 is AUX. An entry of -1 means that input was not
@@ -163,7 +163,7 @@ public class LemPdfPage {
             // Panel row 1 takes five columns: config, supply, and the LED table spanning three
             // columns. A missing config or supply still adds an empty cell so the later cells keep
             // their columns.
-            if(p.thereAreDeviceConfig()) {
+            if(device.thereAreDeviceConfig()) {
                 PdfPTable cfgTable = new PdfPTable(2);
                 cfgTable.getDefaultCell().setBorderColor(Color.WHITE);
                 cfgTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -171,7 +171,7 @@ public class LemPdfPage {
                 cfgTable.addCell("CONFIG");
 
                 // The shown name is the entry of the config name list at the current config index.
-                PdfPCell cfgCtrl = new PdfPCell(new Phrase(p.getDeviceConfigNameList().get(p.getCurrentDeviceConfigIndex())));
+                PdfPCell cfgCtrl = new PdfPCell(new Phrase(device.getDeviceConfigNameList().get(device.getCurrentDeviceConfigIndex())));
                 cfgCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cfgCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cfgTable.addCell(cfgCtrl);
@@ -179,14 +179,14 @@ public class LemPdfPage {
                 panelTable.addCell(cfgTable);
             } else panelTable.addCell(emptyCell);
 
-            if(p.thereAreDeviceSupply()){
+            if(device.thereAreDeviceSupply()){
                 PdfPTable suppTable = new PdfPTable(2);
                 suppTable.getDefaultCell().setBorderColor(Color.WHITE);
                 suppTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 suppTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
                 suppTable.addCell(new Phrase(context.getString(R.string.supply_cell)));
 
-                PdfPCell supCtrl = new PdfPCell(new Phrase(p.getDeviceSupplyNameList().get(p.getCurrentDeviceSupplyIndex())));
+                PdfPCell supCtrl = new PdfPCell(new Phrase(device.getDeviceSupplyNameList().get(device.getCurrentDeviceSupplyIndex())));
                 supCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 supCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 suppTable.addCell(supCtrl);
@@ -211,8 +211,8 @@ public class LemPdfPage {
                     } else inputStatsTable.addCell(emptyCell);
                 } else inputStatsTable.addCell(emptyCell);
             }
-            if(p.getSat() != null){
-                if(p.getSat().isPowerSupplySupport()) inputStatsTable.addCell("SAT");
+            if(device.getSat() != null){
+                if(device.getSat().isPowerSupplySupport()) inputStatsTable.addCell("SAT");
                 else inputStatsTable.addCell(emptyCell);
             } else inputStatsTable.addCell(emptyCell);
 
@@ -273,9 +273,9 @@ public class LemPdfPage {
                     } else inputStatsTable.addCell(emptyCell);
                 } else inputStatsTable.addCell(emptyCell);
             }
-            if(p.getSat() != null){
-                if(p.getSat().isPowerSupplySupport()){
-                    if(p.getSat().getPowerSupplyState()) inputStatsTable.addCell(onCell);
+            if(device.getSat() != null){
+                if(device.getSat().isPowerSupplySupport()){
+                    if(device.getSat().getPowerSupplyState()) inputStatsTable.addCell(onCell);
                     else inputStatsTable.addCell(offCell);
                 } else inputStatsTable.addCell(emptyCell);
             } else inputStatsTable.addCell(emptyCell);
@@ -318,7 +318,7 @@ public class LemPdfPage {
                 } else panelTable.addCell(emptyCell);
             }
 
-            if(p.getSat() != null) {
+            if(device.getSat() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -327,7 +327,7 @@ public class LemPdfPage {
 
                 PdfPCell attCtrl;
 
-                attCtrl = new PdfPCell(new Phrase(p.getSat().getAttenuation()*-1 + " dB"));
+                attCtrl = new PdfPCell(new Phrase(device.getSat().getAttenuation()*-1 + " dB"));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 attTable.addCell(attCtrl);
@@ -356,7 +356,7 @@ public class LemPdfPage {
                 } else panelTable.addCell(emptyCell);
             }
 
-            if(p.getIntersection() != null) {
+            if(device.getIntersection() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -365,7 +365,7 @@ public class LemPdfPage {
 
                 PdfPCell attCtrl;
 
-                attCtrl = new PdfPCell(new Phrase(p.getIntersection().getAttenuation()*-1 + " dB"));
+                attCtrl = new PdfPCell(new Phrase(device.getIntersection().getAttenuation()*-1 + " dB"));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 attTable.addCell(attCtrl);
@@ -394,7 +394,7 @@ public class LemPdfPage {
             }
 
 
-            if(p.getSat() != null) {
+            if(device.getSat() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -404,7 +404,7 @@ public class LemPdfPage {
                 PdfPCell attCtrl;
 
                 //Recupero la banda SAT in uso
-                String[] bandaUsata = p.getSat().getBandList().get(p.getSat().getCurrentSatBandIndex()).split(" - ");
+                String[] bandaUsata = device.getSat().getBandList().get(device.getSat().getCurrentSatBandIndex()).split(" - ");
 
                 attCtrl = new PdfPCell(new Phrase(bandaUsata[0]));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -416,7 +416,7 @@ public class LemPdfPage {
 
             // Panel row 4: LEVEL or a blank, then LTE BW and three empty cells, or four empty
             // cells without LTE, five cells in all.
-            if(p.getLevelAdjust() != null) {
+            if(device.getLevelAdjust() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -424,7 +424,7 @@ public class LemPdfPage {
                 attTable.addCell("LEVEL");
 
                 PdfPCell attCtrl;
-                attCtrl = new PdfPCell(new Phrase(p.getLevelAdjust().getLevel() + " dBuV"));
+                attCtrl = new PdfPCell(new Phrase(device.getLevelAdjust().getLevel() + " dBuV"));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 attTable.addCell(attCtrl);
@@ -432,7 +432,7 @@ public class LemPdfPage {
                 panelTable.addCell(attTable);
             } else panelTable.addCell(emptyCell);
 
-            if(p.getLTEAdjust() != null) {
+            if(device.getLTEAdjust() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -444,7 +444,7 @@ public class LemPdfPage {
 
                 // Codes 0, 1 and 2 map to these labels. Any other value keeps the "0G" default set
                 // above.
-                switch(p.getLTEAdjust().getLTE()){
+                switch(device.getLTEAdjust().getLTE()){
                     case 0: LTEstring = "0G"; break;
                     case 1: LTEstring = "4G"; break;
                     case 2: LTEstring = "5G"; break;
@@ -471,9 +471,9 @@ public class LemPdfPage {
             filtersTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             filtersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            int filterSize = p.getFilterList().size();
+            int filterSize = device.getFilterList().size();
 
-            ArrayList<Filter> localFilterList = p.getFilterList();
+            ArrayList<Filter> localFilterList = device.getFilterList();
 
             int startIndex = 0;
             int countFor20 = 0;
@@ -545,7 +545,7 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(p.getName());
+            Paragraph p1 = new Paragraph(device.getName());
             p1.setAlignment(Paragraph.ALIGN_CENTER);
 
             // Output order: title, data header, info table, config header, panel, filters header,
@@ -589,7 +589,7 @@ public class LemPdfPage {
      * Writes the modulator report: the header block, one 4-column table per image modulator, then
      * the encoder and modulator settings tables.
      */
-    public static void createModulatorPdf (LemDeviceModulator m, File file, Context c,
+    public static void createModulatorPdf (LemDeviceModulator device, File file, Context context,
                                            String customer, String fitted, String site, String notes){
 
 
@@ -624,28 +624,28 @@ public class LemPdfPage {
             PdfPTable t1 = new PdfPTable(2); //Tabella azienda
             t1.getDefaultCell().setBorderColor(Color.WHITE);
             t1.setWidths(widths);
-            t1.addCell(c.getString(R.string.dialog_pdf_customer));
+            t1.addCell(context.getString(R.string.dialog_pdf_customer));
             PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
             t1.addCell(customerCell);
 
             PdfPTable t2 = new PdfPTable(2); //Tabella comp
             t2.getDefaultCell().setBorderColor(Color.WHITE);
             t2.setWidths(widths);
-            t2.addCell(c.getString(R.string.dialog_pdf_fitter));
+            t2.addCell(context.getString(R.string.dialog_pdf_fitter));
             PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
             t2.addCell(fitterCell);
 
             PdfPTable t3 = new PdfPTable(2); //Tabella sito
             t3.getDefaultCell().setBorderColor(Color.WHITE);
             t3.setWidths(widths);
-            t3.addCell(c.getString(R.string.dialog_pdf_site));
+            t3.addCell(context.getString(R.string.dialog_pdf_site));
             PdfPCell siteCell = new PdfPCell(new Paragraph(site));
             t3.addCell(siteCell);
 
             PdfPTable t4 = new PdfPTable(2); //Tabella notes
             t4.getDefaultCell().setBorderColor(Color.WHITE);
             t4.setWidths(widths);
-            t4.addCell(c.getString(R.string.dialog_pdf_notes));
+            t4.addCell(context.getString(R.string.dialog_pdf_notes));
             PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
             t4.addCell(notesCell);
 
@@ -661,29 +661,29 @@ public class LemPdfPage {
 
             // Each image table holds eight cells, two rows of four. Most values are looked up from
             // static label arrays by the stored index.
-            for (int i = 0; i < m.getImageModList().size(); i++) {
+            for (int i = 0; i < device.getImageModList().size(); i++) {
 
-                img = m.getImageModList().get(i);
+                img = device.getImageModList().get(i);
 
                 imgTable = new PdfPTable(4);
                 imgTable.setWidthPercentage(100);
                 imgTable.getDefaultCell().setBorderColor(Color.WHITE);
                 imgTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 imgTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                imgTable.addCell(c.getString(R.string.source) + ": " + ImageModulator.SOURCE_ARRAY[img.getCurrentSourceIndex()]);
-                imgTable.addCell(c.getString(R.string.framerate) + ": " + ImageModulator.FRAMERATE_ARRAY[img.getCurrentFramerateIndex()]);
+                imgTable.addCell(context.getString(R.string.source) + ": " + ImageModulator.SOURCE_ARRAY[img.getCurrentSourceIndex()]);
+                imgTable.addCell(context.getString(R.string.framerate) + ": " + ImageModulator.FRAMERATE_ARRAY[img.getCurrentFramerateIndex()]);
                 // Audio index 3 uses the single-bitrate list. Every other audio index uses the
                 // full list, so the same bitrate index can give different labels.
                 if(img.getCurrentAudioIndex() == 3) {
-                    imgTable.addCell(c.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_SINGLE_ARRAY.get(img.getCurrentAudioBrIndex()));
+                    imgTable.addCell(context.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_SINGLE_ARRAY.get(img.getCurrentAudioBrIndex()));
                 }else{
-                    imgTable.addCell(c.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_ALL_ARRAY.get(img.getCurrentAudioBrIndex()));
+                    imgTable.addCell(context.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_ALL_ARRAY.get(img.getCurrentAudioBrIndex()));
                 }
-                imgTable.addCell(c.getString(R.string.name) + ": " + img.getNameString());
-                imgTable.addCell(c.getString(R.string.aspect_ratio) + ": " + ImageModulator.ASPECT_RATIO_ARRAY[img.getCurrentAspectRationIndex()]);
-                imgTable.addCell(c.getString(R.string.audio) + ": " + ImageModulator.AUDIO_ARRAY[img.getCurrentAudioIndex()]);
-                imgTable.addCell(c.getString(R.string.lcn) + ": " + img.getLcnValue());
-                imgTable.addCell(c.getString(R.string.sid) + ": " + img.getSidValue());
+                imgTable.addCell(context.getString(R.string.name) + ": " + img.getNameString());
+                imgTable.addCell(context.getString(R.string.aspect_ratio) + ": " + ImageModulator.ASPECT_RATIO_ARRAY[img.getCurrentAspectRationIndex()]);
+                imgTable.addCell(context.getString(R.string.audio) + ": " + ImageModulator.AUDIO_ARRAY[img.getCurrentAudioIndex()]);
+                imgTable.addCell(context.getString(R.string.lcn) + ": " + img.getLcnValue());
+                imgTable.addCell(context.getString(R.string.sid) + ": " + img.getSidValue());
 
                 tableArray.add(imgTable);
 
@@ -695,8 +695,8 @@ public class LemPdfPage {
                 encTable.getDefaultCell().setBorderColor(Color.WHITE);
                 encTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 encTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                encTable.addCell(c.getString(R.string.bitrate) + ": " + EncoderSetting.BITRATE_ARRAY[m.getmEncSet().getCurrentBitrateIndex()]);
-                encTable.addCell(c.getString(R.string.resolution) + ": " + EncoderSetting.RESOLUTION_ARRAY[m.getmEncSet().getCurrentResolutionIndex()]);
+                encTable.addCell(context.getString(R.string.bitrate) + ": " + EncoderSetting.BITRATE_ARRAY[device.getmEncSet().getCurrentBitrateIndex()]);
+                encTable.addCell(context.getString(R.string.resolution) + ": " + EncoderSetting.RESOLUTION_ARRAY[device.getmEncSet().getCurrentResolutionIndex()]);
                 encTable.addCell(emptyCell);
                 encTable.addCell(emptyCell);
 
@@ -708,32 +708,32 @@ public class LemPdfPage {
                 modTable.getDefaultCell().setBorderColor(Color.WHITE);
                 modTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 modTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                modTable.addCell(c.getString(R.string.standard) + ": " + SettingModulator.STANDARD_ARRAY[m.getmSetMod().getCurrentStandard()]);
-                modTable.addCell(c.getString(R.string.ch_button) + ": " + m.getmSetMod().getChArray().get(m.getmSetMod().getCurrentChIndex()).toString());
+                modTable.addCell(context.getString(R.string.standard) + ": " + SettingModulator.STANDARD_ARRAY[device.getmSetMod().getCurrentStandard()]);
+                modTable.addCell(context.getString(R.string.ch_button) + ": " + device.getmSetMod().getChArray().get(device.getmSetMod().getCurrentChIndex()).toString());
                 // The attenuation comes from the static list by index and is negated for display.
-                modTable.addCell(c.getString(R.string.attenuation) + ": " + (SettingModulator.ATTENUATION_ARRAY.get(m.getmSetMod().getCurrentAttenuationIndex()) * -1) + " dB");
-                modTable.addCell(c.getString(R.string.carriers) + ": " + SettingModulator.CARRIERS_ARRAY[m.getmSetMod().getCurrentCarriersIndex()]);
-                modTable.addCell(c.getString(R.string.constellation) + ": " + m.getmSetMod().getConstellationArray().get(m.getmSetMod().getCurrentConstellationIndex()));
-                modTable.addCell(c.getString(R.string.fec) + ": " + SettingModulator.FEC_ARRAY[m.getmSetMod().getCurrentFecIndex()]);
-                modTable.addCell(c.getString(R.string.guard_interval) + ": " + SettingModulator.GUARD_INTERVAL_ARRAY[m.getmSetMod().getCurrentGuardIntervalIndex()]);
-                modTable.addCell(c.getString(R.string.band_button) + ": " + SettingModulator.BAND_ARRAY[m.getmSetMod().getCurrentBandIndex()] + " MHz");
-                modTable.addCell(c.getString(R.string.tsid_button) + ": " + m.getmNetMod().getCurrentTSID());
-                modTable.addCell(c.getString(R.string.onid_button) + ": " + m.getmNetMod().getCurrentONID());
-                modTable.addCell(c.getString(R.string.nid_button) + ": " + m.getmNetMod().getCurrentNID());
-                modTable.addCell(c.getString(R.string.network_name) + ": " + m.getmNetMod().getCurrentNetName());
+                modTable.addCell(context.getString(R.string.attenuation) + ": " + (SettingModulator.ATTENUATION_ARRAY.get(device.getmSetMod().getCurrentAttenuationIndex()) * -1) + " dB");
+                modTable.addCell(context.getString(R.string.carriers) + ": " + SettingModulator.CARRIERS_ARRAY[device.getmSetMod().getCurrentCarriersIndex()]);
+                modTable.addCell(context.getString(R.string.constellation) + ": " + device.getmSetMod().getConstellationArray().get(device.getmSetMod().getCurrentConstellationIndex()));
+                modTable.addCell(context.getString(R.string.fec) + ": " + SettingModulator.FEC_ARRAY[device.getmSetMod().getCurrentFecIndex()]);
+                modTable.addCell(context.getString(R.string.guard_interval) + ": " + SettingModulator.GUARD_INTERVAL_ARRAY[device.getmSetMod().getCurrentGuardIntervalIndex()]);
+                modTable.addCell(context.getString(R.string.band_button) + ": " + SettingModulator.BAND_ARRAY[device.getmSetMod().getCurrentBandIndex()] + " MHz");
+                modTable.addCell(context.getString(R.string.tsid_button) + ": " + device.getmNetMod().getCurrentTSID());
+                modTable.addCell(context.getString(R.string.onid_button) + ": " + device.getmNetMod().getCurrentONID());
+                modTable.addCell(context.getString(R.string.nid_button) + ": " + device.getmNetMod().getCurrentNID());
+                modTable.addCell(context.getString(R.string.network_name) + ": " + device.getmNetMod().getCurrentNetName());
 
                 // The country is stored as a radio-button id. FR, UK, AU and FI are mapped; any
                 // other id prints "IT".
                 String codeLight = "IT";
 
-                switch(m.getmNetMod().getCurrentCountry()){
+                switch(device.getmNetMod().getCurrentCountry()){
                     case R.id.radioFR: codeLight="FR"; break;
                     case R.id.radioUK: codeLight="UK"; break;
                     case R.id.radioAU: codeLight="AU"; break;
                     case R.id.radioFI: codeLight="FI"; break;
                     default: break;
                 }
-                modTable.addCell(c.getString(R.string.country) + ": " + codeLight);
+                modTable.addCell(context.getString(R.string.country) + ": " + codeLight);
 
                 modTable.addCell(emptyCell);
                 modTable.addCell(emptyCell);
@@ -742,11 +742,11 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(m.getName());
+            Paragraph p1 = new Paragraph(device.getName());
             p1.setAlignment(Paragraph.ALIGN_CENTER);
 
             mDoc.add(p1);
-            String header = c.getString(R.string.data_header);
+            String header = context.getString(R.string.data_header);
             mDoc.add(new Paragraph(header));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(table);
@@ -775,7 +775,7 @@ public class LemPdfPage {
             mDoc.close();
 
         } catch (Exception e) {
-            Toast.makeText(c, R.string.error_pdf, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.error_pdf, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -783,7 +783,7 @@ public class LemPdfPage {
      * Writes the SAT IF report on portrait A4 (unlike the other reports): the header block, an
      * input/output parameters table and one row per slot.
      */
-    public static void createSatIfPdf (LemDeviceIfSat p, File file, Context context,
+    public static void createSatIfPdf (LemDeviceIfSat device, File file, Context context,
                                        String customer, String fitted, String site, String notes){
 
         PdfPTable paramsTable;
@@ -860,7 +860,7 @@ public class LemPdfPage {
             paramsTable.addCell("Value");
             paramsTable.addCell("Comments");
 
-            for(InputSettingSatIf i : p.inputSatIfList){
+            for(InputSettingSatIf i : device.inputSatIfList){
 
                 paramsTable.addCell(i.getName());
 
@@ -888,7 +888,7 @@ public class LemPdfPage {
             }
 
 
-            for(OutputSatIf o : p.outputSatIfList){
+            for(OutputSatIf o : device.outputSatIfList){
 
                 paramsTable.addCell(o.getName());
 
@@ -942,7 +942,7 @@ public class LemPdfPage {
             // The OUT column is dropped only when there is exactly one output; any other count,
             // zero included, keeps it. The widths array length must equal numOfColumn: 9 or 8.
             int numOfColumn = 9;
-            boolean multiOut = (p.outputSatIfList.size() == 1) ? false : true;
+            boolean multiOut = (device.outputSatIfList.size() == 1) ? false : true;
             if(!multiOut) numOfColumn--;
             int[] widthCols;
 
@@ -967,11 +967,11 @@ public class LemPdfPage {
             outTable.addCell("ON");
             outTable.addCell("Transponder");
 
-            for(SatIfSlot s : p.slotList){
+            for(SatIfSlot s : device.slotList){
 
                 outTable.addCell(s.getName());
 
-                outTable.addCell(p.inputSatIfList.get(s.getInputId()).getName());
+                outTable.addCell(device.inputSatIfList.get(s.getInputId()).getName());
 
                 outTable.addCell(""+ s.getFreqSat());
 
@@ -981,7 +981,7 @@ public class LemPdfPage {
 
                 outTable.addCell(""+s.getFreqOut());
 
-                if(multiOut) outTable.addCell(p.outputSatIfList.get(s.getOutputId()).getName());
+                if(multiOut) outTable.addCell(device.outputSatIfList.get(s.getOutputId()).getName());
 
                 if(s.isEnabled()) outTable.addCell(onCell);
                 else outTable.addCell(offCell);
@@ -992,7 +992,7 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(p.getName());           //Scrive il nome del dispositivo
+            Paragraph p1 = new Paragraph(device.getName());           //Scrive il nome del dispositivo
             p1.setAlignment(Paragraph.ALIGN_CENTER);
 
             mDoc.add(p1);
@@ -1031,7 +1031,7 @@ public class LemPdfPage {
      * Writes the DSP report: the header block, supply, level/slope/LTE/threshold, top inputs with
      * LEDs, a 32-column grid of enabled slots and the bottom inputs.
      */
-    public static void createDSPPdf ( LemDeviceDSP p, File file, Context context,
+    public static void createDSPPdf ( LemDeviceDSP device, File file, Context context,
                                          String customer, String fitted, String site, String notes ){
 
         Document mDoc = new Document(PageSize.A4.rotate(), 50, 50, 25, 25);   //Initialize the pdf with A4 landscape, 50 side margins and 25 top/bottom margins
@@ -1131,10 +1131,10 @@ public class LemPdfPage {
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            if(p.thereAreDeviceSupply()){
+            if(device.thereAreDeviceSupply()){
                 table.addCell(new Phrase(context.getString(R.string.supply_cell)));
 
-                PdfPCell supCtrl = new PdfPCell(new Phrase(p.getDeviceSupplyNameList().get(p.getCurrentDeviceSupplyIndex())));
+                PdfPCell supCtrl = new PdfPCell(new Phrase(device.getDeviceSupplyNameList().get(device.getCurrentDeviceSupplyIndex())));
                 supCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table.addCell(supCtrl);
 
@@ -1147,14 +1147,14 @@ public class LemPdfPage {
             levTable.getDefaultCell().setBorderColor(Color.WHITE);
             levTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            if(p.getLevelAdjust() != null) {
+            if(device.getLevelAdjust() != null) {
 
-                if(p.getSupportLevelAdjustView()) {
+                if(device.getSupportLevelAdjustView()) {
                     levTable.addCell(context.getString(R.string.leveladjust_label));
 
                     // The level is printed relative to its reference, e.g. reference 110 and level
                     // 20 → "90 dBuV".
-                    int normVal = p.getLevelAdjust().getLevelReference() - p.getLevelAdjust().getLevel();
+                    int normVal = device.getLevelAdjust().getLevelReference() - device.getLevelAdjust().getLevel();
                     PdfPCell levCell = new PdfPCell(new Phrase(normVal + " dBuV"));
                     levCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     levTable.addCell(levCell);
@@ -1163,10 +1163,10 @@ public class LemPdfPage {
                     levTable.addCell(emptyCell);
                 }
 
-                if(p.getSupportSlopeAdjustView()) {
+                if(device.getSupportSlopeAdjustView()) {
                     levTable.addCell(context.getString(R.string.slopeadjust_label));
 
-                    PdfPCell slopCell = new PdfPCell(new Phrase(p.getSlopeAdjust().getSlope() + " dB"));
+                    PdfPCell slopCell = new PdfPCell(new Phrase(device.getSlopeAdjust().getSlope() + " dB"));
                     slopCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     levTable.addCell(slopCell);
                 } else {
@@ -1176,10 +1176,10 @@ public class LemPdfPage {
 
             }
 
-            if(p.getLTEAdjust() != null && p.getSupportLTEAdjustView()) {
+            if(device.getLTEAdjust() != null && device.getSupportLTEAdjustView()) {
                 levTable.addCell(context.getString(R.string.lteadjust_label));
 
-                PdfPCell lteCell = new PdfPCell(new Phrase(p.getLTEAdjust().getLTEString()));
+                PdfPCell lteCell = new PdfPCell(new Phrase(device.getLTEAdjust().getLTEString()));
                 lteCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 levTable.addCell(lteCell);
             } else {
@@ -1187,10 +1187,10 @@ public class LemPdfPage {
                 levTable.addCell(emptyCell);
             }
 
-            if(p.getThresAdjust() != null && p.getSupportThresAdjustView()) {
+            if(device.getThresAdjust() != null && device.getSupportThresAdjustView()) {
                 levTable.addCell(context.getString(R.string.thresdadjust_label));
 
-                PdfPCell thrsdCell = new PdfPCell(new Phrase(p.getThresAdjust().getThres() + " dBuV"));
+                PdfPCell thrsdCell = new PdfPCell(new Phrase(device.getThresAdjust().getThres() + " dBuV"));
                 thrsdCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 levTable.addCell(thrsdCell);
             } else {
@@ -1211,9 +1211,9 @@ public class LemPdfPage {
 
             // One cell per top input across four columns: "name-type", the LED (if supported), the
             // attenuation, on the input's colour.
-            for( int i=0; i<p.getInputListTop().size(); i++){
+            for( int i=0; i<device.getInputListTop().size(); i++){
 
-                InputDSP inPdf = p.getInputListTop().get(i);
+                InputDSP inPdf = device.getInputListTop().get(i);
 
                 title = new Paragraph(inPdf.getName() + "-" + inPdf.getType());
                 title.setAlignment(Paragraph.ALIGN_CENTER);
@@ -1256,11 +1256,11 @@ public class LemPdfPage {
             // each input. Disabled slots are left out.
             ArrayList<TerIfSlot> slotAllInputs = new ArrayList<>();
 
-            for( InputDSP i : p.getInputListTop()) {
+            for( InputDSP i : device.getInputListTop()) {
 
                 ArrayList<TerIfSlot> slotPerInput = new ArrayList<>();
 
-                for (TerIfSlot u : p.GetUBlist()) {
+                for (TerIfSlot u : device.GetUBlist()) {
                     if ((u.getInputNbr() == i.getId()) && (u.getEnabled())) {
                         slotPerInput.add(u);
                     }
@@ -1293,7 +1293,7 @@ public class LemPdfPage {
                 t.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 t.getDefaultCell().setFixedHeight(20);
 
-                Color inputColor = new Color(p.getInputListTop().get(i.getInputNbr()).getColor());
+                Color inputColor = new Color(device.getInputListTop().get(i.getInputNbr()).getColor());
 
                 t.getDefaultCell().setBackgroundColor(inputColor);
 
@@ -1371,14 +1371,14 @@ public class LemPdfPage {
 
             // Each bottom input gets 25% of the page width, the same as one column of the 4-column
             // top table; for example, 2 inputs → 50%.
-            int columnInput = p.getInputListBottom().size();
+            int columnInput = device.getInputListBottom().size();
             PdfPTable inBottomTable = new PdfPTable(columnInput);
             inBottomTable.getDefaultCell().setBorderColor(Color.WHITE);
             inBottomTable.setWidthPercentage(columnInput*25);
 
-            for( int i=0; i<p.getInputListBottom().size(); i++){
+            for( int i=0; i<device.getInputListBottom().size(); i++){
 
-                InputDSP inPdf = p.getInputListBottom().get(i);
+                InputDSP inPdf = device.getInputListBottom().get(i);
 
                 title = new Paragraph(inPdf.getName());
                 title.setAlignment(Paragraph.ALIGN_CENTER);
@@ -1408,7 +1408,7 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(p.getName());
+            Paragraph p1 = new Paragraph(device.getName());
             p1.setAlignment(Paragraph.ALIGN_CENTER);
 
             mDoc.add(p1);
