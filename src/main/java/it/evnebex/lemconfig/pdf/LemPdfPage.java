@@ -94,47 +94,47 @@ public class LemPdfPage {
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
-            PdfPTable t1 = new PdfPTable(2); //Tabella azienda
-            t1.getDefaultCell().setBorderColor(Color.WHITE);
-            t1.setWidths(widths);
-            t1.addCell(context.getString(R.string.dialog_pdf_customer));
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
             PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            t1.addCell(customerCell);
+            customerTable.addCell(customerCell);
 
-            PdfPTable t2 = new PdfPTable(2); //Tabella comp
-            t2.getDefaultCell().setBorderColor(Color.WHITE);
-            t2.setWidths(widths);
-            t2.addCell(context.getString(R.string.dialog_pdf_fitter));
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
             PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            t2.addCell(fitterCell);
+            fitterTable.addCell(fitterCell);
 
-            PdfPTable t3 = new PdfPTable(2); //Tabella sito
-            t3.getDefaultCell().setBorderColor(Color.WHITE);
-            t3.setWidths(widths);
-            t3.addCell(context.getString(R.string.dialog_pdf_site));
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
             PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            t3.addCell(siteCell);
+            siteTable.addCell(siteCell);
 
-            PdfPTable t4 = new PdfPTable(2); //Tabella notes
-            t4.getDefaultCell().setBorderColor(Color.WHITE);
-            t4.setWidths(widths);
-            t4.addCell(context.getString(R.string.dialog_pdf_notes));
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
             PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            t4.addCell(notesCell);
+            notesTable.addCell(notesCell);
 
-            PdfPCell noteAddCell = new PdfPCell(t4);
-            // The row span of 3 matches the three tables t1, t2 and t3, so the notes box runs down
-            // the whole right column.
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
+            // The row span of 3 matches the three tables customerTable, fitterTable and siteTable,
+            // so the notes box runs down the whole right column.
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            // The add order sets the layout. t1 and the notes cell fill row 1. The notes cell then
-            // occupies the right column of rows 2 and 3, so t2 and t3 land in the left column
-            // below t1.
-            table.addCell(t1);
+            // The add order sets the layout. customerTable and the notes cell fill row 1. The notes
+            // cell then occupies the right column of rows 2 and 3, so fitterTable and siteTable land
+            // in the left column below customerTable.
+            table.addCell(customerTable);
             table.addCell(noteAddCell);
-            table.addCell(t2);
-            table.addCell(t3);
+            table.addCell(fitterTable);
+            table.addCell(siteTable);
 
 
             panelTable = new PdfPTable(5);       //Tabella per informazioni patch panel ingressi
@@ -621,42 +621,42 @@ public class LemPdfPage {
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
-            PdfPTable t1 = new PdfPTable(2); //Tabella azienda
-            t1.getDefaultCell().setBorderColor(Color.WHITE);
-            t1.setWidths(widths);
-            t1.addCell(context.getString(R.string.dialog_pdf_customer));
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
             PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            t1.addCell(customerCell);
+            customerTable.addCell(customerCell);
 
-            PdfPTable t2 = new PdfPTable(2); //Tabella comp
-            t2.getDefaultCell().setBorderColor(Color.WHITE);
-            t2.setWidths(widths);
-            t2.addCell(context.getString(R.string.dialog_pdf_fitter));
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
             PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            t2.addCell(fitterCell);
+            fitterTable.addCell(fitterCell);
 
-            PdfPTable t3 = new PdfPTable(2); //Tabella sito
-            t3.getDefaultCell().setBorderColor(Color.WHITE);
-            t3.setWidths(widths);
-            t3.addCell(context.getString(R.string.dialog_pdf_site));
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
             PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            t3.addCell(siteCell);
+            siteTable.addCell(siteCell);
 
-            PdfPTable t4 = new PdfPTable(2); //Tabella notes
-            t4.getDefaultCell().setBorderColor(Color.WHITE);
-            t4.setWidths(widths);
-            t4.addCell(context.getString(R.string.dialog_pdf_notes));
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
             PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            t4.addCell(notesCell);
+            notesTable.addCell(notesCell);
 
-            PdfPCell noteAddCell = new PdfPCell(t4);
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            table.addCell(t1);
+            table.addCell(customerTable);
             table.addCell(noteAddCell);
-            table.addCell(t2);
-            table.addCell(t3);
+            table.addCell(fitterTable);
+            table.addCell(siteTable);
 
 
             // Each image table holds eight cells, two rows of four. Most values are looked up from
@@ -812,42 +812,42 @@ public class LemPdfPage {
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
-            PdfPTable t1 = new PdfPTable(2); //Tabella azienda
-            t1.getDefaultCell().setBorderColor(Color.WHITE);
-            t1.setWidths(widths);
-            t1.addCell(context.getString(R.string.dialog_pdf_customer));
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
             PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            t1.addCell(customerCell);
+            customerTable.addCell(customerCell);
 
-            PdfPTable t2 = new PdfPTable(2); //Tabella comp
-            t2.getDefaultCell().setBorderColor(Color.WHITE);
-            t2.setWidths(widths);
-            t2.addCell(context.getString(R.string.dialog_pdf_fitter));
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
             PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            t2.addCell(fitterCell);
+            fitterTable.addCell(fitterCell);
 
-            PdfPTable t3 = new PdfPTable(2); //Tabella sito
-            t3.getDefaultCell().setBorderColor(Color.WHITE);
-            t3.setWidths(widths);
-            t3.addCell(context.getString(R.string.dialog_pdf_site));
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
             PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            t3.addCell(siteCell);
+            siteTable.addCell(siteCell);
 
-            PdfPTable t4 = new PdfPTable(2); //Tabella notes
-            t4.getDefaultCell().setBorderColor(Color.WHITE);
-            t4.setWidths(widths);
-            t4.addCell(context.getString(R.string.dialog_pdf_notes));
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
             PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            t4.addCell(notesCell);
+            notesTable.addCell(notesCell);
 
-            PdfPCell noteAddCell = new PdfPCell(t4);
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            table.addCell(t1);
+            table.addCell(customerTable);
             table.addCell(noteAddCell);
-            table.addCell(t2);
-            table.addCell(t3);
+            table.addCell(fitterTable);
+            table.addCell(siteTable);
 
 
             paramsTable = new PdfPTable(3);
@@ -1089,42 +1089,42 @@ public class LemPdfPage {
             headTable.getDefaultCell().setBorderColor(Color.WHITE);
             headTable.setWidthPercentage(100);
 
-            PdfPTable cTable = new PdfPTable(2); //Tabella azienda
-            cTable.getDefaultCell().setBorderColor(Color.WHITE);
-            cTable.setWidths(widths);
-            cTable.addCell(context.getString(R.string.dialog_pdf_customer));
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
             PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            cTable.addCell(customerCell);
+            customerTable.addCell(customerCell);
 
-            PdfPTable fTable = new PdfPTable(2); //Tabella comp
-            fTable.getDefaultCell().setBorderColor(Color.WHITE);
-            fTable.setWidths(widths);
-            fTable.addCell(context.getString(R.string.dialog_pdf_fitter));
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
             PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            fTable.addCell(fitterCell);
+            fitterTable.addCell(fitterCell);
 
-            PdfPTable sTable = new PdfPTable(2); //Tabella sito
-            sTable.getDefaultCell().setBorderColor(Color.WHITE);
-            sTable.setWidths(widths);
-            sTable.addCell(context.getString(R.string.dialog_pdf_site));
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
             PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            sTable.addCell(siteCell);
+            siteTable.addCell(siteCell);
 
-            PdfPTable nTable = new PdfPTable(2); //Tabella notes
-            nTable.getDefaultCell().setBorderColor(Color.WHITE);
-            nTable.setWidths(widths);
-            nTable.addCell(context.getString(R.string.dialog_pdf_notes));
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
             PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            nTable.addCell(notesCell);
+            notesTable.addCell(notesCell);
 
-            PdfPCell noteAddCell = new PdfPCell(nTable);
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            headTable.addCell(cTable);
+            headTable.addCell(customerTable);
             headTable.addCell(noteAddCell);
-            headTable.addCell(fTable);
-            headTable.addCell(sTable);
+            headTable.addCell(fitterTable);
+            headTable.addCell(siteTable);
 
             // With no supply the table gets no cells, so nothing is shown for it.
             PdfPTable table = new PdfPTable(2);       //Tabella alimentazione
