@@ -860,15 +860,15 @@ public class LemPdfPage {
             paramsTable.addCell("Value");
             paramsTable.addCell("Comments");
 
-            for(InputSettingSatIf i : device.inputSatIfList){
+            for(InputSettingSatIf input : device.inputSatIfList){
 
-                paramsTable.addCell(i.getName());
+                paramsTable.addCell(input.getName());
 
                 StringBuilder builder = new StringBuilder();
 
                 // The first setting is stored as a radio-button id. Ids other than these three add
                 // no text.
-                switch (i.getFirstSetId()){
+                switch (input.getFirstSetId()){
                     case R.id.radioUniv:
                         builder.append("UNIV"); break;
                     case R.id.radioQuattro:
@@ -879,7 +879,7 @@ public class LemPdfPage {
 
                 // Every setting except wideband gets the sub-setting label in parentheses, taken
                 // from UNIV_SECOND_ARRAY by index.
-                if(i.getFirstSetId() != R.id.radioWideBand) builder.append(" (").append(InputSettingSatIf.UNIV_SECOND_ARRAY[i.getSubUnivSetId()]).append(")");
+                if(input.getFirstSetId() != R.id.radioWideBand) builder.append(" (").append(InputSettingSatIf.UNIV_SECOND_ARRAY[input.getSubUnivSetId()]).append(")");
 
                 paramsTable.addCell(builder.toString());
 
@@ -888,13 +888,13 @@ public class LemPdfPage {
             }
 
 
-            for(OutputSatIf o : device.outputSatIfList){
+            for(OutputSatIf output : device.outputSatIfList){
 
-                paramsTable.addCell(o.getName());
+                paramsTable.addCell(output.getName());
 
                 // Attenuation is negated and slope is shown with a plus sign, e.g. attenuation 5
                 // and slope 3 → "-5dB (+3dB)".
-                paramsTable.addCell(o.getAttenuationValue()*-1 + "dB (+" + o.getSlopeValue() + "dB)");
+                paramsTable.addCell(output.getAttenuationValue()*-1 + "dB (+" + output.getSlopeValue() + "dB)");
 
                 paramsTable.addCell(emptyCell);
 
@@ -967,23 +967,23 @@ public class LemPdfPage {
             outTable.addCell("ON");
             outTable.addCell("Transponder");
 
-            for(SatIfSlot s : device.slotList){
+            for(SatIfSlot slot : device.slotList){
 
-                outTable.addCell(s.getName());
+                outTable.addCell(slot.getName());
 
-                outTable.addCell(device.inputSatIfList.get(s.getInputId()).getName());
+                outTable.addCell(device.inputSatIfList.get(slot.getInputId()).getName());
 
-                outTable.addCell(""+ s.getFreqSat());
+                outTable.addCell(""+ slot.getFreqSat());
 
-                outTable.addCell(""+ s.getFreqIf());
+                outTable.addCell(""+ slot.getFreqIf());
 
-                outTable.addCell(""+SatIfSlot.BW_ARRAY[s.getBwId()]);
+                outTable.addCell(""+SatIfSlot.BW_ARRAY[slot.getBwId()]);
 
-                outTable.addCell(""+s.getFreqOut());
+                outTable.addCell(""+slot.getFreqOut());
 
-                if(multiOut) outTable.addCell(device.outputSatIfList.get(s.getOutputId()).getName());
+                if(multiOut) outTable.addCell(device.outputSatIfList.get(slot.getOutputId()).getName());
 
-                if(s.isEnabled()) outTable.addCell(onCell);
+                if(slot.isEnabled()) outTable.addCell(onCell);
                 else outTable.addCell(offCell);
 
                 // The Transponder column is left blank for hand-written notes.
@@ -1256,13 +1256,13 @@ public class LemPdfPage {
             // each input. Disabled slots are left out.
             ArrayList<TerIfSlot> slotAllInputs = new ArrayList<>();
 
-            for( InputDSP i : device.getInputListTop()) {
+            for( InputDSP input : device.getInputListTop()) {
 
                 ArrayList<TerIfSlot> slotPerInput = new ArrayList<>();
 
-                for (TerIfSlot u : device.GetUBlist()) {
-                    if ((u.getInputNbr() == i.getId()) && (u.getEnabled())) {
-                        slotPerInput.add(u);
+                for (TerIfSlot slot : device.GetUBlist()) {
+                    if ((slot.getInputNbr() == input.getId()) && (slot.getEnabled())) {
+                        slotPerInput.add(slot);
                     }
                 }
 
@@ -1280,22 +1280,22 @@ public class LemPdfPage {
 
             int count = 0;
 
-            for(TerIfSlot i : slotAllInputs){
+            for(TerIfSlot slot : slotAllInputs){
 
                 count++;
 
 
-                PdfPTable t = new PdfPTable(1);
-                t.setWidthPercentage(100);
-                t.getDefaultCell().setNoWrap(false);
-                t.getDefaultCell().setBorderColor(Color.WHITE);
-                t.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                t.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-                t.getDefaultCell().setFixedHeight(20);
+                PdfPTable slotTable = new PdfPTable(1);
+                slotTable.setWidthPercentage(100);
+                slotTable.getDefaultCell().setNoWrap(false);
+                slotTable.getDefaultCell().setBorderColor(Color.WHITE);
+                slotTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
+                slotTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
+                slotTable.getDefaultCell().setFixedHeight(20);
 
-                Color inputColor = new Color(device.getInputListTop().get(i.getInputNbr()).getColor());
+                Color inputColor = new Color(device.getInputListTop().get(slot.getInputNbr()).getColor());
 
-                t.getDefaultCell().setBackgroundColor(inputColor);
+                slotTable.getDefaultCell().setBackgroundColor(inputColor);
 
                 Paragraph input_p = new Paragraph();
                 input_p.setFont(mediumBold);
@@ -1313,52 +1313,52 @@ public class LemPdfPage {
                 buffer.append("F");
                 // Slot ids are shown 1-based and padded to two digits: id 0 → "F01", id 11 →
                 // "F12".
-                if((i.getId() + 1) < 10 ) buffer.append("0");
-                buffer.append("" + (i.getId() + 1));
+                if((slot.getId() + 1) < 10 ) buffer.append("0");
+                buffer.append("" + (slot.getId() + 1));
                 id_p.add(buffer.toString());
 
                 // DAB VHF slots print the DAB label in place of a channel number, on both the
                 // input and output lines.
-                if(i.getInputCH() == TerIfSlot.DAB_VHF){
+                if(slot.getInputCH() == TerIfSlot.DAB_VHF){
                     input_p.add(TerIfSlot.DAB_VHF_LABEL);
                     output_p.add(TerIfSlot.DAB_VHF_LABEL);
-                } else if(i.getBW() > 9000){
+                } else if(slot.getBW() > 9000){
                     input_p.setFont(smallBold);
                     output_p.setFont(smallBold);
 
-                    input_p.add((int) i.getInputCH() + "-" + (i.getInputCH()+1));
-                    output_p.add((int) i.getOutputCH() + "-" + (i.getOutputCH()+1));
+                    input_p.add((int) slot.getInputCH() + "-" + (slot.getInputCH()+1));
+                    output_p.add((int) slot.getOutputCH() + "-" + (slot.getOutputCH()+1));
                 } else {
-                    input_p.add("" + (int) i.getInputCH());
-                    output_p.add("" + (int)i.getOutputCH());
+                    input_p.add("" + (int) slot.getInputCH());
+                    output_p.add("" + (int)slot.getOutputCH());
                 }
 
-                PdfPCell cell_input = new PdfPCell();
-                cell_input.setBorderColor(Color.WHITE);
+                PdfPCell arrowCell = new PdfPCell();
+                arrowCell.setBorderColor(Color.WHITE);
 
                 // The arrow cell is rotated -90 degrees so "->" points down, from the input
                 // channel above to the output channel below.
-                cell_input.setRotation(-90);
-                cell_input.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                cell_input.setHorizontalAlignment(Element.ALIGN_CENTER);
+                arrowCell.setRotation(-90);
+                arrowCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                arrowCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
                 Paragraph arrow = new Paragraph("->");
                 arrow.setFont(smallBold);
                 arrow.setAlignment(Paragraph.ALIGN_CENTER);
 
-                cell_input.addElement(arrow);
-                cell_input.setBackgroundColor(inputColor);
+                arrowCell.addElement(arrow);
+                arrowCell.setBackgroundColor(inputColor);
 
 
                 // Each slot column stacks three cells: input channel, arrow, output channel.
-                t.addCell(input_p);
+                slotTable.addCell(input_p);
 
 
-                t.addCell(cell_input);
+                slotTable.addCell(arrowCell);
 
-                t.addCell(output_p);
+                slotTable.addCell(output_p);
 
-                channelTable.addCell(t);
+                channelTable.addCell(slotTable);
 
 
             }
