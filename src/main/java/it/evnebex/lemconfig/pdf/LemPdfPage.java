@@ -475,27 +475,27 @@ public class LemPdfPage {
 
             ArrayList<Filter> localFilterList = device.getFilterList();
 
-            int startIndex = 0;
-            int countFor20 = 0;
-            int linearCount = 0;
+            int column = 0;
+            int rightCount = 0;
+            int leftCount = 0;
 
             //Alterna colonna sinistra (filtri 0-4) e colonna destra (filtri 5-9)
             for(int i = 0; i < 10; i++) {
-                int colSelect;
+                int filterIndex;
 
-                if(startIndex == 0){
-                    colSelect = linearCount;
-                    linearCount++;
-                    startIndex++;
+                if(column == 0){
+                    filterIndex = leftCount;
+                    leftCount++;
+                    column++;
                 } else {
-                    colSelect = countFor20+5;
-                    countFor20++;
-                    startIndex--;
+                    filterIndex = rightCount+5;
+                    rightCount++;
+                    column--;
                 }
 
-                Log.d("PDF", colSelect + "");
+                Log.d("PDF", filterIndex + "");
 
-                if(colSelect < filterSize){
+                if(filterIndex < filterSize){
                     // Four columns: name, channel range, attenuation, and an empty cell that
                     // closes the row.
                     PdfPTable filtTable = new PdfPTable(4);
@@ -503,33 +503,33 @@ public class LemPdfPage {
                     filtTable.getDefaultCell().setBorderColor(Color.WHITE);
                     filtTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                     filtTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                    filtTable.addCell(localFilterList.get(colSelect).getName());
+                    filtTable.addCell(localFilterList.get(filterIndex).getName());
 
 
                     PdfPCell chCtrl;
                     PdfPCell attCtrl;
 
-                    String titleLabel = "OFF";
+                    String valueLabel = "OFF";
 
                     // The range "start-stop" is shown only when the channel state is on; otherwise
                     // "OFF".
-                    if(localFilterList.get(colSelect).getStateChannel()) titleLabel = localFilterList.get(colSelect).getStartChannel() + "-" + localFilterList.get(colSelect).getStopChannel();
+                    if(localFilterList.get(filterIndex).getStateChannel()) valueLabel = localFilterList.get(filterIndex).getStartChannel() + "-" + localFilterList.get(filterIndex).getStopChannel();
 
-                    chCtrl = new PdfPCell(new Phrase(titleLabel));
-                    chCtrl.setBackgroundColor(new Color(localFilterList.get(colSelect).getColor()));
+                    chCtrl = new PdfPCell(new Phrase(valueLabel));
+                    chCtrl.setBackgroundColor(new Color(localFilterList.get(filterIndex).getColor()));
                     chCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                     chCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     filtTable.addCell(chCtrl);
 
 
-                    titleLabel = "OFF";
+                    valueLabel = "OFF";
 
                     // Same rule for attenuation: when it is on, the negated value is shown, e.g.
                     // stored 3 → "-3 dB".
-                    if(localFilterList.get(colSelect).getStateAttenuation()) titleLabel = localFilterList.get(colSelect).getAttenuation()*-1 + " dB";
+                    if(localFilterList.get(filterIndex).getStateAttenuation()) valueLabel = localFilterList.get(filterIndex).getAttenuation()*-1 + " dB";
 
-                    attCtrl = new PdfPCell(new Phrase(titleLabel));
-                    attCtrl.setBackgroundColor(new Color(localFilterList.get(colSelect).getColor()));
+                    attCtrl = new PdfPCell(new Phrase(valueLabel));
+                    attCtrl.setBackgroundColor(new Color(localFilterList.get(filterIndex).getColor()));
                     attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                     attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     filtTable.addCell(attCtrl);
