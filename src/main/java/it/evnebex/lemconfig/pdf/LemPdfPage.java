@@ -545,12 +545,12 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(device.getName());
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
             // Output order: title, data header, info table, config header, panel, filters header,
             // filters, date. The empty "\r\n" paragraphs are vertical spacers.
-            mDoc.add(p1);
+            mDoc.add(nameParagraph);
             String header = context.getString(R.string.data_header);
             mDoc.add(new Paragraph(header));
             mDoc.add(new Paragraph("\r\n"));
@@ -724,16 +724,16 @@ public class LemPdfPage {
 
                 // The country is stored as a radio-button id. FR, UK, AU and FI are mapped; any
                 // other id prints "IT".
-                String codeLight = "IT";
+                String countryCode = "IT";
 
                 switch(device.getmNetMod().getCurrentCountry()){
-                    case R.id.radioFR: codeLight="FR"; break;
-                    case R.id.radioUK: codeLight="UK"; break;
-                    case R.id.radioAU: codeLight="AU"; break;
-                    case R.id.radioFI: codeLight="FI"; break;
+                    case R.id.radioFR: countryCode="FR"; break;
+                    case R.id.radioUK: countryCode="UK"; break;
+                    case R.id.radioAU: countryCode="AU"; break;
+                    case R.id.radioFI: countryCode="FI"; break;
                     default: break;
                 }
-                modTable.addCell(context.getString(R.string.country) + ": " + codeLight);
+                modTable.addCell(context.getString(R.string.country) + ": " + countryCode);
 
                 modTable.addCell(emptyCell);
                 modTable.addCell(emptyCell);
@@ -742,10 +742,10 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(device.getName());
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
-            mDoc.add(p1);
+            mDoc.add(nameParagraph);
             String header = context.getString(R.string.data_header);
             mDoc.add(new Paragraph(header));
             mDoc.add(new Paragraph("\r\n"));
@@ -992,10 +992,10 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(device.getName());           //Scrive il nome del dispositivo
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());           //Scrive il nome del dispositivo
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
-            mDoc.add(p1);
+            mDoc.add(nameParagraph);
 
 
             String header = context.getString(R.string.data_header);      //Scrive l'header della tabella
@@ -1206,7 +1206,7 @@ public class LemPdfPage {
 
             Paragraph title;
 
-            Paragraph handle;
+            Paragraph attenuation;
             PdfPCell cell;
 
             // One cell per top input across four columns: "name-type", the LED (if supported), the
@@ -1222,8 +1222,8 @@ public class LemPdfPage {
 
                 // getAttenuation() divided by the step is an index into the input's attenuation
                 // list, and the printed value is that list entry.
-                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
-                handle.setAlignment(Paragraph.ALIGN_CENTER);
+                attenuation = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
+                attenuation.setAlignment(Paragraph.ALIGN_CENTER);
 
                 cell = new PdfPCell();
                 cell.setNoWrap(false);
@@ -1237,7 +1237,7 @@ public class LemPdfPage {
                         if(offImg != null) cell.addElement(offImg);
                     }
                 } else cell.addElement(new Phrase(""));
-                cell.addElement(handle);
+                cell.addElement(attenuation);
                 cell.setBackgroundColor(new Color(inPdf.getColor()));
                 inTable.addCell(cell);
             }
@@ -1386,8 +1386,8 @@ public class LemPdfPage {
                 title.setSpacingAfter(10);
 
                 // Same cell layout as the top inputs, except the title has no type suffix.
-                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
-                handle.setAlignment(Paragraph.ALIGN_CENTER);
+                attenuation = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
+                attenuation.setAlignment(Paragraph.ALIGN_CENTER);
 
                 cell = new PdfPCell();
                 cell.setNoWrap(false);
@@ -1401,17 +1401,17 @@ public class LemPdfPage {
                         if(offImg != null) cell.addElement(offImg);
                     }
                 } else cell.addElement(new Phrase(""));
-                cell.addElement(handle);
+                cell.addElement(attenuation);
                 cell.setBackgroundColor(new Color(inPdf.getColor()));
                 inBottomTable.addCell(cell);
             }
 
 
 
-            Paragraph p1 = new Paragraph(device.getName());
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
-            mDoc.add(p1);
+            mDoc.add(nameParagraph);
             mDoc.add(new Paragraph("\r\n"));                  //Inserisce un paragrafo vuoto dopo il titolo
 
             mDoc.add(headTable);
