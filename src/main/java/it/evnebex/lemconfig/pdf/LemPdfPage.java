@@ -1326,11 +1326,11 @@ public class LemPdfPage {
                     input_p.setFont(smallBold);
                     output_p.setFont(smallBold);
 
-                    input_p.add((int) slot.getInputCH() + "-" + (slot.getInputCH()+1));
-                    output_p.add((int) slot.getOutputCH() + "-" + (slot.getOutputCH()+1));
+                    input_p.add(slot.getInputCH() + "-" + (slot.getInputCH()+1));
+                    output_p.add(slot.getOutputCH() + "-" + (slot.getOutputCH()+1));
                 } else {
-                    input_p.add("" + (int) slot.getInputCH());
-                    output_p.add("" + (int)slot.getOutputCH());
+                    input_p.add("" + slot.getInputCH());
+                    output_p.add("" + slot.getOutputCH());
                 }
 
                 PdfPCell arrowCell = new PdfPCell();
