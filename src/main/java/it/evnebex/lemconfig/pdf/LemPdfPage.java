@@ -674,7 +674,7 @@ public class LemPdfPage {
                 imgTable.addCell(context.getString(R.string.framerate) + ": " + ImageModulator.FRAMERATE_ARRAY[img.getCurrentFramerateIndex()]);
                 // Audio index 3 uses the single-bitrate list. Every other audio index uses the
                 // full list, so the same bitrate index can give different labels.
-                if(img.getCurrentAudioIndex() == 3) {
+                if(img.getCurrentAudioIndex() == ImageModulator.AUDIO_POSITION_CHANGE_BR) {
                     imgTable.addCell(context.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_SINGLE_ARRAY.get(img.getCurrentAudioBrIndex()));
                 }else{
                     imgTable.addCell(context.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_ALL_ARRAY.get(img.getCurrentAudioBrIndex()));
