@@ -98,29 +98,25 @@ public class LemPdfPage {
             customerTable.getDefaultCell().setBorderColor(Color.WHITE);
             customerTable.setWidths(widths);
             customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            customerTable.addCell(customerCell);
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
             PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            fitterTable.addCell(fitterCell);
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
             siteTable.setWidths(widths);
             siteTable.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            siteTable.addCell(siteCell);
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
             PdfPTable notesTable = new PdfPTable(2); //Tabella notes
             notesTable.getDefaultCell().setBorderColor(Color.WHITE);
             notesTable.setWidths(widths);
             notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            notesTable.addCell(notesCell);
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
             PdfPCell noteAddCell = new PdfPCell(notesTable);
             // The row span of 3 matches the three tables customerTable, fitterTable and siteTable,
@@ -551,29 +547,25 @@ public class LemPdfPage {
             // Output order: title, data header, info table, config header, panel, filters header,
             // filters, date. The empty "\r\n" paragraphs are vertical spacers.
             mDoc.add(nameParagraph);
-            String header = context.getString(R.string.data_header);
-            mDoc.add(new Paragraph(header));
+            mDoc.add(new Paragraph(context.getString(R.string.data_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(table);
             mDoc.add(new Paragraph("\r\n"));
-            String cfgHeader = context.getString(R.string.cfg_header);
-            mDoc.add(new Paragraph(cfgHeader));
+            mDoc.add(new Paragraph(context.getString(R.string.cfg_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(panelTable);
             mDoc.add(new Paragraph("\r\n"));
 
 
-            String filtersHeader = context.getString(R.string.filters_header);
-            mDoc.add(new Paragraph(filtersHeader));
+            mDoc.add(new Paragraph(context.getString(R.string.filters_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(filtersTable);             //Inserisco la tabella coi filtri
             mDoc.add(new Paragraph("\r\n"));
 
 
             // The generation date is printed as day/month/year with two-digit day and month.
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));
 
             // close() finishes writing the PDF, so every add must come before it.
             mDoc.close();
@@ -625,29 +617,25 @@ public class LemPdfPage {
             customerTable.getDefaultCell().setBorderColor(Color.WHITE);
             customerTable.setWidths(widths);
             customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            customerTable.addCell(customerCell);
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
             PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            fitterTable.addCell(fitterCell);
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
             siteTable.setWidths(widths);
             siteTable.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            siteTable.addCell(siteCell);
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
             PdfPTable notesTable = new PdfPTable(2); //Tabella notes
             notesTable.getDefaultCell().setBorderColor(Color.WHITE);
             notesTable.setWidths(widths);
             notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            notesTable.addCell(notesCell);
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
             PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
@@ -746,8 +734,7 @@ public class LemPdfPage {
             nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
             mDoc.add(nameParagraph);
-            String header = context.getString(R.string.data_header);
-            mDoc.add(new Paragraph(header));
+            mDoc.add(new Paragraph(context.getString(R.string.data_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(table);
 
@@ -768,9 +755,8 @@ public class LemPdfPage {
             mDoc.add(new Paragraph("\r\n"));
 
 
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));
 
             mDoc.close();
 
@@ -806,9 +792,7 @@ public class LemPdfPage {
             int widths[] = {125, 275};
 
 
-            PdfPTable table = null;
-
-            table = new PdfPTable(2);       //Tabella per informazioni: azienda, comp, sito, note
+            PdfPTable table = new PdfPTable(2);       //Tabella per informazioni: azienda, comp, sito, note
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
@@ -816,29 +800,25 @@ public class LemPdfPage {
             customerTable.getDefaultCell().setBorderColor(Color.WHITE);
             customerTable.setWidths(widths);
             customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            customerTable.addCell(customerCell);
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
             PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            fitterTable.addCell(fitterCell);
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
             siteTable.setWidths(widths);
             siteTable.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            siteTable.addCell(siteCell);
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
             PdfPTable notesTable = new PdfPTable(2); //Tabella notes
             notesTable.getDefaultCell().setBorderColor(Color.WHITE);
             notesTable.setWidths(widths);
             notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            notesTable.addCell(notesCell);
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
             PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
@@ -998,8 +978,7 @@ public class LemPdfPage {
             mDoc.add(nameParagraph);
 
 
-            String header = context.getString(R.string.data_header);      //Scrive l'header della tabella
-            mDoc.add(new Paragraph(header));
+            mDoc.add(new Paragraph(context.getString(R.string.data_header)));      //Scrive l'header della tabella
             mDoc.add(new Paragraph("\r\n"));                  //Inserisce un paragrafo vuoto dopo l'header
 
             mDoc.add(table);
@@ -1015,9 +994,8 @@ public class LemPdfPage {
             mDoc.add(new Paragraph("\r\n"));
 
 
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());      //Inserisco la data di generazione del PDF
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));      //Inserisco la data di generazione del PDF
 
             mDoc.close();
 
@@ -1093,29 +1071,25 @@ public class LemPdfPage {
             customerTable.getDefaultCell().setBorderColor(Color.WHITE);
             customerTable.setWidths(widths);
             customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            customerTable.addCell(customerCell);
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
             PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            fitterTable.addCell(fitterCell);
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
             siteTable.setWidths(widths);
             siteTable.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            siteTable.addCell(siteCell);
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
             PdfPTable notesTable = new PdfPTable(2); //Tabella notes
             notesTable.getDefaultCell().setBorderColor(Color.WHITE);
             notesTable.setWidths(widths);
             notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            notesTable.addCell(notesCell);
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
             PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
@@ -1439,9 +1413,8 @@ public class LemPdfPage {
             mDoc.add(new Paragraph("\r\n"));
 
 
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());      //Inserisco la data di generazione del PDF
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));      //Inserisco la data di generazione del PDF
 
             mDoc.close();
 
