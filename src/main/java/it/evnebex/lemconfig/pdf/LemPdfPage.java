@@ -59,7 +59,7 @@ public class LemPdfPage {
      * 5-column patch-panel table (config, supply, input power LEDs, attenuations, level/LTE) and a
      * 2-column grid of up to ten filters.
      */
-    public static void createFilterPdf ( LemDeviceFilter p, File file, Context context,
+    public static void createFilterPdf ( LemDeviceFilter device, File file, Context context,
                                      String customer, String fitted, String site, String notes ) {
 
         PdfPTable table;
@@ -94,47 +94,43 @@ public class LemPdfPage {
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
-            PdfPTable t1 = new PdfPTable(2); //Tabella azienda
-            t1.getDefaultCell().setBorderColor(Color.WHITE);
-            t1.setWidths(widths);
-            t1.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            t1.addCell(customerCell);
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
-            PdfPTable t2 = new PdfPTable(2); //Tabella comp
-            t2.getDefaultCell().setBorderColor(Color.WHITE);
-            t2.setWidths(widths);
-            t2.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            t2.addCell(fitterCell);
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
-            PdfPTable t3 = new PdfPTable(2); //Tabella sito
-            t3.getDefaultCell().setBorderColor(Color.WHITE);
-            t3.setWidths(widths);
-            t3.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            t3.addCell(siteCell);
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
-            PdfPTable t4 = new PdfPTable(2); //Tabella notes
-            t4.getDefaultCell().setBorderColor(Color.WHITE);
-            t4.setWidths(widths);
-            t4.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            t4.addCell(notesCell);
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
-            PdfPCell noteAddCell = new PdfPCell(t4);
-            // The row span of 3 matches the three tables t1, t2 and t3, so the notes box runs down
-            // the whole right column.
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
+            // The row span of 3 matches the three tables customerTable, fitterTable and siteTable,
+            // so the notes box runs down the whole right column.
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            // The add order sets the layout. t1 and the notes cell fill row 1. The notes cell then
-            // occupies the right column of rows 2 and 3, so t2 and t3 land in the left column
-            // below t1.
-            table.addCell(t1);
+            // The add order sets the layout. customerTable and the notes cell fill row 1. The notes
+            // cell then occupies the right column of rows 2 and 3, so fitterTable and siteTable land
+            // in the left column below customerTable.
+            table.addCell(customerTable);
             table.addCell(noteAddCell);
-            table.addCell(t2);
-            table.addCell(t3);
+            table.addCell(fitterTable);
+            table.addCell(siteTable);
 
 
             panelTable = new PdfPTable(5);       //Tabella per informazioni patch panel ingressi
@@ -143,11 +139,11 @@ public class LemPdfPage {
             panelTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             panelTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            ArrayList<Input> inList = new ArrayList<>(p.getInputListTop());
+            ArrayList<Input> inList = new ArrayList<>(device.getInputListTop());
             ArrayList<Integer> indexList = new ArrayList<>();
 
             // Bottom inputs go after the top inputs so one indexOf lookup covers both rows.
-            inList.addAll(p.getInputListBottom());
+            inList.addAll(device.getInputListBottom());
 
             // The order of these seven lookups is fixed and the later loops depend on it: 0–3 are
             // U1–U4, 4 is BI+FM, 5 is BIII, 6 is AUX. An entry of -1 means that input was not
@@ -163,7 +159,7 @@ public class LemPdfPage {
             // Panel row 1 takes five columns: config, supply, and the LED table spanning three
             // columns. A missing config or supply still adds an empty cell so the later cells keep
             // their columns.
-            if(p.thereAreDeviceConfig()) {
+            if(device.thereAreDeviceConfig()) {
                 PdfPTable cfgTable = new PdfPTable(2);
                 cfgTable.getDefaultCell().setBorderColor(Color.WHITE);
                 cfgTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -171,7 +167,7 @@ public class LemPdfPage {
                 cfgTable.addCell("CONFIG");
 
                 // The shown name is the entry of the config name list at the current config index.
-                PdfPCell cfgCtrl = new PdfPCell(new Phrase(p.getDeviceConfigNameList().get(p.getCurrentDeviceConfigIndex())));
+                PdfPCell cfgCtrl = new PdfPCell(new Phrase(device.getDeviceConfigNameList().get(device.getCurrentDeviceConfigIndex())));
                 cfgCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cfgCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cfgTable.addCell(cfgCtrl);
@@ -179,14 +175,14 @@ public class LemPdfPage {
                 panelTable.addCell(cfgTable);
             } else panelTable.addCell(emptyCell);
 
-            if(p.thereAreDeviceSupply()){
+            if(device.thereAreDeviceSupply()){
                 PdfPTable suppTable = new PdfPTable(2);
                 suppTable.getDefaultCell().setBorderColor(Color.WHITE);
                 suppTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 suppTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
                 suppTable.addCell(new Phrase(context.getString(R.string.supply_cell)));
 
-                PdfPCell supCtrl = new PdfPCell(new Phrase(p.getDeviceSupplyNameList().get(p.getCurrentDeviceSupplyIndex())));
+                PdfPCell supCtrl = new PdfPCell(new Phrase(device.getDeviceSupplyNameList().get(device.getCurrentDeviceSupplyIndex())));
                 supCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 supCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 suppTable.addCell(supCtrl);
@@ -211,8 +207,8 @@ public class LemPdfPage {
                     } else inputStatsTable.addCell(emptyCell);
                 } else inputStatsTable.addCell(emptyCell);
             }
-            if(p.getSat() != null){
-                if(p.getSat().isPowerSupplySupport()) inputStatsTable.addCell("SAT");
+            if(device.getSat() != null){
+                if(device.getSat().isPowerSupplySupport()) inputStatsTable.addCell("SAT");
                 else inputStatsTable.addCell(emptyCell);
             } else inputStatsTable.addCell(emptyCell);
 
@@ -273,9 +269,9 @@ public class LemPdfPage {
                     } else inputStatsTable.addCell(emptyCell);
                 } else inputStatsTable.addCell(emptyCell);
             }
-            if(p.getSat() != null){
-                if(p.getSat().isPowerSupplySupport()){
-                    if(p.getSat().getPowerSupplyState()) inputStatsTable.addCell(onCell);
+            if(device.getSat() != null){
+                if(device.getSat().isPowerSupplySupport()){
+                    if(device.getSat().getPowerSupplyState()) inputStatsTable.addCell(onCell);
                     else inputStatsTable.addCell(offCell);
                 } else inputStatsTable.addCell(emptyCell);
             } else inputStatsTable.addCell(emptyCell);
@@ -318,7 +314,7 @@ public class LemPdfPage {
                 } else panelTable.addCell(emptyCell);
             }
 
-            if(p.getSat() != null) {
+            if(device.getSat() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -327,7 +323,7 @@ public class LemPdfPage {
 
                 PdfPCell attCtrl;
 
-                attCtrl = new PdfPCell(new Phrase(p.getSat().getAttenuation()*-1 + " dB"));
+                attCtrl = new PdfPCell(new Phrase(device.getSat().getAttenuation()*-1 + " dB"));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 attTable.addCell(attCtrl);
@@ -356,7 +352,7 @@ public class LemPdfPage {
                 } else panelTable.addCell(emptyCell);
             }
 
-            if(p.getIntersection() != null) {
+            if(device.getIntersection() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -365,7 +361,7 @@ public class LemPdfPage {
 
                 PdfPCell attCtrl;
 
-                attCtrl = new PdfPCell(new Phrase(p.getIntersection().getAttenuation()*-1 + " dB"));
+                attCtrl = new PdfPCell(new Phrase(device.getIntersection().getAttenuation()*-1 + " dB"));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 attTable.addCell(attCtrl);
@@ -394,7 +390,7 @@ public class LemPdfPage {
             }
 
 
-            if(p.getSat() != null) {
+            if(device.getSat() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -404,7 +400,7 @@ public class LemPdfPage {
                 PdfPCell attCtrl;
 
                 //Recupero la banda SAT in uso
-                String[] bandaUsata = p.getSat().getBandList().get(p.getSat().getCurrentSatBandIndex()).split(" - ");
+                String[] bandaUsata = device.getSat().getBandList().get(device.getSat().getCurrentSatBandIndex()).split(" - ");
 
                 attCtrl = new PdfPCell(new Phrase(bandaUsata[0]));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -416,7 +412,7 @@ public class LemPdfPage {
 
             // Panel row 4: LEVEL or a blank, then LTE BW and three empty cells, or four empty
             // cells without LTE, five cells in all.
-            if(p.getLevelAdjust() != null) {
+            if(device.getLevelAdjust() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -424,7 +420,7 @@ public class LemPdfPage {
                 attTable.addCell("LEVEL");
 
                 PdfPCell attCtrl;
-                attCtrl = new PdfPCell(new Phrase(p.getLevelAdjust().getLevel() + " dBuV"));
+                attCtrl = new PdfPCell(new Phrase(device.getLevelAdjust().getLevel() + " dBuV"));
                 attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                 attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 attTable.addCell(attCtrl);
@@ -432,7 +428,7 @@ public class LemPdfPage {
                 panelTable.addCell(attTable);
             } else panelTable.addCell(emptyCell);
 
-            if(p.getLTEAdjust() != null) {
+            if(device.getLTEAdjust() != null) {
                 attTable = new PdfPTable(2);
                 attTable.getDefaultCell().setBorderColor(Color.WHITE);
                 attTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -444,7 +440,7 @@ public class LemPdfPage {
 
                 // Codes 0, 1 and 2 map to these labels. Any other value keeps the "0G" default set
                 // above.
-                switch(p.getLTEAdjust().getLTE()){
+                switch(device.getLTEAdjust().getLTE()){
                     case 0: LTEstring = "0G"; break;
                     case 1: LTEstring = "4G"; break;
                     case 2: LTEstring = "5G"; break;
@@ -471,31 +467,31 @@ public class LemPdfPage {
             filtersTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             filtersTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            int filterSize = p.getFilterList().size();
+            int filterSize = device.getFilterList().size();
 
-            ArrayList<Filter> localFilterList = p.getFilterList();
+            ArrayList<Filter> localFilterList = device.getFilterList();
 
-            int startIndex = 0;
-            int countFor20 = 0;
-            int linearCount = 0;
+            int column = 0;
+            int rightCount = 0;
+            int leftCount = 0;
 
             //Alterna colonna sinistra (filtri 0-4) e colonna destra (filtri 5-9)
             for(int i = 0; i < 10; i++) {
-                int colSelect;
+                int filterIndex;
 
-                if(startIndex == 0){
-                    colSelect = linearCount;
-                    linearCount++;
-                    startIndex++;
+                if(column == 0){
+                    filterIndex = leftCount;
+                    leftCount++;
+                    column++;
                 } else {
-                    colSelect = countFor20+5;
-                    countFor20++;
-                    startIndex--;
+                    filterIndex = rightCount+5;
+                    rightCount++;
+                    column--;
                 }
 
-                Log.d("PDF", colSelect + "");
+                Log.d("PDF", filterIndex + "");
 
-                if(colSelect < filterSize){
+                if(filterIndex < filterSize){
                     // Four columns: name, channel range, attenuation, and an empty cell that
                     // closes the row.
                     PdfPTable filtTable = new PdfPTable(4);
@@ -503,33 +499,33 @@ public class LemPdfPage {
                     filtTable.getDefaultCell().setBorderColor(Color.WHITE);
                     filtTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                     filtTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                    filtTable.addCell(localFilterList.get(colSelect).getName());
+                    filtTable.addCell(localFilterList.get(filterIndex).getName());
 
 
                     PdfPCell chCtrl;
                     PdfPCell attCtrl;
 
-                    String titleLabel = "OFF";
+                    String valueLabel = "OFF";
 
                     // The range "start-stop" is shown only when the channel state is on; otherwise
                     // "OFF".
-                    if(localFilterList.get(colSelect).getStateChannel()) titleLabel = localFilterList.get(colSelect).getStartChannel() + "-" + localFilterList.get(colSelect).getStopChannel();
+                    if(localFilterList.get(filterIndex).getStateChannel()) valueLabel = localFilterList.get(filterIndex).getStartChannel() + "-" + localFilterList.get(filterIndex).getStopChannel();
 
-                    chCtrl = new PdfPCell(new Phrase(titleLabel));
-                    chCtrl.setBackgroundColor(new Color(localFilterList.get(colSelect).getColor()));
+                    chCtrl = new PdfPCell(new Phrase(valueLabel));
+                    chCtrl.setBackgroundColor(new Color(localFilterList.get(filterIndex).getColor()));
                     chCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                     chCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     filtTable.addCell(chCtrl);
 
 
-                    titleLabel = "OFF";
+                    valueLabel = "OFF";
 
                     // Same rule for attenuation: when it is on, the negated value is shown, e.g.
                     // stored 3 → "-3 dB".
-                    if(localFilterList.get(colSelect).getStateAttenuation()) titleLabel = localFilterList.get(colSelect).getAttenuation()*-1 + " dB";
+                    if(localFilterList.get(filterIndex).getStateAttenuation()) valueLabel = localFilterList.get(filterIndex).getAttenuation()*-1 + " dB";
 
-                    attCtrl = new PdfPCell(new Phrase(titleLabel));
-                    attCtrl.setBackgroundColor(new Color(localFilterList.get(colSelect).getColor()));
+                    attCtrl = new PdfPCell(new Phrase(valueLabel));
+                    attCtrl.setBackgroundColor(new Color(localFilterList.get(filterIndex).getColor()));
                     attCtrl.setHorizontalAlignment(Element.ALIGN_CENTER);
                     attCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     filtTable.addCell(attCtrl);
@@ -545,35 +541,31 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(p.getName());
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
             // Output order: title, data header, info table, config header, panel, filters header,
             // filters, date. The empty "\r\n" paragraphs are vertical spacers.
-            mDoc.add(p1);
-            String header = context.getString(R.string.data_header);
-            mDoc.add(new Paragraph(header));
+            mDoc.add(nameParagraph);
+            mDoc.add(new Paragraph(context.getString(R.string.data_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(table);
             mDoc.add(new Paragraph("\r\n"));
-            String cfgHeader = context.getString(R.string.cfg_header);
-            mDoc.add(new Paragraph(cfgHeader));
+            mDoc.add(new Paragraph(context.getString(R.string.cfg_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(panelTable);
             mDoc.add(new Paragraph("\r\n"));
 
 
-            String filtersHeader = context.getString(R.string.filters_header);
-            mDoc.add(new Paragraph(filtersHeader));
+            mDoc.add(new Paragraph(context.getString(R.string.filters_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(filtersTable);             //Inserisco la tabella coi filtri
             mDoc.add(new Paragraph("\r\n"));
 
 
             // The generation date is printed as day/month/year with two-digit day and month.
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));
 
             // close() finishes writing the PDF, so every add must come before it.
             mDoc.close();
@@ -589,7 +581,7 @@ public class LemPdfPage {
      * Writes the modulator report: the header block, one 4-column table per image modulator, then
      * the encoder and modulator settings tables.
      */
-    public static void createModulatorPdf (LemDeviceModulator m, File file, Context c,
+    public static void createModulatorPdf (LemDeviceModulator device, File file, Context context,
                                            String customer, String fitted, String site, String notes){
 
 
@@ -621,69 +613,65 @@ public class LemPdfPage {
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
-            PdfPTable t1 = new PdfPTable(2); //Tabella azienda
-            t1.getDefaultCell().setBorderColor(Color.WHITE);
-            t1.setWidths(widths);
-            t1.addCell(c.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            t1.addCell(customerCell);
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
-            PdfPTable t2 = new PdfPTable(2); //Tabella comp
-            t2.getDefaultCell().setBorderColor(Color.WHITE);
-            t2.setWidths(widths);
-            t2.addCell(c.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            t2.addCell(fitterCell);
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
-            PdfPTable t3 = new PdfPTable(2); //Tabella sito
-            t3.getDefaultCell().setBorderColor(Color.WHITE);
-            t3.setWidths(widths);
-            t3.addCell(c.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            t3.addCell(siteCell);
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
-            PdfPTable t4 = new PdfPTable(2); //Tabella notes
-            t4.getDefaultCell().setBorderColor(Color.WHITE);
-            t4.setWidths(widths);
-            t4.addCell(c.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            t4.addCell(notesCell);
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
-            PdfPCell noteAddCell = new PdfPCell(t4);
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            table.addCell(t1);
+            table.addCell(customerTable);
             table.addCell(noteAddCell);
-            table.addCell(t2);
-            table.addCell(t3);
+            table.addCell(fitterTable);
+            table.addCell(siteTable);
 
 
             // Each image table holds eight cells, two rows of four. Most values are looked up from
             // static label arrays by the stored index.
-            for (int i = 0; i < m.getImageModList().size(); i++) {
+            for (int i = 0; i < device.getImageModList().size(); i++) {
 
-                img = m.getImageModList().get(i);
+                img = device.getImageModList().get(i);
 
                 imgTable = new PdfPTable(4);
                 imgTable.setWidthPercentage(100);
                 imgTable.getDefaultCell().setBorderColor(Color.WHITE);
                 imgTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 imgTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                imgTable.addCell(c.getString(R.string.source) + ": " + ImageModulator.SOURCE_ARRAY[img.getCurrentSourceIndex()]);
-                imgTable.addCell(c.getString(R.string.framerate) + ": " + ImageModulator.FRAMERATE_ARRAY[img.getCurrentFramerateIndex()]);
+                imgTable.addCell(context.getString(R.string.source) + ": " + ImageModulator.SOURCE_ARRAY[img.getCurrentSourceIndex()]);
+                imgTable.addCell(context.getString(R.string.framerate) + ": " + ImageModulator.FRAMERATE_ARRAY[img.getCurrentFramerateIndex()]);
                 // Audio index 3 uses the single-bitrate list. Every other audio index uses the
                 // full list, so the same bitrate index can give different labels.
-                if(img.getCurrentAudioIndex() == 3) {
-                    imgTable.addCell(c.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_SINGLE_ARRAY.get(img.getCurrentAudioBrIndex()));
+                if(img.getCurrentAudioIndex() == ImageModulator.AUDIO_POSITION_CHANGE_BR) {
+                    imgTable.addCell(context.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_SINGLE_ARRAY.get(img.getCurrentAudioBrIndex()));
                 }else{
-                    imgTable.addCell(c.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_ALL_ARRAY.get(img.getCurrentAudioBrIndex()));
+                    imgTable.addCell(context.getString(R.string.audio_br) + ": " + ImageModulator.AUDIO_BR_ALL_ARRAY.get(img.getCurrentAudioBrIndex()));
                 }
-                imgTable.addCell(c.getString(R.string.name) + ": " + img.getNameString());
-                imgTable.addCell(c.getString(R.string.aspect_ratio) + ": " + ImageModulator.ASPECT_RATIO_ARRAY[img.getCurrentAspectRationIndex()]);
-                imgTable.addCell(c.getString(R.string.audio) + ": " + ImageModulator.AUDIO_ARRAY[img.getCurrentAudioIndex()]);
-                imgTable.addCell(c.getString(R.string.lcn) + ": " + img.getLcnValue());
-                imgTable.addCell(c.getString(R.string.sid) + ": " + img.getSidValue());
+                imgTable.addCell(context.getString(R.string.name) + ": " + img.getNameString());
+                imgTable.addCell(context.getString(R.string.aspect_ratio) + ": " + ImageModulator.ASPECT_RATIO_ARRAY[img.getCurrentAspectRationIndex()]);
+                imgTable.addCell(context.getString(R.string.audio) + ": " + ImageModulator.AUDIO_ARRAY[img.getCurrentAudioIndex()]);
+                imgTable.addCell(context.getString(R.string.lcn) + ": " + img.getLcnValue());
+                imgTable.addCell(context.getString(R.string.sid) + ": " + img.getSidValue());
 
                 tableArray.add(imgTable);
 
@@ -695,8 +683,8 @@ public class LemPdfPage {
                 encTable.getDefaultCell().setBorderColor(Color.WHITE);
                 encTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 encTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                encTable.addCell(c.getString(R.string.bitrate) + ": " + EncoderSetting.BITRATE_ARRAY[m.getmEncSet().getCurrentBitrateIndex()]);
-                encTable.addCell(c.getString(R.string.resolution) + ": " + EncoderSetting.RESOLUTION_ARRAY[m.getmEncSet().getCurrentResolutionIndex()]);
+                encTable.addCell(context.getString(R.string.bitrate) + ": " + EncoderSetting.BITRATE_ARRAY[device.getmEncSet().getCurrentBitrateIndex()]);
+                encTable.addCell(context.getString(R.string.resolution) + ": " + EncoderSetting.RESOLUTION_ARRAY[device.getmEncSet().getCurrentResolutionIndex()]);
                 encTable.addCell(emptyCell);
                 encTable.addCell(emptyCell);
 
@@ -708,32 +696,32 @@ public class LemPdfPage {
                 modTable.getDefaultCell().setBorderColor(Color.WHITE);
                 modTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                 modTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                modTable.addCell(c.getString(R.string.standard) + ": " + SettingModulator.STANDARD_ARRAY[m.getmSetMod().getCurrentStandard()]);
-                modTable.addCell(c.getString(R.string.ch_button) + ": " + m.getmSetMod().getChArray().get(m.getmSetMod().getCurrentChIndex()).toString());
+                modTable.addCell(context.getString(R.string.standard) + ": " + SettingModulator.STANDARD_ARRAY[device.getmSetMod().getCurrentStandard()]);
+                modTable.addCell(context.getString(R.string.ch_button) + ": " + device.getmSetMod().getChArray().get(device.getmSetMod().getCurrentChIndex()).toString());
                 // The attenuation comes from the static list by index and is negated for display.
-                modTable.addCell(c.getString(R.string.attenuation) + ": " + (SettingModulator.ATTENUATION_ARRAY.get(m.getmSetMod().getCurrentAttenuationIndex()) * -1) + " dB");
-                modTable.addCell(c.getString(R.string.carriers) + ": " + SettingModulator.CARRIERS_ARRAY[m.getmSetMod().getCurrentCarriersIndex()]);
-                modTable.addCell(c.getString(R.string.constellation) + ": " + m.getmSetMod().getConstellationArray().get(m.getmSetMod().getCurrentConstellationIndex()));
-                modTable.addCell(c.getString(R.string.fec) + ": " + SettingModulator.FEC_ARRAY[m.getmSetMod().getCurrentFecIndex()]);
-                modTable.addCell(c.getString(R.string.guard_interval) + ": " + SettingModulator.GUARD_INTERVAL_ARRAY[m.getmSetMod().getCurrentGuardIntervalIndex()]);
-                modTable.addCell(c.getString(R.string.band_button) + ": " + SettingModulator.BAND_ARRAY[m.getmSetMod().getCurrentBandIndex()] + " MHz");
-                modTable.addCell(c.getString(R.string.tsid_button) + ": " + m.getmNetMod().getCurrentTSID());
-                modTable.addCell(c.getString(R.string.onid_button) + ": " + m.getmNetMod().getCurrentONID());
-                modTable.addCell(c.getString(R.string.nid_button) + ": " + m.getmNetMod().getCurrentNID());
-                modTable.addCell(c.getString(R.string.network_name) + ": " + m.getmNetMod().getCurrentNetName());
+                modTable.addCell(context.getString(R.string.attenuation) + ": " + (SettingModulator.ATTENUATION_ARRAY.get(device.getmSetMod().getCurrentAttenuationIndex()) * -1) + " dB");
+                modTable.addCell(context.getString(R.string.carriers) + ": " + SettingModulator.CARRIERS_ARRAY[device.getmSetMod().getCurrentCarriersIndex()]);
+                modTable.addCell(context.getString(R.string.constellation) + ": " + device.getmSetMod().getConstellationArray().get(device.getmSetMod().getCurrentConstellationIndex()));
+                modTable.addCell(context.getString(R.string.fec) + ": " + SettingModulator.FEC_ARRAY[device.getmSetMod().getCurrentFecIndex()]);
+                modTable.addCell(context.getString(R.string.guard_interval) + ": " + SettingModulator.GUARD_INTERVAL_ARRAY[device.getmSetMod().getCurrentGuardIntervalIndex()]);
+                modTable.addCell(context.getString(R.string.band_button) + ": " + SettingModulator.BAND_ARRAY[device.getmSetMod().getCurrentBandIndex()] + " MHz");
+                modTable.addCell(context.getString(R.string.tsid_button) + ": " + device.getmNetMod().getCurrentTSID());
+                modTable.addCell(context.getString(R.string.onid_button) + ": " + device.getmNetMod().getCurrentONID());
+                modTable.addCell(context.getString(R.string.nid_button) + ": " + device.getmNetMod().getCurrentNID());
+                modTable.addCell(context.getString(R.string.network_name) + ": " + device.getmNetMod().getCurrentNetName());
 
                 // The country is stored as a radio-button id. FR, UK, AU and FI are mapped; any
                 // other id prints "IT".
-                String codeLight = "IT";
+                String countryCode = "IT";
 
-                switch(m.getmNetMod().getCurrentCountry()){
-                    case R.id.radioFR: codeLight="FR"; break;
-                    case R.id.radioUK: codeLight="UK"; break;
-                    case R.id.radioAU: codeLight="AU"; break;
-                    case R.id.radioFI: codeLight="FI"; break;
+                switch(device.getmNetMod().getCurrentCountry()){
+                    case R.id.radioFR: countryCode="FR"; break;
+                    case R.id.radioUK: countryCode="UK"; break;
+                    case R.id.radioAU: countryCode="AU"; break;
+                    case R.id.radioFI: countryCode="FI"; break;
                     default: break;
                 }
-                modTable.addCell(c.getString(R.string.country) + ": " + codeLight);
+                modTable.addCell(context.getString(R.string.country) + ": " + countryCode);
 
                 modTable.addCell(emptyCell);
                 modTable.addCell(emptyCell);
@@ -742,12 +730,11 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(m.getName());
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
-            mDoc.add(p1);
-            String header = c.getString(R.string.data_header);
-            mDoc.add(new Paragraph(header));
+            mDoc.add(nameParagraph);
+            mDoc.add(new Paragraph(context.getString(R.string.data_header)));
             mDoc.add(new Paragraph("\r\n"));
             mDoc.add(table);
 
@@ -768,14 +755,13 @@ public class LemPdfPage {
             mDoc.add(new Paragraph("\r\n"));
 
 
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));
 
             mDoc.close();
 
         } catch (Exception e) {
-            Toast.makeText(c, R.string.error_pdf, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.error_pdf, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -783,7 +769,7 @@ public class LemPdfPage {
      * Writes the SAT IF report on portrait A4 (unlike the other reports): the header block, an
      * input/output parameters table and one row per slot.
      */
-    public static void createSatIfPdf (LemDeviceIfSat p, File file, Context context,
+    public static void createSatIfPdf (LemDeviceIfSat device, File file, Context context,
                                        String customer, String fitted, String site, String notes){
 
         PdfPTable paramsTable;
@@ -806,48 +792,42 @@ public class LemPdfPage {
             int widths[] = {125, 275};
 
 
-            PdfPTable table = null;
-
-            table = new PdfPTable(2);       //Tabella per informazioni: azienda, comp, sito, note
+            PdfPTable table = new PdfPTable(2);       //Tabella per informazioni: azienda, comp, sito, note
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.setWidthPercentage(100);
 
-            PdfPTable t1 = new PdfPTable(2); //Tabella azienda
-            t1.getDefaultCell().setBorderColor(Color.WHITE);
-            t1.setWidths(widths);
-            t1.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            t1.addCell(customerCell);
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
-            PdfPTable t2 = new PdfPTable(2); //Tabella comp
-            t2.getDefaultCell().setBorderColor(Color.WHITE);
-            t2.setWidths(widths);
-            t2.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            t2.addCell(fitterCell);
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
-            PdfPTable t3 = new PdfPTable(2); //Tabella sito
-            t3.getDefaultCell().setBorderColor(Color.WHITE);
-            t3.setWidths(widths);
-            t3.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            t3.addCell(siteCell);
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
-            PdfPTable t4 = new PdfPTable(2); //Tabella notes
-            t4.getDefaultCell().setBorderColor(Color.WHITE);
-            t4.setWidths(widths);
-            t4.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            t4.addCell(notesCell);
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
-            PdfPCell noteAddCell = new PdfPCell(t4);
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            table.addCell(t1);
+            table.addCell(customerTable);
             table.addCell(noteAddCell);
-            table.addCell(t2);
-            table.addCell(t3);
+            table.addCell(fitterTable);
+            table.addCell(siteTable);
 
 
             paramsTable = new PdfPTable(3);
@@ -860,15 +840,15 @@ public class LemPdfPage {
             paramsTable.addCell("Value");
             paramsTable.addCell("Comments");
 
-            for(InputSettingSatIf i : p.inputSatIfList){
+            for(InputSettingSatIf input : device.inputSatIfList){
 
-                paramsTable.addCell(i.getName());
+                paramsTable.addCell(input.getName());
 
                 StringBuilder builder = new StringBuilder();
 
                 // The first setting is stored as a radio-button id. Ids other than these three add
                 // no text.
-                switch (i.getFirstSetId()){
+                switch (input.getFirstSetId()){
                     case R.id.radioUniv:
                         builder.append("UNIV"); break;
                     case R.id.radioQuattro:
@@ -879,7 +859,7 @@ public class LemPdfPage {
 
                 // Every setting except wideband gets the sub-setting label in parentheses, taken
                 // from UNIV_SECOND_ARRAY by index.
-                if(i.getFirstSetId() != R.id.radioWideBand) builder.append(" (").append(InputSettingSatIf.UNIV_SECOND_ARRAY[i.getSubUnivSetId()]).append(")");
+                if(input.getFirstSetId() != R.id.radioWideBand) builder.append(" (").append(InputSettingSatIf.UNIV_SECOND_ARRAY[input.getSubUnivSetId()]).append(")");
 
                 paramsTable.addCell(builder.toString());
 
@@ -888,13 +868,13 @@ public class LemPdfPage {
             }
 
 
-            for(OutputSatIf o : p.outputSatIfList){
+            for(OutputSatIf output : device.outputSatIfList){
 
-                paramsTable.addCell(o.getName());
+                paramsTable.addCell(output.getName());
 
                 // Attenuation is negated and slope is shown with a plus sign, e.g. attenuation 5
                 // and slope 3 → "-5dB (+3dB)".
-                paramsTable.addCell(o.getAttenuationValue()*-1 + "dB (+" + o.getSlopeValue() + "dB)");
+                paramsTable.addCell(output.getAttenuationValue()*-1 + "dB (+" + output.getSlopeValue() + "dB)");
 
                 paramsTable.addCell(emptyCell);
 
@@ -942,7 +922,7 @@ public class LemPdfPage {
             // The OUT column is dropped only when there is exactly one output; any other count,
             // zero included, keeps it. The widths array length must equal numOfColumn: 9 or 8.
             int numOfColumn = 9;
-            boolean multiOut = (p.outputSatIfList.size() == 1) ? false : true;
+            boolean multiOut = (device.outputSatIfList.size() == 1) ? false : true;
             if(!multiOut) numOfColumn--;
             int[] widthCols;
 
@@ -967,23 +947,23 @@ public class LemPdfPage {
             outTable.addCell("ON");
             outTable.addCell("Transponder");
 
-            for(SatIfSlot s : p.slotList){
+            for(SatIfSlot slot : device.slotList){
 
-                outTable.addCell(s.getName());
+                outTable.addCell(slot.getName());
 
-                outTable.addCell(p.inputSatIfList.get(s.getInputId()).getName());
+                outTable.addCell(device.inputSatIfList.get(slot.getInputId()).getName());
 
-                outTable.addCell(""+ s.getFreqSat());
+                outTable.addCell(""+ slot.getFreqSat());
 
-                outTable.addCell(""+ s.getFreqIf());
+                outTable.addCell(""+ slot.getFreqIf());
 
-                outTable.addCell(""+SatIfSlot.BW_ARRAY[s.getBwId()]);
+                outTable.addCell(""+SatIfSlot.BW_ARRAY[slot.getBwId()]);
 
-                outTable.addCell(""+s.getFreqOut());
+                outTable.addCell(""+slot.getFreqOut());
 
-                if(multiOut) outTable.addCell(p.outputSatIfList.get(s.getOutputId()).getName());
+                if(multiOut) outTable.addCell(device.outputSatIfList.get(slot.getOutputId()).getName());
 
-                if(s.isEnabled()) outTable.addCell(onCell);
+                if(slot.isEnabled()) outTable.addCell(onCell);
                 else outTable.addCell(offCell);
 
                 // The Transponder column is left blank for hand-written notes.
@@ -992,14 +972,13 @@ public class LemPdfPage {
 
 
 
-            Paragraph p1 = new Paragraph(p.getName());           //Scrive il nome del dispositivo
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());           //Scrive il nome del dispositivo
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
-            mDoc.add(p1);
+            mDoc.add(nameParagraph);
 
 
-            String header = context.getString(R.string.data_header);      //Scrive l'header della tabella
-            mDoc.add(new Paragraph(header));
+            mDoc.add(new Paragraph(context.getString(R.string.data_header)));      //Scrive l'header della tabella
             mDoc.add(new Paragraph("\r\n"));                  //Inserisce un paragrafo vuoto dopo l'header
 
             mDoc.add(table);
@@ -1015,9 +994,8 @@ public class LemPdfPage {
             mDoc.add(new Paragraph("\r\n"));
 
 
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());      //Inserisco la data di generazione del PDF
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));      //Inserisco la data di generazione del PDF
 
             mDoc.close();
 
@@ -1031,7 +1009,7 @@ public class LemPdfPage {
      * Writes the DSP report: the header block, supply, level/slope/LTE/threshold, top inputs with
      * LEDs, a 32-column grid of enabled slots and the bottom inputs.
      */
-    public static void createDSPPdf ( LemDeviceDSP p, File file, Context context,
+    public static void createDSPPdf ( LemDeviceDSP device, File file, Context context,
                                          String customer, String fitted, String site, String notes ){
 
         Document mDoc = new Document(PageSize.A4.rotate(), 50, 50, 25, 25);   //Initialize the pdf with A4 landscape, 50 side margins and 25 top/bottom margins
@@ -1089,52 +1067,48 @@ public class LemPdfPage {
             headTable.getDefaultCell().setBorderColor(Color.WHITE);
             headTable.setWidthPercentage(100);
 
-            PdfPTable cTable = new PdfPTable(2); //Tabella azienda
-            cTable.getDefaultCell().setBorderColor(Color.WHITE);
-            cTable.setWidths(widths);
-            cTable.addCell(context.getString(R.string.dialog_pdf_customer));
-            PdfPCell customerCell = new PdfPCell(new Paragraph(customer));
-            cTable.addCell(customerCell);
+            PdfPTable customerTable = new PdfPTable(2); //Tabella azienda
+            customerTable.getDefaultCell().setBorderColor(Color.WHITE);
+            customerTable.setWidths(widths);
+            customerTable.addCell(context.getString(R.string.dialog_pdf_customer));
+            customerTable.addCell(new PdfPCell(new Paragraph(customer)));
 
-            PdfPTable fTable = new PdfPTable(2); //Tabella comp
-            fTable.getDefaultCell().setBorderColor(Color.WHITE);
-            fTable.setWidths(widths);
-            fTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            PdfPCell fitterCell = new PdfPCell(new Paragraph(fitted));
-            fTable.addCell(fitterCell);
+            PdfPTable fitterTable = new PdfPTable(2); //Tabella comp
+            fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
+            fitterTable.setWidths(widths);
+            fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
 
-            PdfPTable sTable = new PdfPTable(2); //Tabella sito
-            sTable.getDefaultCell().setBorderColor(Color.WHITE);
-            sTable.setWidths(widths);
-            sTable.addCell(context.getString(R.string.dialog_pdf_site));
-            PdfPCell siteCell = new PdfPCell(new Paragraph(site));
-            sTable.addCell(siteCell);
+            PdfPTable siteTable = new PdfPTable(2); //Tabella sito
+            siteTable.getDefaultCell().setBorderColor(Color.WHITE);
+            siteTable.setWidths(widths);
+            siteTable.addCell(context.getString(R.string.dialog_pdf_site));
+            siteTable.addCell(new PdfPCell(new Paragraph(site)));
 
-            PdfPTable nTable = new PdfPTable(2); //Tabella notes
-            nTable.getDefaultCell().setBorderColor(Color.WHITE);
-            nTable.setWidths(widths);
-            nTable.addCell(context.getString(R.string.dialog_pdf_notes));
-            PdfPCell notesCell = new PdfPCell(new Paragraph(notes));
-            nTable.addCell(notesCell);
+            PdfPTable notesTable = new PdfPTable(2); //Tabella notes
+            notesTable.getDefaultCell().setBorderColor(Color.WHITE);
+            notesTable.setWidths(widths);
+            notesTable.addCell(context.getString(R.string.dialog_pdf_notes));
+            notesTable.addCell(new PdfPCell(new Paragraph(notes)));
 
-            PdfPCell noteAddCell = new PdfPCell(nTable);
+            PdfPCell noteAddCell = new PdfPCell(notesTable);
             noteAddCell.setRowspan(3);
             noteAddCell.setBorderColor(Color.WHITE);
 
-            headTable.addCell(cTable);
+            headTable.addCell(customerTable);
             headTable.addCell(noteAddCell);
-            headTable.addCell(fTable);
-            headTable.addCell(sTable);
+            headTable.addCell(fitterTable);
+            headTable.addCell(siteTable);
 
             // With no supply the table gets no cells, so nothing is shown for it.
             PdfPTable table = new PdfPTable(2);       //Tabella alimentazione
             table.getDefaultCell().setBorderColor(Color.WHITE);
             table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            if(p.thereAreDeviceSupply()){
+            if(device.thereAreDeviceSupply()){
                 table.addCell(new Phrase(context.getString(R.string.supply_cell)));
 
-                PdfPCell supCtrl = new PdfPCell(new Phrase(p.getDeviceSupplyNameList().get(p.getCurrentDeviceSupplyIndex())));
+                PdfPCell supCtrl = new PdfPCell(new Phrase(device.getDeviceSupplyNameList().get(device.getCurrentDeviceSupplyIndex())));
                 supCtrl.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table.addCell(supCtrl);
 
@@ -1147,14 +1121,14 @@ public class LemPdfPage {
             levTable.getDefaultCell().setBorderColor(Color.WHITE);
             levTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-            if(p.getLevelAdjust() != null) {
+            if(device.getLevelAdjust() != null) {
 
-                if(p.getSupportLevelAdjustView()) {
+                if(device.getSupportLevelAdjustView()) {
                     levTable.addCell(context.getString(R.string.leveladjust_label));
 
                     // The level is printed relative to its reference, e.g. reference 110 and level
                     // 20 → "90 dBuV".
-                    int normVal = p.getLevelAdjust().getLevelReference() - p.getLevelAdjust().getLevel();
+                    int normVal = device.getLevelAdjust().getLevelReference() - device.getLevelAdjust().getLevel();
                     PdfPCell levCell = new PdfPCell(new Phrase(normVal + " dBuV"));
                     levCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     levTable.addCell(levCell);
@@ -1163,10 +1137,10 @@ public class LemPdfPage {
                     levTable.addCell(emptyCell);
                 }
 
-                if(p.getSupportSlopeAdjustView()) {
+                if(device.getSupportSlopeAdjustView()) {
                     levTable.addCell(context.getString(R.string.slopeadjust_label));
 
-                    PdfPCell slopCell = new PdfPCell(new Phrase(p.getSlopeAdjust().getSlope() + " dB"));
+                    PdfPCell slopCell = new PdfPCell(new Phrase(device.getSlopeAdjust().getSlope() + " dB"));
                     slopCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     levTable.addCell(slopCell);
                 } else {
@@ -1176,10 +1150,10 @@ public class LemPdfPage {
 
             }
 
-            if(p.getLTEAdjust() != null && p.getSupportLTEAdjustView()) {
+            if(device.getLTEAdjust() != null && device.getSupportLTEAdjustView()) {
                 levTable.addCell(context.getString(R.string.lteadjust_label));
 
-                PdfPCell lteCell = new PdfPCell(new Phrase(p.getLTEAdjust().getLTEString()));
+                PdfPCell lteCell = new PdfPCell(new Phrase(device.getLTEAdjust().getLTEString()));
                 lteCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 levTable.addCell(lteCell);
             } else {
@@ -1187,10 +1161,10 @@ public class LemPdfPage {
                 levTable.addCell(emptyCell);
             }
 
-            if(p.getThresAdjust() != null && p.getSupportThresAdjustView()) {
+            if(device.getThresAdjust() != null && device.getSupportThresAdjustView()) {
                 levTable.addCell(context.getString(R.string.thresdadjust_label));
 
-                PdfPCell thrsdCell = new PdfPCell(new Phrase(p.getThresAdjust().getThres() + " dBuV"));
+                PdfPCell thrsdCell = new PdfPCell(new Phrase(device.getThresAdjust().getThres() + " dBuV"));
                 thrsdCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 levTable.addCell(thrsdCell);
             } else {
@@ -1206,14 +1180,14 @@ public class LemPdfPage {
 
             Paragraph title;
 
-            Paragraph handle;
+            Paragraph attenuation;
             PdfPCell cell;
 
             // One cell per top input across four columns: "name-type", the LED (if supported), the
             // attenuation, on the input's colour.
-            for( int i=0; i<p.getInputListTop().size(); i++){
+            for( int i=0; i<device.getInputListTop().size(); i++){
 
-                InputDSP inPdf = p.getInputListTop().get(i);
+                InputDSP inPdf = device.getInputListTop().get(i);
 
                 title = new Paragraph(inPdf.getName() + "-" + inPdf.getType());
                 title.setAlignment(Paragraph.ALIGN_CENTER);
@@ -1222,8 +1196,8 @@ public class LemPdfPage {
 
                 // getAttenuation() divided by the step is an index into the input's attenuation
                 // list, and the printed value is that list entry.
-                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
-                handle.setAlignment(Paragraph.ALIGN_CENTER);
+                attenuation = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
+                attenuation.setAlignment(Paragraph.ALIGN_CENTER);
 
                 cell = new PdfPCell();
                 cell.setNoWrap(false);
@@ -1237,7 +1211,7 @@ public class LemPdfPage {
                         if(offImg != null) cell.addElement(offImg);
                     }
                 } else cell.addElement(new Phrase(""));
-                cell.addElement(handle);
+                cell.addElement(attenuation);
                 cell.setBackgroundColor(new Color(inPdf.getColor()));
                 inTable.addCell(cell);
             }
@@ -1256,13 +1230,13 @@ public class LemPdfPage {
             // each input. Disabled slots are left out.
             ArrayList<TerIfSlot> slotAllInputs = new ArrayList<>();
 
-            for( InputDSP i : p.getInputListTop()) {
+            for( InputDSP input : device.getInputListTop()) {
 
                 ArrayList<TerIfSlot> slotPerInput = new ArrayList<>();
 
-                for (TerIfSlot u : p.GetUBlist()) {
-                    if ((u.getInputNbr() == i.getId()) && (u.getEnabled())) {
-                        slotPerInput.add(u);
+                for (TerIfSlot slot : device.GetUBlist()) {
+                    if ((slot.getInputNbr() == input.getId()) && (slot.getEnabled())) {
+                        slotPerInput.add(slot);
                     }
                 }
 
@@ -1280,22 +1254,22 @@ public class LemPdfPage {
 
             int count = 0;
 
-            for(TerIfSlot i : slotAllInputs){
+            for(TerIfSlot slot : slotAllInputs){
 
                 count++;
 
 
-                PdfPTable t = new PdfPTable(1);
-                t.setWidthPercentage(100);
-                t.getDefaultCell().setNoWrap(false);
-                t.getDefaultCell().setBorderColor(Color.WHITE);
-                t.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
-                t.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-                t.getDefaultCell().setFixedHeight(20);
+                PdfPTable slotTable = new PdfPTable(1);
+                slotTable.setWidthPercentage(100);
+                slotTable.getDefaultCell().setNoWrap(false);
+                slotTable.getDefaultCell().setBorderColor(Color.WHITE);
+                slotTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
+                slotTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
+                slotTable.getDefaultCell().setFixedHeight(20);
 
-                Color inputColor = new Color(p.getInputListTop().get(i.getInputNbr()).getColor());
+                Color inputColor = new Color(device.getInputListTop().get(slot.getInputNbr()).getColor());
 
-                t.getDefaultCell().setBackgroundColor(inputColor);
+                slotTable.getDefaultCell().setBackgroundColor(inputColor);
 
                 Paragraph input_p = new Paragraph();
                 input_p.setFont(mediumBold);
@@ -1313,52 +1287,52 @@ public class LemPdfPage {
                 buffer.append("F");
                 // Slot ids are shown 1-based and padded to two digits: id 0 → "F01", id 11 →
                 // "F12".
-                if((i.getId() + 1) < 10 ) buffer.append("0");
-                buffer.append("" + (i.getId() + 1));
+                if((slot.getId() + 1) < 10 ) buffer.append("0");
+                buffer.append("" + (slot.getId() + 1));
                 id_p.add(buffer.toString());
 
                 // DAB VHF slots print the DAB label in place of a channel number, on both the
                 // input and output lines.
-                if(i.getInputCH() == TerIfSlot.DAB_VHF){
+                if(slot.getInputCH() == TerIfSlot.DAB_VHF){
                     input_p.add(TerIfSlot.DAB_VHF_LABEL);
                     output_p.add(TerIfSlot.DAB_VHF_LABEL);
-                } else if(i.getBW() > 9000){
+                } else if(slot.getBW() > 9000){
                     input_p.setFont(smallBold);
                     output_p.setFont(smallBold);
 
-                    input_p.add((int) i.getInputCH() + "-" + (i.getInputCH()+1));
-                    output_p.add((int) i.getOutputCH() + "-" + (i.getOutputCH()+1));
+                    input_p.add(slot.getInputCH() + "-" + (slot.getInputCH()+1));
+                    output_p.add(slot.getOutputCH() + "-" + (slot.getOutputCH()+1));
                 } else {
-                    input_p.add("" + (int) i.getInputCH());
-                    output_p.add("" + (int)i.getOutputCH());
+                    input_p.add("" + slot.getInputCH());
+                    output_p.add("" + slot.getOutputCH());
                 }
 
-                PdfPCell cell_input = new PdfPCell();
-                cell_input.setBorderColor(Color.WHITE);
+                PdfPCell arrowCell = new PdfPCell();
+                arrowCell.setBorderColor(Color.WHITE);
 
                 // The arrow cell is rotated -90 degrees so "->" points down, from the input
                 // channel above to the output channel below.
-                cell_input.setRotation(-90);
-                cell_input.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                cell_input.setHorizontalAlignment(Element.ALIGN_CENTER);
+                arrowCell.setRotation(-90);
+                arrowCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                arrowCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
                 Paragraph arrow = new Paragraph("->");
                 arrow.setFont(smallBold);
                 arrow.setAlignment(Paragraph.ALIGN_CENTER);
 
-                cell_input.addElement(arrow);
-                cell_input.setBackgroundColor(inputColor);
+                arrowCell.addElement(arrow);
+                arrowCell.setBackgroundColor(inputColor);
 
 
                 // Each slot column stacks three cells: input channel, arrow, output channel.
-                t.addCell(input_p);
+                slotTable.addCell(input_p);
 
 
-                t.addCell(cell_input);
+                slotTable.addCell(arrowCell);
 
-                t.addCell(output_p);
+                slotTable.addCell(output_p);
 
-                channelTable.addCell(t);
+                channelTable.addCell(slotTable);
 
 
             }
@@ -1371,14 +1345,14 @@ public class LemPdfPage {
 
             // Each bottom input gets 25% of the page width, the same as one column of the 4-column
             // top table; for example, 2 inputs → 50%.
-            int columnInput = p.getInputListBottom().size();
+            int columnInput = device.getInputListBottom().size();
             PdfPTable inBottomTable = new PdfPTable(columnInput);
             inBottomTable.getDefaultCell().setBorderColor(Color.WHITE);
             inBottomTable.setWidthPercentage(columnInput*25);
 
-            for( int i=0; i<p.getInputListBottom().size(); i++){
+            for( int i=0; i<device.getInputListBottom().size(); i++){
 
-                InputDSP inPdf = p.getInputListBottom().get(i);
+                InputDSP inPdf = device.getInputListBottom().get(i);
 
                 title = new Paragraph(inPdf.getName());
                 title.setAlignment(Paragraph.ALIGN_CENTER);
@@ -1386,8 +1360,8 @@ public class LemPdfPage {
                 title.setSpacingAfter(10);
 
                 // Same cell layout as the top inputs, except the title has no type suffix.
-                handle = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
-                handle.setAlignment(Paragraph.ALIGN_CENTER);
+                attenuation = new Paragraph(String.valueOf(inPdf.getAttenuationList().get(inPdf.getAttenuation()/inPdf.getAttenStep())) + " dB");
+                attenuation.setAlignment(Paragraph.ALIGN_CENTER);
 
                 cell = new PdfPCell();
                 cell.setNoWrap(false);
@@ -1401,17 +1375,17 @@ public class LemPdfPage {
                         if(offImg != null) cell.addElement(offImg);
                     }
                 } else cell.addElement(new Phrase(""));
-                cell.addElement(handle);
+                cell.addElement(attenuation);
                 cell.setBackgroundColor(new Color(inPdf.getColor()));
                 inBottomTable.addCell(cell);
             }
 
 
 
-            Paragraph p1 = new Paragraph(p.getName());
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
+            Paragraph nameParagraph = new Paragraph(device.getName());
+            nameParagraph.setAlignment(Paragraph.ALIGN_CENTER);
 
-            mDoc.add(p1);
+            mDoc.add(nameParagraph);
             mDoc.add(new Paragraph("\r\n"));                  //Inserisce un paragrafo vuoto dopo il titolo
 
             mDoc.add(headTable);
@@ -1439,9 +1413,8 @@ public class LemPdfPage {
             mDoc.add(new Paragraph("\r\n"));
 
 
-            CharSequence s = DateFormat.format("dd/MM/yyyy", new Date().getTime());
-            Paragraph p2 = new Paragraph(s.toString());      //Inserisco la data di generazione del PDF
-            mDoc.add(p2);
+            CharSequence date = DateFormat.format("dd/MM/yyyy", new Date().getTime());
+            mDoc.add(new Paragraph(date.toString()));      //Inserisco la data di generazione del PDF
 
             mDoc.close();
 
