@@ -23,8 +23,7 @@ public class UsbListenerBroadcast extends BroadcastReceiver {
         if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                 context.stopService(new Intent(context, UsbService.class));
 
-                // 1 = device disconnected
-                EventBus.getDefault().post(new DeviceEvent(usbDevice.getProductId(), 1));
+                EventBus.getDefault().post(new DeviceEvent(usbDevice.getProductId(), DeviceEvent.DISCONNECT));
         }
         else if (intent.getAction().equals(UsbListenerFakeActivity.USB_DEVICE_ATTACHED)) {
                 Intent usbService = new Intent(context, UsbService.class);
@@ -59,9 +58,9 @@ public class UsbListenerBroadcast extends BroadcastReceiver {
                 activity.putExtra("it.extensys.lemdevice.idproduct", usbDevice.getProductId());
 
                 context.startActivity(activity);
-                // 0 = device connected. Sticky: the screen started above registers only after
+                // Sticky: the screen started above registers only after
                 // UsbService has run, and takes it then (DeviceActivity.onResume).
-                EventBus.getDefault().postSticky(new DeviceEvent(usbDevice.getProductId(), 0));
+                EventBus.getDefault().postSticky(new DeviceEvent(usbDevice.getProductId(), DeviceEvent.CONNECT));
 
         }
     }

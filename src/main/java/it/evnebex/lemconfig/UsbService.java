@@ -20,6 +20,7 @@ import android.util.Log;
 
 import de.greenrobot.event.EventBus;
 
+import it.evnebex.lemconfig.event.LemEvent;
 import it.evnebex.lemconfig.event.MyParams;
 import it.evnebex.lemconfig.event.MySatIfParams;
 import it.evnebex.lemconfig.event.MyUpgradeParams;
@@ -361,8 +362,8 @@ public class UsbService extends Service
         }
 
         // Runs the bootloader handshake, then sends the firmware in 64-byte packets, each of which
-        // must be echoed back unchanged. Ends with UpgradeEndEvent(0) after all packets, or
-        // UpgradeEndEvent(1) on any failure.
+        // must be echoed back unchanged. Ends with END_OK after all packets, or END_ERROR on any
+        // failure.
         class UpgradeTask extends AsyncTask<MyUpgradeParams, Integer, UpgradeEndEvent> {
 
             @Override
@@ -402,7 +403,7 @@ public class UsbService extends Service
                             // aborts the whole upgrade. The reply array is IN-packet sized, so it
                             // only matches when that size is 64.
                             if(!Arrays.equals(tmp, inputPacket)){
-                                return new UpgradeEndEvent(1);
+                                return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
                             } else {
                                 rxBytePacketInt++;
                                 // rxBytePacketInt cycles through 1 to 4, so progress rises by one
@@ -420,12 +421,12 @@ public class UsbService extends Service
                             i++;
                         }
 
-                        return new UpgradeEndEvent(0);
+                        return new UpgradeEndEvent(UpgradeEndEvent.END_OK);
                     } else {
-                        return new UpgradeEndEvent(1);
+                        return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
                     }
                 }
-                return new UpgradeEndEvent(1);
+                return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
             }
 
             @Override
@@ -1103,8 +1104,8 @@ public class UsbService extends Service
 
                 ReceiveEvent eventReceive;
 
-                // Mode 2 discards the replies and reports a null payload.
-                if(eventMode == 2){
+                // NO_READ discards the replies and reports a null payload.
+                if(eventMode == LemEvent.NO_READ){
                     eventReceive = new ReceiveEvent(null);
                 } else {
                     eventReceive = new ReceiveEvent(outputTotalInBuffer.toByteArray());
