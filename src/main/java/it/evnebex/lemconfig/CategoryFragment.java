@@ -69,7 +69,7 @@ public class CategoryFragment extends Fragment {
             }
             // The opened activity gets the product id under this key, so the key must match what
             // the device screens read.
-            intent.putExtra("it.extensys.lemdevice.idproduct", idProductList.get(position));
+            intent.putExtra(LemDevice.ID_PRODUCT, idProductList.get(position));
             startActivity(intent);
         }
         });

@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void CreaFileNelPath(String FileName) throws IOException{
 
-        String path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.pathDIR) + File.separator + "Config" + File.separator;
+        String path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.pathDIR) + File.separator + FileHelper.CONFIG_DIR + File.separator;
         String pathFile = path + FileName;
         File f = new File(pathFile);
         FileHelper.createDirIfNotExists(new File(path));

@@ -27,9 +27,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int i) {
         Fragment fragment = new CategoryFragment();
         Bundle args = new Bundle();
-        // These keys must match what CategoryFragment reads. The two lists are index-aligned.
-        args.putIntegerArrayList("it.extensys.lemdevice.device_id_list", listCategory.get(i).getDeviceIdList());
-        args.putStringArrayList("it.extensys.lemdevice.device_name_list", listCategory.get(i).getDeviceNameList());
+        // The two lists are index-aligned.
+        args.putIntegerArrayList(CategoryFragment.DEVICES_ID_ARG, listCategory.get(i).getDeviceIdList());
+        args.putStringArrayList(CategoryFragment.DEVICES_NAME_ARG, listCategory.get(i).getDeviceNameList());
         fragment.setArguments(args);
         return fragment;
     }

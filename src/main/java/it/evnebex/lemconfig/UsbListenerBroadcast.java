@@ -55,7 +55,7 @@ public class UsbListenerBroadcast extends BroadcastReceiver {
                 // NEW_TASK is required when starting an activity from a receiver context.
                 // CLEAR_TOP reuses an existing instance of that screen.
                 activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.putExtra("it.extensys.lemdevice.idproduct", usbDevice.getProductId());
+                activity.putExtra(LemDevice.ID_PRODUCT, usbDevice.getProductId());
 
                 context.startActivity(activity);
                 // Sticky: the screen started above registers only after
