@@ -211,7 +211,7 @@ public class UsbService extends Service
 
             private ReceiveEvent connection(UsbDevice mDevice, byte[] dataToSend, int eventMode, boolean checkEndToken,int viewButtonId,int lemViewId, int stepNumber) {
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 int epInMaxPacketSize;
                 int epOutMaxPacketSize;
                 // Only interface 0 is used, and it must have exactly two endpoints; any other
@@ -261,16 +261,16 @@ public class UsbService extends Service
                 // data bytes plus 59 zeros.
                 ByteBuffer buffer = ByteBuffer.allocate(epOutMaxPacketSize);
 
-                    inRequest = new UsbRequest();
+                    outRequest = new UsbRequest();
                     buffer.clear();
                     buffer.put(dataToSend);
                     // Rewind the buffer's read position to zero, so it can be sent
                     buffer.rewind();
 
                 Log.d(TAG, String.format("Tx[%d]: %s",dataToSend.length, Arrays.toString(dataToSend)));
-                    inRequest.initialize(connection, epOut);
+                    outRequest.initialize(connection, epOut);
 
-                    inRequest.queue(buffer,epOutMaxPacketSize);
+                    outRequest.queue(buffer,epOutMaxPacketSize);
                     try {
                         // Waits for the OUT request to complete. Any failure is ignored and the
                         // read still goes ahead.
@@ -336,8 +336,8 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
-                    inRequest.cancel();
-                    inRequest.close();
+                    outRequest.cancel();
+                    outRequest.close();
                 } catch (Exception e) {
                 }
                 connection.close();
@@ -443,7 +443,7 @@ public class UsbService extends Service
             private String verificationCodeConnection(MyUpgradeParams params){
 
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 UsbDevice mDeviceBootloader = params.device;
                 int epInBootMaxPacketSize;
                 int epOutBootMaxPacketSize;
@@ -559,12 +559,12 @@ public class UsbService extends Service
                 epOutBootMaxPacketSize = epOut0Boot.getMaxPacketSize();
                 // The 64-byte code packet must fit in one OUT packet.
                 ByteBuffer outBuffer = ByteBuffer.allocate(epOutBootMaxPacketSize);
-                inRequest = new UsbRequest();
+                outRequest = new UsbRequest();
                 outBuffer.clear();
                 outBuffer.put(bytesReadCode);
                 outBuffer.rewind();
-                inRequest.initialize(connection, epOut0Boot);
-                inRequest.queue(outBuffer, epOutBootMaxPacketSize);
+                outRequest.initialize(connection, epOut0Boot);
+                outRequest.queue(outBuffer, epOutBootMaxPacketSize);
                 try {
                     connection.requestWait();
                 }catch (Exception e){
@@ -608,7 +608,7 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
-                    inRequest.close();
+                    outRequest.close();
                     connection.close();
                 }catch (Exception e){
                     Log.e("zIO LAZZERONE", "" + e.getMessage());
@@ -635,7 +635,7 @@ public class UsbService extends Service
              */
             private byte[] upgradeConnection(MyUpgradeParams params, byte[] dataToSend) {
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 UsbDevice mDeviceBootloader = params.device;
                 int epInBootMaxPacketSize;
                 int epOutBootMaxPacketSize;
@@ -678,13 +678,13 @@ public class UsbService extends Service
 
                 epOutBootMaxPacketSize = epOut0Boot.getMaxPacketSize();
                 ByteBuffer outBuffer = ByteBuffer.allocate(epOutBootMaxPacketSize);
-                inRequest = new UsbRequest();
+                outRequest = new UsbRequest();
                 outBuffer.clear();
                 outBuffer.put(dataToSend);
                 // Rewind the buffer's read position to zero, so it can be sent
                 outBuffer.rewind();
-                inRequest.initialize(connection, epOut0Boot);
-                inRequest.queue(outBuffer, epOutBootMaxPacketSize);
+                outRequest.initialize(connection, epOut0Boot);
+                outRequest.queue(outBuffer, epOutBootMaxPacketSize);
                 try {
                     connection.requestWait();
                 }catch (Exception e){
@@ -729,7 +729,7 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
-                    inRequest.close();
+                    outRequest.close();
                     connection.close();
                 }catch (Exception e){
                     Log.e("zIO LAZZERONE", "" + e.getMessage());
@@ -837,7 +837,7 @@ public class UsbService extends Service
             private ReceiveEvent connection(UsbDevice mDevice, byte[] dataToSend, int eventMode, boolean checkEndToken,int viewButtonId,int lemViewId, int stepNumber){
 
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 int epInMaxPacketSize;
                 int epOutMaxPacketSize;
                 UsbInterface usbInterface = mDevice.getInterface(0);
@@ -882,7 +882,7 @@ public class UsbService extends Service
                 connection.claimInterface(usbInterface, true);
                 epOutMaxPacketSize = epOut.getMaxPacketSize();
                 ByteBuffer buffer = ByteBuffer.allocate(epOutMaxPacketSize);
-                inRequest = new UsbRequest();
+                outRequest = new UsbRequest();
                 buffer.clear();
                 buffer.put(dataToSend);
                 buffer.rewind();
@@ -890,8 +890,8 @@ public class UsbService extends Service
                 for (int i = 0; i < dataToSend.length; i++) {
                     Log.d("zIO LAZZERONE", "T" + i + " int: " + (dataToSend[i] & 0xff));
                 }
-                inRequest.initialize(connection, epOut);
-                inRequest.queue(buffer,epOutMaxPacketSize);
+                outRequest.initialize(connection, epOut);
+                outRequest.queue(buffer,epOutMaxPacketSize);
                 try {
                     connection.requestWait();
                 } catch (Exception e) {
@@ -923,7 +923,7 @@ public class UsbService extends Service
                         break;
                     }
                 }
-                inRequest.close();
+                outRequest.close();
                 connection.close();
 
                 ReceiveEvent eventReceive = new ReceiveEvent(outputTotalInBuffer.toByteArray());
@@ -961,7 +961,7 @@ public class UsbService extends Service
 
 
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 int epInMaxPacketSize;
                 int epOutMaxPacketSize;
                 UsbInterface usbInterface = mDevice.getInterface(0);
@@ -1037,7 +1037,7 @@ public class UsbService extends Service
                     // event reports 3.
                     if(numberBytes == 0) stepNumber++;
 
-                    inRequest = new UsbRequest();
+                    outRequest = new UsbRequest();
                     ByteBuffer outBuffer = ByteBuffer.allocate(epOutMaxPacketSize);
                     outBuffer.clear();
 
@@ -1046,11 +1046,11 @@ public class UsbService extends Service
 
                     Log.d(TAG, String.format("Tx[%d]: %s",outBuffer.array().length, LemUtils.convertToHexString(outBuffer.array())));
 
-                    inRequest.initialize(connection, epOut);
-                    inRequest.queue(outBuffer,epOutMaxPacketSize);
+                    outRequest.initialize(connection, epOut);
+                    outRequest.queue(outBuffer,epOutMaxPacketSize);
 
                     try {
-                        if(inRequest.equals(connection.requestWait())){
+                        if(outRequest.equals(connection.requestWait())){
                             Log.d(TAG,"OK TRASMISSION");
                         }else{
                             Log.d(TAG,"FAIL TRASMISSION");
@@ -1059,7 +1059,7 @@ public class UsbService extends Service
                         Log.d(TAG,e.toString());
                     }
 
-                    inRequest.close();
+                    outRequest.close();
 
                     boolean stayIn = true;
 
@@ -1070,11 +1070,11 @@ public class UsbService extends Service
                         try{
 
                             ByteBuffer inBuffer = ByteBuffer.allocate(epInMaxPacketSize);
-                            UsbRequest inRequestIN = new UsbRequest();
-                            inRequestIN.initialize(connection,epIn);
-                            inRequestIN.queue(inBuffer,epInMaxPacketSize);
+                            UsbRequest inRequest = new UsbRequest();
+                            inRequest.initialize(connection,epIn);
+                            inRequest.queue(inBuffer,epInMaxPacketSize);
 
-                            if(inRequestIN.equals(connection.requestWait())){
+                            if(inRequest.equals(connection.requestWait())){
 
                                 inBuffer.rewind();
                                 byte[] bytesReaded = new byte[epInMaxPacketSize];
@@ -1085,7 +1085,7 @@ public class UsbService extends Service
                                 Log.d(TAG,String.format("Rx[%d]: %s",inBuffer.array().length, LemUtils.convertToHexString(inBuffer.array())));
 
                                 inBuffer.clear();
-                                inRequestIN.close();
+                                inRequest.close();
                                 counterTotal++;
                                 // counterTotal restarts for every chunk and the check is for
                                 // equality, so the loop ends only on an exact count or an
