@@ -165,10 +165,10 @@ public class UsbService extends Service
             UsbRequest mRequest;
             UsbInterface mUsbInterface;
 
-            public RxTimeoutThread(UsbDeviceConnection connection, UsbRequest mRequest, UsbInterface thisInerface){
+            public RxTimeoutThread(UsbDeviceConnection connection, UsbRequest mRequest, UsbInterface usbInterface){
                 this.connection = connection;
                 this.mRequest = mRequest;
-                this.mUsbInterface = thisInerface;
+                this.mUsbInterface = usbInterface;
             }
 
             public void cancel(){
@@ -388,29 +388,29 @@ public class UsbService extends Service
 
 
                         int i=0;
-                        int progressI = 0;
+                        int progressStep = 0;
                         int rxBytePacketInt = 1;
-                        int itaLimit = 528;
+                        int packetCount = 528;
                         byte[] inputPacket = new byte[64];
-                        while(i < itaLimit){
+                        while(i < packetCount){
                             for(int k=0;k<inputPacket.length;k++){
                                 inputPacket[k] = filePacket[(i * 64 )+ k];
                             }
 
                             // Each packet opens its own connection and claims interface 0 again.
-                            byte[] tmp = upgradeConnection(paramTask, inputPacket);
+                            byte[] echo = upgradeConnection(paramTask, inputPacket);
                             // A null reply (no answer after the retries) or any differing byte
                             // aborts the whole upgrade. The reply array is IN-packet sized, so it
                             // only matches when that size is 64.
-                            if(!Arrays.equals(tmp, inputPacket)){
+                            if(!Arrays.equals(echo, inputPacket)){
                                 return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
                             } else {
                                 rxBytePacketInt++;
                                 // rxBytePacketInt cycles through 1 to 4, so progress rises by one
                                 // every four echoed packets: 528 packets give steps 1 to 132.
                                 if(rxBytePacketInt == 5){
-                                    progressI++;
-                                    publishProgress(progressI);
+                                    progressStep++;
+                                    publishProgress(progressStep);
                                     rxBytePacketInt = 1;
                                 } else {
                                     if(i == 527){
@@ -495,7 +495,7 @@ public class UsbService extends Service
                 usbRxRequest.initialize(connection, epIn0Boot);
                 boolean stayCodeReply = true;
                 byte[] bytesReadCodeReply = null;
-                int boolTryCodeReply = 0;
+                int codeReplyTries = 0;
                 while (stayCodeReply) {
                     try {
                         usbRxRequest.queue(inBuffer, epInBootMaxPacketSize);
@@ -511,7 +511,7 @@ public class UsbService extends Service
                             Thread.sleep(100);
                             // Allows up to ten foreign completions, 100 ms apart, before giving
                             // up.
-                            if (++boolTryCodeReply > 10) {
+                            if (++codeReplyTries > 10) {
                                 return null;
                             }
                         }
@@ -531,16 +531,16 @@ public class UsbService extends Service
 
                 // Verifica codice
                 // Controllo codice prima inviato
-                byte[] bytesReadCode = new byte[64];
+                byte[] codePacket = new byte[64];
                 String checkCode = params.checkUpgrade;
                 int diffCodeTest = 0;
                 for (int i = 0; i < 4; i++) {
                     // checkUpgrade must have at least 4 characters. Each char is cast to a byte,
                     // keeping only its low 8 bits.
-                    bytesReadCode[i] = (byte) checkCode.charAt(i);
+                    codePacket[i] = (byte) checkCode.charAt(i);
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (bytesReadCode[i] == bytesReadCodeReply[i]) {
+                    if (codePacket[i] == bytesReadCodeReply[i]) {
                         diffCodeTest+=0;
                     } else {
                         diffCodeTest++;
@@ -561,7 +561,7 @@ public class UsbService extends Service
                 ByteBuffer outBuffer = ByteBuffer.allocate(epOutBootMaxPacketSize);
                 outRequest = new UsbRequest();
                 outBuffer.clear();
-                outBuffer.put(bytesReadCode);
+                outBuffer.put(codePacket);
                 outBuffer.rewind();
                 outRequest.initialize(connection, epOut0Boot);
                 outRequest.queue(outBuffer, epOutBootMaxPacketSize);
@@ -579,7 +579,7 @@ public class UsbService extends Service
 
                 byte[] bytesReadOk = null;
                 boolean stayOk = true;
-                int boolTryOk = 0;
+                int okTries = 0;
                 while (stayOk) {
                     try {
                         usbRxRequest.queue(inBuffer, epInBootMaxPacketSize);
@@ -594,7 +594,7 @@ public class UsbService extends Service
                             Log.d("zIO LAZZERONE", "aspeto 100 milisecondi");
                             Thread.sleep(20);
                             // The OK reply gets only three retries, 20 ms apart.
-                            if (++boolTryOk > 3) {
+                            if (++okTries > 3) {
                                 return null;
                             }
                         }
@@ -699,7 +699,7 @@ public class UsbService extends Service
                 usbRxRequest.initialize(connection, epIn0Boot);
                 boolean stayCodeReply = true;
                 byte[] bytesReadCodeReply = null;
-                int boolTryCodeReply = 0;
+                int codeReplyTries = 0;
                 while (stayCodeReply) {
                     try {
                         usbRxRequest.queue(inBuffer,epInBootMaxPacketSize);
@@ -713,7 +713,7 @@ public class UsbService extends Service
                         } else {
                             Log.d("zIO LAZZERONE", "aspeto 20 milisecondi");
                             Thread.sleep(20);
-                            if (++boolTryCodeReply > 3) {
+                            if (++codeReplyTries > 3) {
                                 // Giving up leaves bytesReadCodeReply null, which the caller
                                 // treats as a failed packet.
                                 stayCodeReply = false;
@@ -793,31 +793,31 @@ public class UsbService extends Service
                 // A file of 4101 lines leaves 2112 lines, which at 16 bytes each gives the 33792
                 // bytes the upgrade requires.
                 if (fileItem.size() < 1989) return new byte[0];
-                int startByte = 2;
-                int endByte = fileItem.size() - 1987;
-                int cursorTest=0;
-                List<String> fileItemCloned = fileItem.subList(startByte, endByte);
+                int firstLine = 2;
+                int endLine = fileItem.size() - 1987;
+                int cursor=0;
+                List<String> dataLines = fileItem.subList(firstLine, endLine);
 
                 // Sized for 16 bytes per kept line. A line yielding fewer bytes leaves zeros at
                 // the end; a line yielding more overflows the array.
-                byte[] bFile = new byte[(fileItemCloned.size()) * 16];
+                byte[] fileBytes = new byte[(dataLines.size()) * 16];
 
-                for (int i = 0; i < fileItemCloned.size(); i++) {
+                for (int i = 0; i < dataLines.size(); i++) {
 
                     // Each line keeps the characters from index 9 up to 3 before its end.
                     int startIndex = 9;
-                    int hexSize = (fileItemCloned.get(i).length() - 3);
-                    String subString = fileItemCloned.get(i).substring(startIndex, hexSize);
-                    byte[] tmpbFileInTmp = hexToBytes(subString);
+                    int hexEnd = (dataLines.get(i).length() - 3);
+                    String subString = dataLines.get(i).substring(startIndex, hexEnd);
+                    byte[] lineBytes = hexToBytes(subString);
 
-                    for (int k = 0; k < tmpbFileInTmp.length; k++) {
-                        bFile[cursorTest] = tmpbFileInTmp[k];
-                        cursorTest++;
+                    for (int k = 0; k < lineBytes.length; k++) {
+                        fileBytes[cursor] = lineBytes[k];
+                        cursor++;
                     }
 
                 }
 
-                return bFile;
+                return fileBytes;
             }
 
         }
