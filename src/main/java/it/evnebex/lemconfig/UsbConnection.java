@@ -47,7 +47,7 @@ public class UsbConnection {
         {
             try
             {
-                byte[] buf = new byte[(int)packet_size];
+                byte[] buf = new byte[packet_size];
                 status = mHandle.bulkTransfer(mEpRead, buf, packet_size, timeout);
 
                 Log.d("RX", "Status " + status);

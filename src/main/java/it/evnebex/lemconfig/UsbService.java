@@ -307,7 +307,7 @@ public class UsbService extends Service
                                 // Keep reading until the '>' end token arrives
                                 Log.d(TAG, "CERCO CARATTERE >");
                                 for (int index = 0; index < bytesReaded.length; index++) {
-                                    if(bytesReaded[index] == (int)'>'){
+                                    if(bytesReaded[index] == '>'){
                                         stay = false;
                                     }
                                 }
@@ -913,7 +913,7 @@ public class UsbService extends Service
                             // returned, so a status of 0 still adds a packet of zeros.
                             outputTotalInBuffer.write(bytesReaded);
                             for (int i = 0; i < epInMaxPacketSize; i++) {
-                                Log.d("ASDRUBALE", "R" + i + " int: " + (int) bytesReaded[i]);
+                                Log.d("ASDRUBALE", "R" + i + " int: " + bytesReaded[i]);
                             }
                         } else {
                             stay = false;
