@@ -119,7 +119,7 @@ public class DeviceActivity extends FragmentActivity {
      * Sets the connection LED and label. If UsbService is not running, it searches the attached
      * USB devices and starts the service with the first one matching both vendor and product id.
      */
-    private void startServiceIfDeviceAttached(int pId, int VId) {
+    private void startServiceIfDeviceAttached(int productId, int vendorId) {
         if (UsbService.isRunning() == false) {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             UsbDevice myDevice = null;
@@ -127,10 +127,10 @@ public class DeviceActivity extends FragmentActivity {
                 Iterator<Map.Entry<String, UsbDevice>> iterator = usbManager.getDeviceList()
                         .entrySet().iterator();
                 while (iterator.hasNext()) {
-                    UsbDevice _myDevice = iterator.next().getValue();
+                    UsbDevice usbDevice = iterator.next().getValue();
                     iterator.remove();
-                    if (_myDevice.getVendorId() == VId && _myDevice.getProductId() == pId) {
-                        myDevice = _myDevice;
+                    if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
+                        myDevice = usbDevice;
                         break;
                     }
                 }

@@ -51,11 +51,11 @@ public class MainActivity extends FragmentActivity {
      * Copies an asset byte for byte to pathFileDest, overwriting any existing file. If the asset
      * is missing, this is only logged and no destination file is created.
      */
-    public void copyAssetFile(String FileName,String pathFileDest) throws IOException{
+    public void copyAssetFile(String fileName,String pathFileDest) throws IOException{
 
         InputStream in;
         try {
-            in = this.getApplicationContext().getAssets().open(FileName);
+            in = this.getApplicationContext().getAssets().open(fileName);
         }catch (IOException e){
             Log.d("WARNING","ASSET NOT PRESENT");
             return;
@@ -79,14 +79,14 @@ public class MainActivity extends FragmentActivity {
      * exists there, so a file already on the device is never replaced. The directory is created
      * when missing, as on a first start.
      */
-    public void CreaFileNelPath(String FileName) throws IOException{
+    public void CreaFileNelPath(String fileName) throws IOException{
 
         String path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.pathDIR) + File.separator + FileHelper.CONFIG_DIR + File.separator;
-        String pathFile = path + FileName;
+        String pathFile = path + fileName;
         File f = new File(pathFile);
         FileHelper.createDirIfNotExists(new File(path));
         if (!f.exists())
-            copyAssetFile(FileName, pathFile);
+            copyAssetFile(fileName, pathFile);
     }
 
     /**
@@ -130,21 +130,21 @@ public class MainActivity extends FragmentActivity {
         // Up to five asset names come from string resources, and an empty name skips that slot.
         // The first IOException stops the remaining copies.
         try {
-            String stBuff = getResources().getString(R.string.file2Copy);
-            if (!"".equals(stBuff))
-                CreaFileNelPath(stBuff);
-            stBuff = getResources().getString(R.string.file2Copy2);
-            if (!"".equals(stBuff))
-                CreaFileNelPath(stBuff);
-            stBuff = getResources().getString(R.string.file2Copy3);
-            if (!"".equals(stBuff))
-                CreaFileNelPath(stBuff);
-            stBuff = getResources().getString(R.string.file2Copy4);
-            if (!"".equals(stBuff))
-                CreaFileNelPath(stBuff);
-            stBuff = getResources().getString(R.string.file2Copy5);
-            if (!"".equals(stBuff))
-                CreaFileNelPath(stBuff);
+            String fileName = getResources().getString(R.string.file2Copy);
+            if (!"".equals(fileName))
+                CreaFileNelPath(fileName);
+            fileName = getResources().getString(R.string.file2Copy2);
+            if (!"".equals(fileName))
+                CreaFileNelPath(fileName);
+            fileName = getResources().getString(R.string.file2Copy3);
+            if (!"".equals(fileName))
+                CreaFileNelPath(fileName);
+            fileName = getResources().getString(R.string.file2Copy4);
+            if (!"".equals(fileName))
+                CreaFileNelPath(fileName);
+            fileName = getResources().getString(R.string.file2Copy5);
+            if (!"".equals(fileName))
+                CreaFileNelPath(fileName);
         }catch (IOException e){
             Log.d("ERROR","IOException 1");
         }
@@ -159,9 +159,9 @@ public class MainActivity extends FragmentActivity {
 
         // List order sets both tab order and page order. The two listeners below map one to the
         // other purely by index.
-        final ArrayList<Category> listDevices = parseJsonCategories();
+        final ArrayList<Category> categories = parseJsonCategories();
 
-        mMainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), listDevices);
+        mMainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), categories);
 
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mMainPagerAdapter);
@@ -180,10 +180,10 @@ public class MainActivity extends FragmentActivity {
             }
         };
 
-        for (int i = 0; i < listDevices.size(); i++) {
+        for (int i = 0; i < categories.size(); i++) {
             // Locale.US upper-casing keeps titles the same whatever the device locale, matching
             // MainPagerAdapter.getPageTitle.
-            actionBar.addTab(actionBar.newTab().setText(listDevices.get(i).getName().toUpperCase(Locale.US)).setTabListener(tabListener));
+            actionBar.addTab(actionBar.newTab().setText(categories.get(i).getName().toUpperCase(Locale.US)).setTabListener(tabListener));
         }
 
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -235,23 +235,23 @@ public class MainActivity extends FragmentActivity {
     private ArrayList<Category> parseJsonCategories() {
 
 
-        String device;
+        String assetName;
 
         // Read language of device (eg. it) and open a corresponding file
         String language = Locale.getDefault().getLanguage();
-        device = "devices-" + language + ".json";
+        assetName = "devices-" + language + ".json";
 
 
         try {
             //if not exist, use file without language extension (eg. it)
-            getAssets().open(device).close();
+            getAssets().open(assetName).close();
         } catch (IOException e) {
-            device = "devices.json";
+            assetName = "devices.json";
         }
 
         String jsonCategories = "";
         try {
-            InputStream inputStream = getAssets().open(device);
+            InputStream inputStream = getAssets().open(assetName);
             // The buffer is sized from available() and filled by a single read call.
             int size = inputStream.available();
             byte[] buffer = new byte[size];
@@ -272,13 +272,13 @@ public class MainActivity extends FragmentActivity {
             // key or wrong type drops the whole list.
             JSONArray jsonArrayCategory = new JSONArray(jsonCategories);
             for (int i = 0; i < jsonArrayCategory.length(); i++) {
-                JSONObject JSONCategory = jsonArrayCategory.getJSONObject(i);
-                int id = JSONCategory.getInt("id");
-                String name = JSONCategory.getString("name");
+                JSONObject jsonCategory = jsonArrayCategory.getJSONObject(i);
+                int id = jsonCategory.getInt("id");
+                String name = jsonCategory.getString("name");
 
                 ArrayList<Integer> productIdList = new ArrayList<>();
                 ArrayList<String> deviceNameList = new ArrayList<>();
-                JSONArray jsonArrayDevice = JSONCategory.getJSONArray("devices");
+                JSONArray jsonArrayDevice = jsonCategory.getJSONArray("devices");
                 for (int j = 0; j < jsonArrayDevice.length(); j++) {
                     JSONObject jsonDevice = jsonArrayDevice.getJSONObject(j);
                     // productIdList and deviceNameList stay index-aligned: entry j of each
