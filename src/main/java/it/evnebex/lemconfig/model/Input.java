@@ -23,11 +23,11 @@ public class Input {
         this.name = name;
     }
 
-    public Input(int id, String name, int color, boolean powerSupportSupport, int maxAttenuation, int minAttenuation, int attByte, int supplyByte, boolean UHFsupport) {
+    public Input(int id, String name, int color, boolean powerSupplySupport, int maxAttenuation, int minAttenuation, int attByte, int supplyByte, boolean UHFsupport) {
         this.id = id;
         this.name = name;
         this.color = color;
-        this.powerSupplySupport = powerSupportSupport;
+        this.powerSupplySupport = powerSupplySupport;
         this.maxAttenuation = maxAttenuation;
         this.minAttenuation = minAttenuation;
         this.state = true;
@@ -79,8 +79,8 @@ public class Input {
         return powerSupplyState;
     }
 
-    public void setPowerSupplyState(boolean off) {
-        this.powerSupplyState = off;
+    public void setPowerSupplyState(boolean powerSupplyState) {
+        this.powerSupplyState = powerSupplyState;
     }
 
 
