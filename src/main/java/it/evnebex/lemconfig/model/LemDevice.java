@@ -86,8 +86,8 @@ public abstract class LemDevice
         String json = new String(buffer);
         try
         {
-            JSONObject obj = new JSONObject(json);
-            return obj.getBoolean("jBLEsupport");
+            JSONObject jsonObject = new JSONObject(json);
+            return jsonObject.getBoolean("jBLEsupport");
         }
         catch (JSONException e)
         {
@@ -119,8 +119,8 @@ public abstract class LemDevice
         {
             // A missing asset, bad JSON or a missing "type" key give null. Callers must check for
             // it.
-            JSONObject obj = new JSONObject(json);
-            return DEVICE_TYPE.valueOf(obj.getString("type"));
+            JSONObject jsonObject = new JSONObject(json);
+            return DEVICE_TYPE.valueOf(jsonObject.getString("type"));
         }
         catch (JSONException e)
         {
@@ -144,7 +144,7 @@ public abstract class LemDevice
 
     public abstract byte[] writeByte(byte data[]);
 
-    public abstract void createPdfFile(File file, Context context, String s1, String s2, String s3, String s4);
+    public abstract void createPdfFile(File file, Context context, String customer, String fitter, String site, String notes);
 
     public int getId()
     {
@@ -312,34 +312,34 @@ public abstract class LemDevice
         // The byte is read as signed and each decimal digit is printed with dots between. For
         // example, 23 gives "FW v2.3".
         String sw_version = String.valueOf(bytes[swNumberByte]);
-        StringBuilder strBuild2 = new StringBuilder();
-        strBuild2.append("FW v");
+        StringBuilder text = new StringBuilder();
+        text.append("FW v");
         for (int j = 0; j < sw_version.length(); j++)
         {
-            strBuild2.append(sw_version.charAt(j));
+            text.append(sw_version.charAt(j));
             if (j < sw_version.length() - 1)
             {
-                strBuild2.append(".");
+                text.append(".");
             }
         }
-        return strBuild2.toString();
+        return text.toString();
     }
 
     protected String readHwVersion(byte[] bytes)
     {
         // Same digit-with-dots format as readSwVersion. For example, 12 gives "HW v1.2".
         String hw_version = String.valueOf(bytes[hwNumberByte]);
-        StringBuilder strBuild3 = new StringBuilder();
-        strBuild3.append("HW v");
+        StringBuilder text = new StringBuilder();
+        text.append("HW v");
         for (int k = 0; k < hw_version.length(); k++)
         {
-            strBuild3.append(hw_version.charAt(k));
+            text.append(hw_version.charAt(k));
             if (k < hw_version.length() - 1)
             {
-                strBuild3.append(".");
+                text.append(".");
             }
         }
-        return strBuild3.toString();
+        return text.toString();
     }
 
     /**
@@ -360,13 +360,13 @@ public abstract class LemDevice
 
         if (!check)
         {
-            StringBuilder aux = new StringBuilder();
-            aux.append("SN: ");
+            StringBuilder text = new StringBuilder();
+            text.append("SN: ");
 
             // Any other count prints each byte as one character, in list order.
             if(snNumberByte.size() != 2) {
                 for (int i = 0; i < snNumberByte.size(); i++) {
-                    aux.append((char) (bytes[snNumberByte.get(i)]));
+                    text.append((char) (bytes[snNumberByte.get(i)]));
                 }
             } else {
                 // With exactly two serial bytes, they form a 16-bit number with the first index as
@@ -374,10 +374,10 @@ public abstract class LemDevice
                 int msb = (bytes[snNumberByte.get(1)] & 0xFF) * 256;
                 int lsb = bytes[snNumberByte.get(0)] & 0xFF;
 
-                aux.append(msb + lsb);
+                text.append(msb + lsb);
             }
 
-            return aux.toString();
+            return text.toString();
 
         }
         else
