@@ -52,13 +52,13 @@ public class GridCategoryAdapter extends BaseAdapter{
 	    // A recycled cell is reused as is; image and name are set again below.
 	    if (convertView == null) {
             // inflate the grid item layout
-            LayoutInflater ldevice = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = ldevice.inflate(R.layout.grid_category_item, null);
+            convertView = inflater.inflate(R.layout.grid_category_item, null);
         }
 
         ImageView devicePhoto = (ImageView)convertView.findViewById(R.id.device_image);
-        TextView namedevice= (TextView)convertView.findViewById(R.id.device_name);
+        TextView deviceName= (TextView)convertView.findViewById(R.id.device_name);
         
         String nameImage = "";
         // set correct image
@@ -84,7 +84,7 @@ public class GridCategoryAdapter extends BaseAdapter{
         devicePhoto.setImageDrawable(mContext.getResources()
 				.getDrawable(mContext.getResources().getIdentifier(nameImage, "drawable", mContext.getPackageName())));
         // set name
-        namedevice.setText(nameList.get(position));
+        deviceName.setText(nameList.get(position));
 	    return convertView;
 	}
 }

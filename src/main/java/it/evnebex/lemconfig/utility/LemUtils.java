@@ -14,13 +14,13 @@ public class LemUtils {
 
             // The byte is sign-extended before the shift, so the 0x0F mask keeps negative bytes in
             // the range 0..15.
-            int lNibble = (values[x] >>> 4) & 0x0F; // higher significant nibble
+            int nibble = (values[x] >>> 4) & 0x0F; // higher significant nibble
             for (int i = 0; i < 2; i++) {
-                if (0 <= lNibble && lNibble <= 9)
-			        str.append((char) ('0' + lNibble));
+                if (0 <= nibble && nibble <= 9)
+			        str.append((char) ('0' + nibble));
                 else
-                    str.append((char) ('a' + (lNibble - 10)));
-                lNibble = values[x] & 0x0F; // take the lower nibble
+                    str.append((char) ('a' + (nibble - 10)));
+                nibble = values[x] & 0x0F; // take the lower nibble
             }
 			str.append(" - ");
         }
