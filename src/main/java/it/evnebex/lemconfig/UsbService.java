@@ -20,6 +20,7 @@ import android.util.Log;
 
 import de.greenrobot.event.EventBus;
 
+import it.evnebex.lemconfig.event.LemEvent;
 import it.evnebex.lemconfig.event.MyParams;
 import it.evnebex.lemconfig.event.MySatIfParams;
 import it.evnebex.lemconfig.event.MyUpgradeParams;
@@ -164,10 +165,10 @@ public class UsbService extends Service
             UsbRequest mRequest;
             UsbInterface mUsbInterface;
 
-            public RxTimeoutThread(UsbDeviceConnection connection, UsbRequest mRequest, UsbInterface thisInerface){
+            public RxTimeoutThread(UsbDeviceConnection connection, UsbRequest mRequest, UsbInterface usbInterface){
                 this.connection = connection;
                 this.mRequest = mRequest;
-                this.mUsbInterface = thisInerface;
+                this.mUsbInterface = usbInterface;
             }
 
             public void cancel(){
@@ -210,7 +211,7 @@ public class UsbService extends Service
 
             private ReceiveEvent connection(UsbDevice mDevice, byte[] dataToSend, int eventMode, boolean checkEndToken,int viewButtonId,int lemViewId, int stepNumber) {
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 int epInMaxPacketSize;
                 int epOutMaxPacketSize;
                 // Only interface 0 is used, and it must have exactly two endpoints; any other
@@ -260,16 +261,16 @@ public class UsbService extends Service
                 // data bytes plus 59 zeros.
                 ByteBuffer buffer = ByteBuffer.allocate(epOutMaxPacketSize);
 
-                    inRequest = new UsbRequest();
+                    outRequest = new UsbRequest();
                     buffer.clear();
                     buffer.put(dataToSend);
                     // Rewind the buffer's read position to zero, so it can be sent
                     buffer.rewind();
 
                 Log.d(TAG, String.format("Tx[%d]: %s",dataToSend.length, Arrays.toString(dataToSend)));
-                    inRequest.initialize(connection, epOut);
+                    outRequest.initialize(connection, epOut);
 
-                    inRequest.queue(buffer,epOutMaxPacketSize);
+                    outRequest.queue(buffer,epOutMaxPacketSize);
                     try {
                         // Waits for the OUT request to complete. Any failure is ignored and the
                         // read still goes ahead.
@@ -306,7 +307,7 @@ public class UsbService extends Service
                                 // Keep reading until the '>' end token arrives
                                 Log.d(TAG, "CERCO CARATTERE >");
                                 for (int index = 0; index < bytesReaded.length; index++) {
-                                    if(bytesReaded[index] == (int)'>'){
+                                    if(bytesReaded[index] == '>'){
                                         stay = false;
                                     }
                                 }
@@ -335,8 +336,8 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
-                    inRequest.cancel();
-                    inRequest.close();
+                    outRequest.cancel();
+                    outRequest.close();
                 } catch (Exception e) {
                 }
                 connection.close();
@@ -361,8 +362,8 @@ public class UsbService extends Service
         }
 
         // Runs the bootloader handshake, then sends the firmware in 64-byte packets, each of which
-        // must be echoed back unchanged. Ends with UpgradeEndEvent(0) after all packets, or
-        // UpgradeEndEvent(1) on any failure.
+        // must be echoed back unchanged. Ends with END_OK after all packets, or END_ERROR on any
+        // failure.
         class UpgradeTask extends AsyncTask<MyUpgradeParams, Integer, UpgradeEndEvent> {
 
             @Override
@@ -387,29 +388,29 @@ public class UsbService extends Service
 
 
                         int i=0;
-                        int progressI = 0;
+                        int progressStep = 0;
                         int rxBytePacketInt = 1;
-                        int itaLimit = 528;
+                        int packetCount = 528;
                         byte[] inputPacket = new byte[64];
-                        while(i < itaLimit){
+                        while(i < packetCount){
                             for(int k=0;k<inputPacket.length;k++){
                                 inputPacket[k] = filePacket[(i * 64 )+ k];
                             }
 
                             // Each packet opens its own connection and claims interface 0 again.
-                            byte[] tmp = upgradeConnection(paramTask, inputPacket);
+                            byte[] echo = upgradeConnection(paramTask, inputPacket);
                             // A null reply (no answer after the retries) or any differing byte
                             // aborts the whole upgrade. The reply array is IN-packet sized, so it
                             // only matches when that size is 64.
-                            if(!Arrays.equals(tmp, inputPacket)){
-                                return new UpgradeEndEvent(1);
+                            if(!Arrays.equals(echo, inputPacket)){
+                                return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
                             } else {
                                 rxBytePacketInt++;
                                 // rxBytePacketInt cycles through 1 to 4, so progress rises by one
                                 // every four echoed packets: 528 packets give steps 1 to 132.
                                 if(rxBytePacketInt == 5){
-                                    progressI++;
-                                    publishProgress(progressI);
+                                    progressStep++;
+                                    publishProgress(progressStep);
                                     rxBytePacketInt = 1;
                                 } else {
                                     if(i == 527){
@@ -420,12 +421,12 @@ public class UsbService extends Service
                             i++;
                         }
 
-                        return new UpgradeEndEvent(0);
+                        return new UpgradeEndEvent(UpgradeEndEvent.END_OK);
                     } else {
-                        return new UpgradeEndEvent(1);
+                        return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
                     }
                 }
-                return new UpgradeEndEvent(1);
+                return new UpgradeEndEvent(UpgradeEndEvent.END_ERROR);
             }
 
             @Override
@@ -442,7 +443,7 @@ public class UsbService extends Service
             private String verificationCodeConnection(MyUpgradeParams params){
 
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 UsbDevice mDeviceBootloader = params.device;
                 int epInBootMaxPacketSize;
                 int epOutBootMaxPacketSize;
@@ -494,7 +495,7 @@ public class UsbService extends Service
                 usbRxRequest.initialize(connection, epIn0Boot);
                 boolean stayCodeReply = true;
                 byte[] bytesReadCodeReply = null;
-                int boolTryCodeReply = 0;
+                int codeReplyTries = 0;
                 while (stayCodeReply) {
                     try {
                         usbRxRequest.queue(inBuffer, epInBootMaxPacketSize);
@@ -510,7 +511,7 @@ public class UsbService extends Service
                             Thread.sleep(100);
                             // Allows up to ten foreign completions, 100 ms apart, before giving
                             // up.
-                            if (++boolTryCodeReply > 10) {
+                            if (++codeReplyTries > 10) {
                                 return null;
                             }
                         }
@@ -530,16 +531,16 @@ public class UsbService extends Service
 
                 // Verifica codice
                 // Controllo codice prima inviato
-                byte[] bytesReadCode = new byte[64];
+                byte[] codePacket = new byte[64];
                 String checkCode = params.checkUpgrade;
                 int diffCodeTest = 0;
                 for (int i = 0; i < 4; i++) {
                     // checkUpgrade must have at least 4 characters. Each char is cast to a byte,
                     // keeping only its low 8 bits.
-                    bytesReadCode[i] = (byte) checkCode.charAt(i);
+                    codePacket[i] = (byte) checkCode.charAt(i);
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (bytesReadCode[i] == bytesReadCodeReply[i]) {
+                    if (codePacket[i] == bytesReadCodeReply[i]) {
                         diffCodeTest+=0;
                     } else {
                         diffCodeTest++;
@@ -558,12 +559,12 @@ public class UsbService extends Service
                 epOutBootMaxPacketSize = epOut0Boot.getMaxPacketSize();
                 // The 64-byte code packet must fit in one OUT packet.
                 ByteBuffer outBuffer = ByteBuffer.allocate(epOutBootMaxPacketSize);
-                inRequest = new UsbRequest();
+                outRequest = new UsbRequest();
                 outBuffer.clear();
-                outBuffer.put(bytesReadCode);
+                outBuffer.put(codePacket);
                 outBuffer.rewind();
-                inRequest.initialize(connection, epOut0Boot);
-                inRequest.queue(outBuffer, epOutBootMaxPacketSize);
+                outRequest.initialize(connection, epOut0Boot);
+                outRequest.queue(outBuffer, epOutBootMaxPacketSize);
                 try {
                     connection.requestWait();
                 }catch (Exception e){
@@ -578,7 +579,7 @@ public class UsbService extends Service
 
                 byte[] bytesReadOk = null;
                 boolean stayOk = true;
-                int boolTryOk = 0;
+                int okTries = 0;
                 while (stayOk) {
                     try {
                         usbRxRequest.queue(inBuffer, epInBootMaxPacketSize);
@@ -593,7 +594,7 @@ public class UsbService extends Service
                             Log.d("zIO LAZZERONE", "aspeto 100 milisecondi");
                             Thread.sleep(20);
                             // The OK reply gets only three retries, 20 ms apart.
-                            if (++boolTryOk > 3) {
+                            if (++okTries > 3) {
                                 return null;
                             }
                         }
@@ -607,7 +608,7 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
-                    inRequest.close();
+                    outRequest.close();
                     connection.close();
                 }catch (Exception e){
                     Log.e("zIO LAZZERONE", "" + e.getMessage());
@@ -634,7 +635,7 @@ public class UsbService extends Service
              */
             private byte[] upgradeConnection(MyUpgradeParams params, byte[] dataToSend) {
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 UsbDevice mDeviceBootloader = params.device;
                 int epInBootMaxPacketSize;
                 int epOutBootMaxPacketSize;
@@ -677,13 +678,13 @@ public class UsbService extends Service
 
                 epOutBootMaxPacketSize = epOut0Boot.getMaxPacketSize();
                 ByteBuffer outBuffer = ByteBuffer.allocate(epOutBootMaxPacketSize);
-                inRequest = new UsbRequest();
+                outRequest = new UsbRequest();
                 outBuffer.clear();
                 outBuffer.put(dataToSend);
                 // Rewind the buffer's read position to zero, so it can be sent
                 outBuffer.rewind();
-                inRequest.initialize(connection, epOut0Boot);
-                inRequest.queue(outBuffer, epOutBootMaxPacketSize);
+                outRequest.initialize(connection, epOut0Boot);
+                outRequest.queue(outBuffer, epOutBootMaxPacketSize);
                 try {
                     connection.requestWait();
                 }catch (Exception e){
@@ -698,7 +699,7 @@ public class UsbService extends Service
                 usbRxRequest.initialize(connection, epIn0Boot);
                 boolean stayCodeReply = true;
                 byte[] bytesReadCodeReply = null;
-                int boolTryCodeReply = 0;
+                int codeReplyTries = 0;
                 while (stayCodeReply) {
                     try {
                         usbRxRequest.queue(inBuffer,epInBootMaxPacketSize);
@@ -712,7 +713,7 @@ public class UsbService extends Service
                         } else {
                             Log.d("zIO LAZZERONE", "aspeto 20 milisecondi");
                             Thread.sleep(20);
-                            if (++boolTryCodeReply > 3) {
+                            if (++codeReplyTries > 3) {
                                 // Giving up leaves bytesReadCodeReply null, which the caller
                                 // treats as a failed packet.
                                 stayCodeReply = false;
@@ -728,7 +729,7 @@ public class UsbService extends Service
                 try {
                     usbRxRequest.cancel();
                     usbRxRequest.close();
-                    inRequest.close();
+                    outRequest.close();
                     connection.close();
                 }catch (Exception e){
                     Log.e("zIO LAZZERONE", "" + e.getMessage());
@@ -792,31 +793,31 @@ public class UsbService extends Service
                 // A file of 4101 lines leaves 2112 lines, which at 16 bytes each gives the 33792
                 // bytes the upgrade requires.
                 if (fileItem.size() < 1989) return new byte[0];
-                int startByte = 2;
-                int endByte = fileItem.size() - 1987;
-                int cursorTest=0;
-                List<String> fileItemCloned = fileItem.subList(startByte, endByte);
+                int firstLine = 2;
+                int endLine = fileItem.size() - 1987;
+                int cursor=0;
+                List<String> dataLines = fileItem.subList(firstLine, endLine);
 
                 // Sized for 16 bytes per kept line. A line yielding fewer bytes leaves zeros at
                 // the end; a line yielding more overflows the array.
-                byte[] bFile = new byte[(fileItemCloned.size()) * 16];
+                byte[] fileBytes = new byte[(dataLines.size()) * 16];
 
-                for (int i = 0; i < fileItemCloned.size(); i++) {
+                for (int i = 0; i < dataLines.size(); i++) {
 
                     // Each line keeps the characters from index 9 up to 3 before its end.
                     int startIndex = 9;
-                    int hexSize = (fileItemCloned.get(i).length() - 3);
-                    String subString = fileItemCloned.get(i).substring(startIndex, hexSize);
-                    byte[] tmpbFileInTmp = hexToBytes(subString);
+                    int hexEnd = (dataLines.get(i).length() - 3);
+                    String subString = dataLines.get(i).substring(startIndex, hexEnd);
+                    byte[] lineBytes = hexToBytes(subString);
 
-                    for (int k = 0; k < tmpbFileInTmp.length; k++) {
-                        bFile[cursorTest] = tmpbFileInTmp[k];
-                        cursorTest++;
+                    for (int k = 0; k < lineBytes.length; k++) {
+                        fileBytes[cursor] = lineBytes[k];
+                        cursor++;
                     }
 
                 }
 
-                return bFile;
+                return fileBytes;
             }
 
         }
@@ -836,7 +837,7 @@ public class UsbService extends Service
             private ReceiveEvent connection(UsbDevice mDevice, byte[] dataToSend, int eventMode, boolean checkEndToken,int viewButtonId,int lemViewId, int stepNumber){
 
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 int epInMaxPacketSize;
                 int epOutMaxPacketSize;
                 UsbInterface usbInterface = mDevice.getInterface(0);
@@ -881,7 +882,7 @@ public class UsbService extends Service
                 connection.claimInterface(usbInterface, true);
                 epOutMaxPacketSize = epOut.getMaxPacketSize();
                 ByteBuffer buffer = ByteBuffer.allocate(epOutMaxPacketSize);
-                inRequest = new UsbRequest();
+                outRequest = new UsbRequest();
                 buffer.clear();
                 buffer.put(dataToSend);
                 buffer.rewind();
@@ -889,8 +890,8 @@ public class UsbService extends Service
                 for (int i = 0; i < dataToSend.length; i++) {
                     Log.d("zIO LAZZERONE", "T" + i + " int: " + (dataToSend[i] & 0xff));
                 }
-                inRequest.initialize(connection, epOut);
-                inRequest.queue(buffer,epOutMaxPacketSize);
+                outRequest.initialize(connection, epOut);
+                outRequest.queue(buffer,epOutMaxPacketSize);
                 try {
                     connection.requestWait();
                 } catch (Exception e) {
@@ -912,7 +913,7 @@ public class UsbService extends Service
                             // returned, so a status of 0 still adds a packet of zeros.
                             outputTotalInBuffer.write(bytesReaded);
                             for (int i = 0; i < epInMaxPacketSize; i++) {
-                                Log.d("ASDRUBALE", "R" + i + " int: " + (int) bytesReaded[i]);
+                                Log.d("ASDRUBALE", "R" + i + " int: " + bytesReaded[i]);
                             }
                         } else {
                             stay = false;
@@ -922,7 +923,7 @@ public class UsbService extends Service
                         break;
                     }
                 }
-                inRequest.close();
+                outRequest.close();
                 connection.close();
 
                 ReceiveEvent eventReceive = new ReceiveEvent(outputTotalInBuffer.toByteArray());
@@ -960,7 +961,7 @@ public class UsbService extends Service
 
 
                 UsbDeviceConnection connection = null;
-                UsbRequest inRequest;
+                UsbRequest outRequest;
                 int epInMaxPacketSize;
                 int epOutMaxPacketSize;
                 UsbInterface usbInterface = mDevice.getInterface(0);
@@ -1036,7 +1037,7 @@ public class UsbService extends Service
                     // event reports 3.
                     if(numberBytes == 0) stepNumber++;
 
-                    inRequest = new UsbRequest();
+                    outRequest = new UsbRequest();
                     ByteBuffer outBuffer = ByteBuffer.allocate(epOutMaxPacketSize);
                     outBuffer.clear();
 
@@ -1045,11 +1046,11 @@ public class UsbService extends Service
 
                     Log.d(TAG, String.format("Tx[%d]: %s",outBuffer.array().length, LemUtils.convertToHexString(outBuffer.array())));
 
-                    inRequest.initialize(connection, epOut);
-                    inRequest.queue(outBuffer,epOutMaxPacketSize);
+                    outRequest.initialize(connection, epOut);
+                    outRequest.queue(outBuffer,epOutMaxPacketSize);
 
                     try {
-                        if(inRequest.equals(connection.requestWait())){
+                        if(outRequest.equals(connection.requestWait())){
                             Log.d(TAG,"OK TRASMISSION");
                         }else{
                             Log.d(TAG,"FAIL TRASMISSION");
@@ -1058,7 +1059,7 @@ public class UsbService extends Service
                         Log.d(TAG,e.toString());
                     }
 
-                    inRequest.close();
+                    outRequest.close();
 
                     boolean stayIn = true;
 
@@ -1069,11 +1070,11 @@ public class UsbService extends Service
                         try{
 
                             ByteBuffer inBuffer = ByteBuffer.allocate(epInMaxPacketSize);
-                            UsbRequest inRequestIN = new UsbRequest();
-                            inRequestIN.initialize(connection,epIn);
-                            inRequestIN.queue(inBuffer,epInMaxPacketSize);
+                            UsbRequest inRequest = new UsbRequest();
+                            inRequest.initialize(connection,epIn);
+                            inRequest.queue(inBuffer,epInMaxPacketSize);
 
-                            if(inRequestIN.equals(connection.requestWait())){
+                            if(inRequest.equals(connection.requestWait())){
 
                                 inBuffer.rewind();
                                 byte[] bytesReaded = new byte[epInMaxPacketSize];
@@ -1084,7 +1085,7 @@ public class UsbService extends Service
                                 Log.d(TAG,String.format("Rx[%d]: %s",inBuffer.array().length, LemUtils.convertToHexString(inBuffer.array())));
 
                                 inBuffer.clear();
-                                inRequestIN.close();
+                                inRequest.close();
                                 counterTotal++;
                                 // counterTotal restarts for every chunk and the check is for
                                 // equality, so the loop ends only on an exact count or an
@@ -1103,8 +1104,8 @@ public class UsbService extends Service
 
                 ReceiveEvent eventReceive;
 
-                // Mode 2 discards the replies and reports a null payload.
-                if(eventMode == 2){
+                // NO_READ discards the replies and reports a null payload.
+                if(eventMode == LemEvent.NO_READ){
                     eventReceive = new ReceiveEvent(null);
                 } else {
                     eventReceive = new ReceiveEvent(outputTotalInBuffer.toByteArray());
