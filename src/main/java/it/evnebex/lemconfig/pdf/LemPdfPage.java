@@ -60,7 +60,7 @@ public class LemPdfPage {
      * 2-column grid of up to ten filters.
      */
     public static void createFilterPdf ( LemDeviceFilter device, File file, Context context,
-                                     String customer, String fitted, String site, String notes ) {
+                                     String customer, String fitter, String site, String notes ) {
 
         PdfPTable table;
         PdfPTable filtersTable;
@@ -104,7 +104,7 @@ public class LemPdfPage {
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitter)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
@@ -582,7 +582,7 @@ public class LemPdfPage {
      * the encoder and modulator settings tables.
      */
     public static void createModulatorPdf (LemDeviceModulator device, File file, Context context,
-                                           String customer, String fitted, String site, String notes){
+                                           String customer, String fitter, String site, String notes){
 
 
         PdfPTable modTable = null;
@@ -623,7 +623,7 @@ public class LemPdfPage {
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitter)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
@@ -770,7 +770,7 @@ public class LemPdfPage {
      * input/output parameters table and one row per slot.
      */
     public static void createSatIfPdf (LemDeviceIfSat device, File file, Context context,
-                                       String customer, String fitted, String site, String notes){
+                                       String customer, String fitter, String site, String notes){
 
         PdfPTable paramsTable;
         PdfPTable outTable;
@@ -806,7 +806,7 @@ public class LemPdfPage {
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitter)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
@@ -1010,7 +1010,7 @@ public class LemPdfPage {
      * LEDs, a 32-column grid of enabled slots and the bottom inputs.
      */
     public static void createDSPPdf ( LemDeviceDSP device, File file, Context context,
-                                         String customer, String fitted, String site, String notes ){
+                                         String customer, String fitter, String site, String notes ){
 
         Document mDoc = new Document(PageSize.A4.rotate(), 50, 50, 25, 25);   //Initialize the pdf with A4 landscape, 50 side margins and 25 top/bottom margins
 
@@ -1077,7 +1077,7 @@ public class LemPdfPage {
             fitterTable.getDefaultCell().setBorderColor(Color.WHITE);
             fitterTable.setWidths(widths);
             fitterTable.addCell(context.getString(R.string.dialog_pdf_fitter));
-            fitterTable.addCell(new PdfPCell(new Paragraph(fitted)));
+            fitterTable.addCell(new PdfPCell(new Paragraph(fitter)));
 
             PdfPTable siteTable = new PdfPTable(2); //Tabella sito
             siteTable.getDefaultCell().setBorderColor(Color.WHITE);
